@@ -469,7 +469,7 @@ class AppManager implements IAppManager {
 		String jadName = "examples.jad";
 		try {
 			// try to get the JXE.MF 
-			InputStream is = jadName.getClass().getResourceAsStream("/META-INF/JXE.MF");
+			InputStream is = AppManager.class.getResourceAsStream("/META-INF/JXE.MF");
         	if (is != null)
 			{
 				StringBuffer jxeName = getJxeName(is);
@@ -478,7 +478,7 @@ class AppManager implements IAppManager {
 					jxeName.append(".jad");
 					String jadNameFile = jxeName.toString();
 					// now check if the file exists
-					InputStream jadInputstream = jadNameFile.getClass().getResourceAsStream("/" + jadNameFile);
+					InputStream jadInputstream = AppManager.class.getResourceAsStream("/" + jadNameFile);
 					if (jadInputstream != null) 
 						jadName = jadNameFile;
 				}
@@ -527,7 +527,7 @@ class AppManager implements IAppManager {
 				if (ch != lookFor.charAt(j))
 					break;
 			}
-			result = j == k -1;
+			result = j == k;
 		}
 		return result;
 	}

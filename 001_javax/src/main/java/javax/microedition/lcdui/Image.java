@@ -493,9 +493,8 @@ public class Image {
             name = buf.append(name).toString();
         }
 
-        // name.getClass() is String.class, so the lookup goes through the loader of the String
-        // class, not the caller's.
-        InputStream is = name.getClass().getResourceAsStream(name);
+        // Looked up through the runtime's class loader, which also loads the suite's resources.
+        InputStream is = Image.class.getResourceAsStream(name);
 
         if (is == null)
             throw new IOException(new StringBuffer(String.valueOf(MsgDrawnPalm.getString("Image.ResourceNotFoundError"))).append(name).toString());

@@ -32,11 +32,10 @@ class RepaintManager {
 		synchronized (this) {
 			if (fDirtyRectangle == null)
 				return;
-			fRepaint.performRepaint(fDirtyRectangle.x, fDirtyRectangle.y,
-					fDirtyRectangle.width, fDirtyRectangle.height);
-			// Cleared under the lock, so a request arriving during painting waits and then posts a
-			// new repaint.
+			// Cleared before painting, so a request made during painting posts a new repaint.
 			fDirtyRectangle = null;
+			fRepaint.performRepaint(fCachedRectangle.x, fCachedRectangle.y,
+					fCachedRectangle.width, fCachedRectangle.height);
 		}
 	}
 

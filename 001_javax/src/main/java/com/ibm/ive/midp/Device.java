@@ -891,7 +891,7 @@ public class Device {
         case 63 : return "?";
         case 64 : return "@";
         case 95 : return "_";
-        case 126 : return "`";
+        case 126 : return "~";
 
       default :
           return null;

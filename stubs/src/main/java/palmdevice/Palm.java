@@ -1,0 +1,434 @@
+/*
+ * Part of the Palm device stand-in (stubs/): not the project's code. It plays the handheld: its
+ * screen, windows, event queue, menus and storage, for the natives in the *Natives classes.
+ */
+package palmdevice;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The device: a 160 x 160 screen, windows and bitmaps as int handles to images, and a queue of
+ * Palm events fed by the lines of standard input (see the README).
+ */
+public class Palm {
+	public static final int WIDTH = 160;
+	public static final int HEIGHT = 160;
+
+	/** Palm event types. */
+	public static final int NIL = 0, PEN_DOWN = 1, PEN_UP = 2, PEN_MOVE = 3, KEY_DOWN = 4, WIN_ENTER = 5, MENU = 21, APP_STOP = 22;
+	public static final int MENU_KEY = 261, COMMAND_MASK = 8;
+
+	/** One Palm event, as the natives read it. */
+	public static class Event {
+		public int type, chr, keyCode, modifiers, x, y, endX, endY, itemId, window;
+		/** Made from a line of input, rather than by the device itself. */
+		boolean input;
+
+		public Event(int type) {
+			this.type = type;
+		}
+	}
+
+	private static final Map<Integer, Object> gHandles = new HashMap<>();
+	private static int gNextHandle = 1;
+
+	/** The form whose window is the screen. */
+	public static volatile int gScreenForm;
+
+	private static final LinkedList<Object> gQueue = new LinkedList<>();
+	private static Thread gReader;
+	private static boolean gInputEnded;
+	private static int gSelectAnswer = -2;
+	private static boolean gSelectWaiting;
+
+	/** Menu items of each form: return id to label, and the form whose menu is being built. */
+	private static final Map<Integer, TreeMap<Integer, String>> gMenus = new HashMap<>();
+	public static int gMenuForm;
+
+	private static long gIdleSince = -1;
+	private static long gWaitUntil = -1;
+
+	public static synchronized int put(Object o) {
+		int handle = gNextHandle++;
+		gHandles.put(handle, o);
+		return handle;
+	}
+
+	public static synchronized Object get(int handle) {
+		return gHandles.get(handle);
+	}
+
+	public static synchronized void remove(int handle) {
+		gHandles.remove(handle);
+	}
+
+	public static BufferedImage image(int handle) {
+		Object o = get(handle);
+		return o instanceof BufferedImage ? (BufferedImage) o : null;
+	}
+
+	public static BufferedImage newImage(int width, int height) {
+		BufferedImage image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.dispose();
+		return image;
+	}
+
+	/** The storage directory of the Palm databases. */
+	public static File storage() {
+		File dir = new File(System.getProperty("palm.storage", "palm"));
+		dir.mkdirs();
+		return dir;
+	}
+
+	// ---------------------------------------------------------------- events
+
+	/** Queues an event ahead of the input, as the OS does for its own events. */
+	public static void sendFirst(Event e) {
+		synchronized (gQueue) {
+			gQueue.addFirst(e);
+			gQueue.notifyAll();
+		}
+	}
+
+	static void send(Event e) {
+		e.input = true;
+		synchronized (gQueue) {
+			gQueue.addLast(e);
+			gQueue.notifyAll();
+		}
+	}
+
+	public static Event winEnter(int window) {
+		Event e = new Event(WIN_ENTER);
+		e.window = window;
+		return e;
+	}
+
+	static Event key(int chr, int modifiers) {
+		Event e = new Event(KEY_DOWN);
+		e.chr = chr;
+		e.modifiers = modifiers;
+		return e;
+	}
+
+	static Event pen(int type, int x, int y) {
+		Event e = new Event(type);
+		e.x = e.endX = x;
+		e.y = e.endY = y;
+		return e;
+	}
+
+	/**
+	 * The next event for the event loop, or null when there is none after a short wait. What
+	 * the input asks waits until the runtime is idle, as a user waits for the screen.
+	 */
+	public static Event next() {
+		startReader();
+		synchronized (gQueue) {
+			if (gQueue.isEmpty()) {
+				try {
+					gQueue.wait(20);
+				} catch (InterruptedException e) {
+				}
+			}
+			if (gQueue.isEmpty()) {
+				return null;
+			}
+			Object head = gQueue.getFirst();
+			long now = System.currentTimeMillis();
+			if (head instanceof Event) {
+				if (((Event) head).input && !settled(now, 50)) {
+					return null;
+				}
+			} else if (((String[]) head)[0].equals("sleep")) {
+				if (gWaitUntil < 0) {
+					gWaitUntil = now + Integer.parseInt(((String[]) head)[1]);
+				}
+				if (now < gWaitUntil) {
+					return null;
+				}
+			} else if (!settled(now, 200)) {
+				return null;
+			}
+			gWaitUntil = -1;
+			gIdleSince = -1;
+			gQueue.removeFirst();
+			gQueue.notifyAll();
+			if (head instanceof Event) {
+				return (Event) head;
+			}
+			String[] action = (String[]) head;
+			if (action[0].equals("shot")) {
+				shot(action[1]);
+			} else if (action[0].equals("menu")) {
+				pickMenuItem(action[1]);
+			}
+			return null;
+		}
+	}
+
+	/** The menu key opens the menu, the item is picked, and the form is entered again. */
+	private static void pickMenuItem(String label) {
+		int id = menuItem(label);
+		if (id == 0) {
+			System.err.println("no menu item: " + label);
+			return;
+		}
+		Event pick = new Event(MENU);
+		pick.itemId = id;
+		gQueue.addFirst(winEnter(gScreenForm));
+		gQueue.addFirst(pick);
+		gQueue.addFirst(key(MENU_KEY, COMMAND_MASK));
+	}
+
+	/** True once no runnable was waiting for the time given (or after 3 s whatever happens). */
+	private static boolean settled(long now, int time) {
+		if (gWaitUntil < 0) {
+			gWaitUntil = now + 3000;
+		}
+		if (pendingRunnables() > 0 || gScreenForm == 0) {
+			gIdleSince = -1;
+			return now > gWaitUntil;
+		}
+		if (gIdleSince < 0) {
+			gIdleSince = now;
+		}
+		return now - gIdleSince >= time || now > gWaitUntil;
+	}
+
+	private static int pendingRunnables() {
+		try {
+			Field f = Class.forName("com.ibm.ive.midp.Device").getDeclaredField("gSerialRunnablesSize");
+			f.setAccessible(true);
+			return f.getInt(null);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	public static void shot(String file) {
+		BufferedImage screen = image(gScreenForm);
+		if (screen == null) {
+			screen = newImage(WIDTH, HEIGHT);
+		}
+		try {
+			File out = new File(file);
+			if (out.getAbsoluteFile().getParentFile() != null) {
+				out.getAbsoluteFile().getParentFile().mkdirs();
+			}
+			ImageIO.write(screen, "png", out);
+		} catch (IOException e) {
+			System.err.println("shot: " + e);
+		}
+	}
+
+	// ---------------------------------------------------------------- input
+
+	private static synchronized void startReader() {
+		if (gReader != null) {
+			return;
+		}
+		gReader = new Thread("palm input") {
+			public void run() {
+				readInput(new FileInputStream(FileDescriptor.in));
+			}
+		};
+		gReader.setDaemon(true);
+		gReader.start();
+	}
+
+	/** Reads a line only when the queue is empty or a select box waits, so that the rest stays unread. */
+	static void readInput(InputStream in) {
+		while (true) {
+			synchronized (gQueue) {
+				while (!gQueue.isEmpty() && !gSelectWaiting) {
+					try {
+						gQueue.wait();
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+			String line = readLine(in);
+			if (line == null) {
+				synchronized (gQueue) {
+					gInputEnded = true;
+					gQueue.addLast(new Event(APP_STOP));
+					gQueue.notifyAll();
+				}
+				return;
+			}
+			try {
+				parse(line.trim());
+			} catch (RuntimeException e) {
+				System.err.println("bad input line: " + line);
+			}
+		}
+	}
+
+	private static String readLine(InputStream in) {
+		StringBuilder line = new StringBuilder();
+		try {
+			int c;
+			while ((c = in.read()) != -1 && c != '\n') {
+				line.append((char) c);
+			}
+			if (c == -1 && line.length() == 0) {
+				return null;
+			}
+		} catch (IOException e) {
+			return null;
+		}
+		return line.toString();
+	}
+
+	static void parse(String line) {
+		if (line.length() == 0 || line.startsWith("#")) {
+			return;
+		}
+		String[] w = line.split("\\s+");
+		String rest = line.substring(w[0].length()).trim();
+		switch (w[0]) {
+		case "key":
+			send(key(keyChar(rest), 0));
+			if (keyChar(rest) == MENU_KEY) {
+				send(winEnter(gScreenForm));
+			}
+			break;
+		case "tap":
+			send(pen(PEN_DOWN, Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+			send(pen(PEN_UP, Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+			break;
+		case "drag":
+			send(pen(PEN_DOWN, Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+			send(pen(PEN_MOVE, Integer.parseInt(w[3]), Integer.parseInt(w[4])));
+			send(pen(PEN_UP, Integer.parseInt(w[3]), Integer.parseInt(w[4])));
+			break;
+		case "menu":
+			synchronized (gQueue) {
+				gQueue.addLast(new String[] {w[0], rest});
+				gQueue.notifyAll();
+			}
+			break;
+		case "select":
+			synchronized (gQueue) {
+				gSelectAnswer = Integer.parseInt(w[1]);
+				gQueue.notifyAll();
+			}
+			break;
+		case "stop":
+			send(new Event(APP_STOP));
+			break;
+		case "shot":
+		case "sleep":
+			synchronized (gQueue) {
+				gQueue.addLast(new String[] {w[0], rest});
+				gQueue.notifyAll();
+			}
+			break;
+		default:
+			System.err.println("unknown input line: " + line);
+		}
+	}
+
+	/** The Palm character of a key name, a single character or a character code. */
+	static int keyChar(String name) {
+		switch (name) {
+		case "up": return 30;
+		case "down": return 31;
+		case "left": return 28;
+		case "right": return 29;
+		case "select": return 0x1700;
+		case "menu": return MENU_KEY;
+		}
+		if (name.length() == 1) {
+			return name.charAt(0);
+		}
+		return Integer.parseInt(name);
+	}
+
+	/** Waits for the answer of a select box: a "select n" line, or -1 at the end of input. */
+	public static int awaitSelection() {
+		synchronized (gQueue) {
+			gSelectWaiting = true;
+			gSelectAnswer = -2;
+			gQueue.notifyAll();
+			try {
+				while (gSelectAnswer == -2 && !gInputEnded) {
+					try {
+						gQueue.wait();
+					} catch (InterruptedException e) {
+					}
+				}
+			} finally {
+				gSelectWaiting = false;
+			}
+			return gSelectAnswer == -2 ? -1 : gSelectAnswer;
+		}
+	}
+
+	// ---------------------------------------------------------------- menus
+
+	public static synchronized void setMenu(int form) {
+		gMenuForm = form;
+		gMenus.put(form, new TreeMap<Integer, String>());
+	}
+
+	public static synchronized void addMenuItem(int returnId, String text) {
+		TreeMap<Integer, String> menu = gMenus.get(gMenuForm);
+		if (menu == null) {
+			setMenu(gMenuForm);
+			menu = gMenus.get(gMenuForm);
+		}
+		menu.put(returnId, text);
+	}
+
+	public static synchronized void hideMenuItem(int id) {
+		TreeMap<Integer, String> menu = gMenus.get(gMenuForm);
+		if (menu != null) {
+			menu.remove(id);
+		}
+	}
+
+	/** The labels of the screen's menu, separators left out. */
+	public static synchronized List<String> menuLabels() {
+		List<String> labels = new ArrayList<>();
+		TreeMap<Integer, String> menu = gMenus.get(gScreenForm);
+		if (menu != null) {
+			for (String label : menu.values()) {
+				if (!label.equals("-")) {
+					labels.add(label);
+				}
+			}
+		}
+		return labels;
+	}
+
+	static synchronized int menuItem(String label) {
+		TreeMap<Integer, String> menu = gMenus.get(gScreenForm);
+		if (menu != null) {
+			for (Map.Entry<Integer, String> item : menu.entrySet()) {
+				if (item.getValue().equals(label)) {
+					return item.getKey();
+				}
+			}
+		}
+		return 0;
+	}
+}
