@@ -19,14 +19,12 @@ class NativePainter {
 			TitleComponent.ARC_DIAMETER, TitleComponent.ARC_DIAMETER);
 		g.fillRect(0, height - 2, title.fWidth, 2);
 		g.setColor(DisplayPeer.COLOR_TITLE_FOREGROUND_RGB);
-		g.setFont(Font.TITLE_FONT);
-		g.drawString(title.fFormattedTitle, TitleComponent.TITLE_X, TitleComponent.TITLE_Y, Graphics.TOP | Graphics.LEFT);
+		drawString(g, title.fFormattedTitle, TitleComponent.TITLE_X, TitleComponent.TITLE_Y, Graphics.TOP_LEFT, Font.TITLE_FONT);
 	}
 
 	static void paintLabel(Graphics g, String text, Font font, int x, int y) {
 		g.setColor(DisplayPeer.COLOR_FOREGROUND_RGB);
-		g.setFont(font);
-		g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+		drawString(g, text, x, y, Graphics.TOP_LEFT, font);
 	}
 
 	/**
@@ -36,8 +34,7 @@ class NativePainter {
 		g.setColor(DisplayPeer.COLOR_TICKER_BACKGROUND);
 		g.fillRect(0, 0, ticker.fWidth, ticker.fHeight);
 		g.setColor(DisplayPeer.COLOR_TICKER_FOREGROUND);
-		g.setFont(Component.gFont);
-		g.drawString(ticker.fText, ticker.fTicker.fScrollOffset, TickerPeer.STRING_Y, Graphics.TOP | Graphics.LEFT);
+		drawString(g, ticker.fText, ticker.fTicker.fScrollOffset, TickerPeer.STRING_Y, Graphics.TOP_LEFT, Component.gFont);
 	}
 
 	/**
@@ -61,7 +58,15 @@ class NativePainter {
 		g.setColor(DisplayPeer.COLOR_BORDER_RGB);
 		g.drawRect(x, 0, width - 1, height - 1);
 		g.setColor(highlighted ? DisplayPeer.COLOR_HIGHLIGHTED_FOREGROUND_RGB : DisplayPeer.COLOR_FOREGROUND_RGB);
-		g.setFont(Component.gFont);
-		g.drawString(text, x + width / 2, DateFieldPeer.V_PADDING, Graphics.TOP | Graphics.HCENTER);
+		drawString(g, text, x + width / 2, DateFieldPeer.V_PADDING, Graphics.TOP | Graphics.HCENTER, Component.gFont);
+	}
+
+	/**
+	 * Draws in the font given, leaving the font of the Graphics as it is.
+	 */
+	private static void drawString(Graphics g, String text, int x, int y, int anchor, Font font) {
+		if (text != null && text.length() > 0) {
+			g.drawStringImpl(text, x, y, anchor, font.fHandle, false);
+		}
 	}
 }
