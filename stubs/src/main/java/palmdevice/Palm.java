@@ -184,17 +184,22 @@ public class Palm {
 		}
 	}
 
-	/** The menu key opens the menu, the item is picked, and the form is entered again. */
+	/**
+	 * The menu key opens the menu, the item of the label (if one is given) is picked, and the
+	 * form is entered again as the menu closes.
+	 */
 	private static void pickMenuItem(String label) {
-		int id = menuItem(label);
-		if (id == 0) {
-			System.err.println("no menu item: " + label);
-			return;
-		}
-		Event pick = new Event(MENU);
-		pick.itemId = id;
 		gQueue.addFirst(winEnter(gScreenForm));
-		gQueue.addFirst(pick);
+		if (label.length() > 0) {
+			int id = menuItem(label);
+			if (id == 0) {
+				System.err.println("no menu item: " + label);
+				return;
+			}
+			Event pick = new Event(MENU);
+			pick.itemId = id;
+			gQueue.addFirst(pick);
+		}
 		gQueue.addFirst(key(MENU_KEY, COMMAND_MASK));
 	}
 
@@ -306,9 +311,10 @@ public class Palm {
 		String rest = line.substring(w[0].length()).trim();
 		switch (w[0]) {
 		case "key":
-			send(key(keyChar(rest), 0));
 			if (keyChar(rest) == MENU_KEY) {
-				send(winEnter(gScreenForm));
+				action("menu", "");
+			} else {
+				send(key(keyChar(rest), 0));
 			}
 			break;
 		case "tap":
@@ -321,10 +327,9 @@ public class Palm {
 			send(pen(PEN_UP, Integer.parseInt(w[3]), Integer.parseInt(w[4])));
 			break;
 		case "menu":
-			synchronized (gQueue) {
-				gQueue.addLast(new String[] {w[0], rest});
-				gQueue.notifyAll();
-			}
+		case "shot":
+		case "sleep":
+			action(w[0], rest);
 			break;
 		case "select":
 			synchronized (gQueue) {
@@ -335,15 +340,16 @@ public class Palm {
 		case "stop":
 			send(new Event(APP_STOP));
 			break;
-		case "shot":
-		case "sleep":
-			synchronized (gQueue) {
-				gQueue.addLast(new String[] {w[0], rest});
-				gQueue.notifyAll();
-			}
-			break;
 		default:
 			System.err.println("unknown input line: " + line);
+		}
+	}
+
+	/** Queues what the device does itself once the runtime is idle. */
+	private static void action(String name, String argument) {
+		synchronized (gQueue) {
+			gQueue.addLast(new String[] {name, argument});
+			gQueue.notifyAll();
 		}
 	}
 
