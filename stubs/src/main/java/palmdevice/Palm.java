@@ -154,7 +154,7 @@ public class Palm {
 			Object head = gQueue.getFirst();
 			long now = System.currentTimeMillis();
 			if (head instanceof Event) {
-				if (((Event) head).input && !settled(now, 50)) {
+				if (((Event) head).input && !settled(now, 100)) {
 					return null;
 				}
 			} else if (((String[]) head)[0].equals("sleep")) {
