@@ -11,18 +11,14 @@ import java.util.TimeZone;
  * offers the days around the date, or the times around the time in quarter hours.
  */
 class DateFieldEditor {
-	static int DATE_WIDTH = Component.gFont.getStringWidth("00/00/00") + 10;
-	static int TIME_WIDTH = Component.gFont.getStringWidth("00:00 pm") + 10;
+	static final int DATE_WIDTH = Component.gFont.getStringWidth("00/00/00") + 10;
+	static final int TIME_WIDTH = Component.gFont.getStringWidth("00:00 pm") + 10;
 
 	private static final int CHOICES = 15;
 
-	Display fDisplay;
-	Screen fScreen;
 	DateFieldPeer fPeer;
 
 	DateFieldEditor(Display display, Screen screen, DateFieldPeer peer) {
-		fDisplay = display;
-		fScreen = screen;
 		fPeer = peer;
 	}
 
