@@ -29,12 +29,15 @@ public class Palm {
 	public static final int HEIGHT = 160;
 
 	/** Palm event types. */
-	public static final int NIL = 0, PEN_DOWN = 1, PEN_UP = 2, PEN_MOVE = 3, KEY_DOWN = 4, WIN_ENTER = 5, MENU = 21, APP_STOP = 22;
+	public static final int NIL = 0, PEN_DOWN = 1, PEN_UP = 2, PEN_MOVE = 3, KEY_DOWN = 4, WIN_ENTER = 5, WIN_EXIT = 6, MENU = 21, APP_STOP = 22,
+		MENU_OPEN = 2049;
 	public static final int MENU_KEY = 261, COMMAND_MASK = 8;
 
 	/** One Palm event, as the natives read it. */
 	public static class Event {
 		public int type, chr, keyCode, modifiers, x, y, endX, endY, itemId, window;
+		/** The label of the menu item that a menu event picks, found when the menu is open. */
+		String label;
 		/** Made from a line of input, rather than by the device itself. */
 		boolean input;
 
@@ -116,9 +119,21 @@ public class Palm {
 	}
 
 	public static Event winEnter(int window) {
-		Event e = new Event(WIN_ENTER);
+		return window(WIN_ENTER, window);
+	}
+
+	static Event window(int type, int window) {
+		Event e = new Event(type);
 		e.window = window;
 		return e;
+	}
+
+	/** The form's window is left while a dialog is open, and entered again when it closes. */
+	public static void dialogClosed() {
+		if (gScreenForm != 0) {
+			sendFirst(winEnter(gScreenForm));
+			sendFirst(window(WIN_EXIT, gScreenForm));
+		}
 	}
 
 	static Event key(int chr, int modifiers) {
@@ -172,7 +187,16 @@ public class Palm {
 			gQueue.removeFirst();
 			gQueue.notifyAll();
 			if (head instanceof Event) {
-				return (Event) head;
+				Event e = (Event) head;
+				if (e.type == MENU_OPEN) {
+					// an opening menu is made again from its resource, and the runtime adds its items
+					setMenu(gScreenForm);
+				}
+				if (e.label != null && (e.itemId = menuItem(e.label)) == 0) {
+					System.err.println("no menu item: " + e.label);
+					return null;
+				}
+				return e;
 			}
 			String[] action = (String[]) head;
 			if (action[0].equals("shot")) {
@@ -184,23 +208,31 @@ public class Palm {
 		}
 	}
 
-	/**
-	 * The menu key opens the menu, the item of the label (if one is given) is picked, and the
-	 * form is entered again as the menu closes.
-	 */
+	/** The menu key opens the menu, and the item of the label (if one is given) is picked. */
 	private static void pickMenuItem(String label) {
-		gQueue.addFirst(winEnter(gScreenForm));
+		Event pick = null;
 		if (label.length() > 0) {
-			int id = menuItem(label);
-			if (id == 0) {
-				System.err.println("no menu item: " + label);
-				return;
-			}
-			Event pick = new Event(MENU);
-			pick.itemId = id;
-			gQueue.addFirst(pick);
+			pick = new Event(MENU);
+			pick.label = label;
 		}
-		gQueue.addFirst(key(MENU_KEY, COMMAND_MASK));
+		openMenu(key(MENU_KEY, COMMAND_MASK), pick);
+	}
+
+	/**
+	 * The key opens the menu, which the runtime fills as it opens, and the form's window is left;
+	 * the pick (if any) follows, and the form is entered again as the menu closes.
+	 */
+	public static void openMenu(Event key, Event pick) {
+		synchronized (gQueue) {
+			gQueue.addFirst(winEnter(gScreenForm));
+			if (pick != null) {
+				gQueue.addFirst(pick);
+			}
+			gQueue.addFirst(window(WIN_EXIT, gScreenForm));
+			gQueue.addFirst(key);
+			gQueue.addFirst(new Event(MENU_OPEN));
+			gQueue.notifyAll();
+		}
 	}
 
 	/** True once no runnable was waiting for the time given (or after 3 s whatever happens). */

@@ -26,7 +26,7 @@ public class Form extends Screen {
 	 * This placeholder type lies outside the standard Command type codes. It marks the menu that
 	 * is filled from the selected item's own commands.
 	 */
-	private final static int ITEM_COMMAND = 1001;
+	final static int ITEM_COMMAND = 1001;
 	
 	/**
 	 * Creates an empty <code>Form</code> object with the specified title.

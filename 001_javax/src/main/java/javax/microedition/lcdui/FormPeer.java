@@ -251,7 +251,10 @@ class FormPeer extends DisplayablePeer {
 			return;
 		}
 		if (fFocusComponent != null) {
-			traverse(fFocusComponent, 0, true);
+			// After a window exit the item takes again the inner focus it had, as the pointer on
+			// that part would give it.
+			ItemPeer inner = fFocusComponent instanceof ItemComponent ? (ItemPeer) ((ItemComponent) fFocusComponent).fInternalFocus : null;
+			traverse(fFocusComponent, 0, true, inner == null ? 0 : inner.fX, inner == null ? 0 : inner.fY);
 		}
 		else {
 			int rowLayout = fRows[0].fAlignment;
@@ -380,36 +383,24 @@ class FormPeer extends DisplayablePeer {
 				return null;
 		}
 	}
+	/**
+	 * Gives the form's current item the focus, as a traversal into it does, and scrolls it into
+	 * view. The request is met once: later window-enter events leave the focus where the user
+	 * has moved it.
+	 */
 	public void scrollSelectedItemIntoView() {
-		// Content shorter than the viewport resets the scroll to the top.
-		if (getContentHeight() < fContentBounds.height) {
-			fContentScrollY = 0;
-			return;
-		}
-		if (fFocusComponent != null) {
-			DisplayableComponent comp = ((Form) fDisplayable).fCurrentItem.getItemPeer().fItemComponent;
-		 	if (comp == fFocusComponent) {
-				return;
+		Form form = (Form) fDisplayable;
+		ItemComponent comp = form.fCurrentItem.getItemPeer().fItemComponent;
+		form.fCurrentItem = null;
+		if (comp != fFocusComponent && comp.traverse(Canvas.DOWN, Math.min(comp.fWidth, fContentBounds.width),
+				Math.min(comp.fHeight, fContentBounds.height), getVisibleRect(comp), 0, 0)) {
+			DisplayableComponent oldFocus = fFocusComponent;
+			fFocusComponent = comp;
+			if (oldFocus != null) {
+				oldFocus.traverseOut();
 			}
 		}
-		
-		fFocusComponent = ((Form) fDisplayable).fCurrentItem.getItemPeer().fItemComponent;
-		int y1 = fFocusComponent.fY - fContentScrollY + fContentBounds.y;
-		if (y1 < fContentScrollY) {
-			scroll(0, y1 - fContentScrollY);
-		}
-		else {
-			int bottom = y1 + fFocusComponent.fHeight;
-			if (bottom > fContentBounds.height) {
-				int scroll = bottom - fContentBounds.height;
-				// The scroll is capped so the item's top never passes the viewport top. With
-				// fY=100, a scroll of 40 and 80 needed, the scroll becomes 60.
-				if (fContentScrollY + scroll > fFocusComponent.fY) {
-					scroll = fFocusComponent.fY - fContentScrollY;
-				}
-				scroll(0, scroll);
-			}
-		}
+		ensureVisible(comp, new int[] {0, 0, comp.fWidth, comp.fHeight});
 	}
 	void addRow(Row row) {
 		if (fRowsLength == fRows.length) {
@@ -513,6 +504,10 @@ class FormPeer extends DisplayablePeer {
 				}
 				while (true);
 			case Canvas.RIGHT :
+				// Without focus the first item of the rows laid out now is the one to the right.
+				if (reference == null) {
+					return fRowsLength > 0 && fRows[0].fComponentsLength > 0 ? fRows[0].fComponents[0] : null;
+				}
 				Row currentRow = fRows[row];
 				if (currentRow == null) {
 					return null;

@@ -329,6 +329,7 @@ public abstract class Item {
     private void syncCommandsWithPeer() {
         if (getItemPeer() != null) {
             getItemPeer().updateCommands();
+            getItemPeer().fItemComponent.updateCommands();
         }
     }
 

@@ -55,6 +55,25 @@ class ItemComponent extends DisplayableComponent {
 		if (fItem.getLabel() != null && fItem.getLabel().length() > 0)
 			fLabelComponent = new LabelComponent(fDisplayablePeer, fItem);
 
+		createCommandComponent();
+	}
+
+	/**
+	 * The item's commands changed while it is shown: its command row is made again, or dropped,
+	 * and the item is laid out again.
+	 */
+	void updateCommands() {
+		if (fCommandComponent != null) {
+			if (fFocusComponent == fCommandComponent)
+				fFocusComponent = null;
+			fCommandComponent.dispose();
+			fCommandComponent = null;
+		}
+		createCommandComponent();
+		invalidate();
+	}
+
+	void createCommandComponent() {
 		if (fItem.fCommands != null && fItem.fCommands.size() > 0) {
 			boolean createCommandComponent = true;
 			int type = fItem.getType();
@@ -154,8 +173,11 @@ class ItemComponent extends DisplayableComponent {
 	 * This include content plus label width if there is one.
 	 */
 	int getPreferredWidth() {
-		// Commands add no width: the wider of the content row and the command row is used.
-		if (fPreferredWidth == -1) {
+		// Commands add no width: the wider of the content row and the command row is used. A
+		// width locked on the item wins, never below the minimum, as the height below does.
+		if (fItem.fPreferredWidth != -1)
+			return Math.max(fItem.fPreferredWidth, getMinimumWidth());
+		else if (fPreferredWidth == -1) {
 			fPreferredWidth = fItemPeer.getPrefContentWidth();
 			if (!willBreakAfterLabel() && fLabelComponent != null)
 				fPreferredWidth +=
@@ -403,8 +425,8 @@ class ItemComponent extends DisplayableComponent {
 				(fItem.fLayout & Item.LAYOUT_2) == 0) {
 				return Item.LAYOUT_DEFAULT;
 		}
-		// horizontal alignment bits
-		return fItem.fLayout & 3;
+		// horizontal alignment bits, as the item type reads them
+		return fItem.getHAlignment();
 	}
 
 	/**
@@ -869,6 +891,8 @@ class ItemComponent extends DisplayableComponent {
 	 */
 	void traverseOut() {
 		// Inner focus is cleared before the repaint, so the item repaints with no focused child.
+		// It is kept in fInternalFocus, for the focus to come back after a window exit.
+		fInternalFocus = fFocusComponent;
 		if (fFocusComponent != null) {
 			fFocusComponent.traverseOut();
 			fFocusComponent = null;

@@ -121,6 +121,9 @@ class MenuBarComponent extends DisplayableComponent {
 			fCommandVectors[i] = fDisplayablePeer.fDisplayable.getSortedCommands(
 					commands, new int[] { i + 1 });
 		}
+		// a form's item menu, the commands of the focused item, joins the item commands
+		fCommandVectors[Command.ITEM - 1].addAll(fDisplayablePeer.fDisplayable.getSortedCommands(
+				commands, new int[] { Form.ITEM_COMMAND }));
 
 		int separatorArrayIndex = 0;
 
@@ -247,6 +250,7 @@ class MenuBarComponent extends DisplayableComponent {
 
 		// this is the actual index
 		int mappingIndex = evt.fSelectionIndex;
+		FastVector commands = fDisplayablePeer.fDisplayable.fCommands;
 
 		for (int i = MENU_TYPES.length - 1; i >= 0; i--) {
 
@@ -274,7 +278,12 @@ class MenuBarComponent extends DisplayableComponent {
 					if (mappingIndex < fCommandVectors[MENU_TYPES[i][j] - 1].size()) {
 						Command c = (Command) fCommandVectors[MENU_TYPES[i][j] - 1]
 								.elementAt(mappingIndex);
-						fDisplayablePeer.fDisplayable.sendCommand(c);
+						if (commands.contains(c)) {
+							fDisplayablePeer.fDisplayable.sendCommand(c);
+						} else {
+							// a command of the focused item: the item menu, index 2 of a form's strategy
+							fDisplayablePeer.fDisplayable.commandPressed(c, 2);
+						}
 						return;
 					} else {
 						mappingIndex -= fCommandVectors[MENU_TYPES[i][j] - 1]

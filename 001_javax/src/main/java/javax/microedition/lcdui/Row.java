@@ -320,12 +320,12 @@ public void layoutPeers() {
 			int peerVAlignment = peer.getVAlignment();
 			if (peerVAlignment == Graphics.TOP) {
 				peer.fY = fY;
-			} else if (peerVAlignment == 3) {
+			} else if (peerVAlignment == Item.LAYOUT_VCENTER) {
 				// Centered: half the spare height above. For example, a row of 20 and a peer of 11
 				// gives an offset of 4.
 				peer.fY = fY + (fCurrentHeight - peer.fHeight) / 2;
 			} else {
-				// Any alignment other than TOP or 3 is bottom-aligned.
+				// Any alignment other than TOP or VCENTER is bottom-aligned.
 				peer.fY = fY + fCurrentHeight - peer.fHeight;
 			}
 			peer.setBounds(peer.fX, peer.fY, peer.fWidth, peer.fHeight);

@@ -19,7 +19,7 @@ import palmdevice.Palm;
 public class GraphicsNatives {
 	/** The native clip of each Graphics, in device coordinates. */
 	private static final Map<Graphics, Rectangle> gClips = new WeakHashMap<>();
-	/** The window that Palm drawing calls without a Graphics draw into. */
+	/** The Palm draw window, which the contexts of GraphicsThreadsafe save and restore. */
 	static int gDrawWindow;
 
 	/** A Java2D context on the Graphics' window, clipped, translated and coloured as it is. */
@@ -235,8 +235,9 @@ public class GraphicsNatives {
 		line(x1, y1, x2, y2, new Color(DisplayPeer.COLOR_BACKGROUND_RGB));
 	}
 
+	/** The text caret: drawn on the screen, over the flushed form. */
 	private static void line(int x1, int y1, int x2, int y2, Color color) {
-		BufferedImage window = Palm.image(gDrawWindow);
+		BufferedImage window = Palm.image(Palm.gScreenForm);
 		if (window != null) {
 			Graphics2D g2 = window.createGraphics();
 			g2.setColor(color);

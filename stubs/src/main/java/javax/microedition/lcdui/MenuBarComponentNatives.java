@@ -20,13 +20,12 @@ public class MenuBarComponentNatives {
 		Palm.hideMenuItem(id);
 	}
 
-	/** The menu key opens the menu, which the device closes again at once. */
+	/** The menu key opens the menu, which the runtime fills as it opens and the device closes again at once. */
 	public static void enqueueKeyEvent(MenuBarComponent menu, int chr, int keyCode, int modifiers) {
 		Palm.Event key = new Palm.Event(Palm.KEY_DOWN);
 		key.chr = chr;
 		key.keyCode = keyCode;
 		key.modifiers = modifiers;
-		Palm.sendFirst(Palm.winEnter(Palm.gScreenForm));
-		Palm.sendFirst(key);
+		Palm.openMenu(key, null);
 	}
 }

@@ -171,6 +171,7 @@ public class DeviceNatives {
 	public static void nativeMessageBox(String title, String message, String button1, String button2, String button3,
 			String title2, String message2, String message2Label3, int x, int y, int width, int height) {
 		System.out.println("[" + title + "] " + message);
+		Palm.dialogClosed();
 	}
 
 	/** Select boxes print their choices and wait for a "select n" input line. */
@@ -179,7 +180,9 @@ public class DeviceNatives {
 		for (int i = 0; i < choices.length; i++) {
 			System.out.println("  " + i + (i == defaultValue ? " * " : "   ") + choices[i]);
 		}
-		return Palm.awaitSelection();
+		int selection = Palm.awaitSelection();
+		Palm.dialogClosed();
+		return selection;
 	}
 
 	public static void callThrowablePrintStackTrace(Throwable t, PrintStream ps) {
