@@ -29,7 +29,7 @@ public class Palm {
 	public static final int HEIGHT = 160;
 
 	/** Palm event types. */
-	public static final int NIL = 0, PEN_DOWN = 1, PEN_UP = 2, PEN_MOVE = 3, KEY_DOWN = 4, WIN_ENTER = 5, WIN_EXIT = 6, MENU = 21, APP_STOP = 22,
+	public static final int NIL = 0, PEN_DOWN = 1, PEN_UP = 2, PEN_MOVE = 3, KEY_DOWN = 4, WIN_ENTER = 5, MENU = 21, APP_STOP = 22,
 		MENU_OPEN = 2049;
 	public static final int MENU_KEY = 261, COMMAND_MASK = 8;
 
@@ -119,20 +119,15 @@ public class Palm {
 	}
 
 	public static Event winEnter(int window) {
-		return window(WIN_ENTER, window);
-	}
-
-	static Event window(int type, int window) {
-		Event e = new Event(type);
+		Event e = new Event(WIN_ENTER);
 		e.window = window;
 		return e;
 	}
 
-	/** The form's window is left while a dialog is open, and entered again when it closes. */
+	/** The form's window is entered again when a dialog closes. */
 	public static void dialogClosed() {
 		if (gScreenForm != 0) {
 			sendFirst(winEnter(gScreenForm));
-			sendFirst(window(WIN_EXIT, gScreenForm));
 		}
 	}
 
@@ -157,13 +152,13 @@ public class Palm {
 	public static Event next() {
 		startReader();
 		synchronized (gQueue) {
-			if (gQueue.isEmpty()) {
+			if (gQueue.isEmpty() || gSelectWaiting) {
 				try {
 					gQueue.wait(20);
 				} catch (InterruptedException e) {
 				}
 			}
-			if (gQueue.isEmpty()) {
+			if (gQueue.isEmpty() || gSelectWaiting) {
 				return null;
 			}
 			Object head = gQueue.getFirst();
@@ -179,7 +174,7 @@ public class Palm {
 				if (now < gWaitUntil) {
 					return null;
 				}
-			} else if (!settled(now, 200)) {
+			} else if (!settled(now, 200) || keyReleasePending()) {
 				return null;
 			}
 			gWaitUntil = -1;
@@ -219,8 +214,8 @@ public class Palm {
 	}
 
 	/**
-	 * The key opens the menu, which the runtime fills as it opens, and the form's window is left;
-	 * the pick (if any) follows, and the form is entered again as the menu closes.
+	 * The key opens the menu, which the runtime fills as it opens; the pick (if any) follows, and
+	 * the form is entered again as the menu closes.
 	 */
 	public static void openMenu(Event key, Event pick) {
 		synchronized (gQueue) {
@@ -228,7 +223,6 @@ public class Palm {
 			if (pick != null) {
 				gQueue.addFirst(pick);
 			}
-			gQueue.addFirst(window(WIN_EXIT, gScreenForm));
 			gQueue.addFirst(key);
 			gQueue.addFirst(new Event(MENU_OPEN));
 			gQueue.notifyAll();
@@ -251,12 +245,23 @@ public class Palm {
 	}
 
 	private static int pendingRunnables() {
+		return (Integer) deviceField(null, "gSerialRunnablesSize", 0);
+	}
+
+	/** True while the last key press waits for the release that the runtime makes up. */
+	private static boolean keyReleasePending() {
+		Object thread = deviceField(null, "gKeyReleasedThread", null);
+		return thread != null && (Boolean) deviceField(thread, "fSleeping", false);
+	}
+
+	private static Object deviceField(Object object, String name, Object otherwise) {
 		try {
-			Field f = Class.forName("com.ibm.ive.midp.Device").getDeclaredField("gSerialRunnablesSize");
+			Class<?> type = object == null ? Class.forName("com.ibm.ive.midp.Device") : object.getClass();
+			Field f = type.getDeclaredField(name);
 			f.setAccessible(true);
-			return f.getInt(null);
+			return f.get(object);
 		} catch (Exception e) {
-			return 0;
+			return otherwise;
 		}
 	}
 
@@ -364,16 +369,35 @@ public class Palm {
 			action(w[0], rest);
 			break;
 		case "select":
-			synchronized (gQueue) {
-				gSelectAnswer = Integer.parseInt(w[1]);
-				gQueue.notifyAll();
-			}
+			answer(Integer.parseInt(w[1]));
 			break;
 		case "stop":
 			send(new Event(APP_STOP));
 			break;
 		default:
 			System.err.println("unknown input line: " + line);
+		}
+	}
+
+	/**
+	 * Answers the select box that is open and not answered yet, or that opens within 3 s (as one
+	 * does on a key's release).
+	 */
+	private static void answer(int choice) {
+		synchronized (gQueue) {
+			long end = System.currentTimeMillis() + 3000;
+			while (!(gSelectWaiting && gSelectAnswer == -2) && System.currentTimeMillis() < end) {
+				try {
+					gQueue.wait(50);
+				} catch (InterruptedException e) {
+				}
+			}
+			if (!(gSelectWaiting && gSelectAnswer == -2)) {
+				System.err.println("select " + choice + ": no select box is open");
+				return;
+			}
+			gSelectAnswer = choice;
+			gQueue.notifyAll();
 		}
 	}
 
@@ -401,8 +425,13 @@ public class Palm {
 		return Integer.parseInt(name);
 	}
 
-	/** Waits for the answer of a select box: a "select n" line, or -1 at the end of input. */
-	public static int awaitSelection() {
+	/**
+	 * Waits for the answer of a select box of count choices: a "select n" line, or -1 at the end
+	 * of input. An answer that is not one of the choices is refused. The box is modal: no event
+	 * is taken from the queue while it is open, and the form's window is entered again before the
+	 * events that follow.
+	 */
+	public static int awaitSelection(int count) {
 		synchronized (gQueue) {
 			gSelectWaiting = true;
 			gSelectAnswer = -2;
@@ -413,8 +442,13 @@ public class Palm {
 						gQueue.wait();
 					} catch (InterruptedException e) {
 					}
+					if (gSelectAnswer != -2 && (gSelectAnswer < 0 || gSelectAnswer >= count)) {
+						System.err.println("select " + gSelectAnswer + ": no such choice");
+						gSelectAnswer = -2;
+					}
 				}
 			} finally {
+				dialogClosed();
 				gSelectWaiting = false;
 			}
 			return gSelectAnswer == -2 ? -1 : gSelectAnswer;

@@ -318,12 +318,6 @@ class ChoiceComponent extends ItemPeer implements IChoicePeer
 
 	public void setSelectedIndex(int index, boolean selected)
 	{
-		// Implicit groups ignore this call; their selection changes through toggleSelection.
-		if (fChoice.fType == Choice.IMPLICIT)
-		{
-			return;
-		}
-		
 		// A popup reuses its single element instead of rebuilding it, so fPopupElement must
 		// already exist. Text is laid out against the full display width with wrapping off.
 		if (isPopup() && selected)
@@ -340,7 +334,8 @@ class ChoiceComponent extends ItemPeer implements IChoicePeer
 			return;
 		}
 		
-		if (fChoice.fType == Choice.EXCLUSIVE)
+		// An implicit list's selection is its highlight, as an exclusive group's is.
+		if (fChoice.fType == Choice.EXCLUSIVE || fChoice.fType == Choice.IMPLICIT)
 		{
 			fHighlightIndex = index;
 			fChoice.updateSelectionIndex(index);
@@ -629,9 +624,8 @@ class ChoiceComponent extends ItemPeer implements IChoicePeer
 			return true;
 		case Canvas.DOWN:
 		
-			// At the last item traversal leaves downward; the model's string count stands in for
-			// the element count.
-			if(fHighlightIndex == fChoice.fStrings.size() - 1)
+			// At the last item traversal leaves downward.
+			if(fHighlightIndex == fElementCount - 1)
 			{
 				return false;
 			}

@@ -68,6 +68,10 @@ class ChoiceImpl implements Choice {
         } else //initialize selection index if not MULTIPLE AND if nonempty
         if (stringElements.length != 0)
             updateSelectionIndex(0);
+        // An empty choice keeps its vectors null, as deleting its last element leaves them.
+        if (stringElements.length == 0) {
+            fStrings = fImages = fImageSnapshots = fIsSnapshotOfMutableImage = fSelectionList = null;
+        }
     }
 
     public int append(String elementName, Image image) {
@@ -357,6 +361,10 @@ class ChoiceImpl implements Choice {
             throw new IllegalArgumentException();
         }
         fFitPolicy = policy;
+        // the shown elements are made again, wrapped as the policy says
+        if (fPeer != null) {
+            ((ItemPeer) fPeer).invalidate();
+        }
     }
 
     public void setFont(int index, Font font) {

@@ -7,14 +7,13 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Formats the date and time of a DateField and lets the user change them: a select box
- * offers the days around the date, or the times around the time in quarter hours.
+ * Formats the date and time of a DateField and lets the user change them: select boxes pick
+ * the year (among the ten before and after the date's), the month and the day, or the hour and
+ * the minute. A box that is left as it was keeps the value.
  */
 class DateFieldEditor {
 	static final int DATE_WIDTH = Component.gFont.getStringWidth("00/00/00") + 10;
 	static final int TIME_WIDTH = Component.gFont.getStringWidth("00:00 pm") + 10;
-
-	private static final int CHOICES = 15;
 
 	DateFieldPeer fPeer;
 
@@ -44,33 +43,43 @@ class DateFieldEditor {
 	}
 
 	void editDate(Date current, TimeZone zone, String label) {
-		Calendar cal = pick(current, zone, label, Calendar.DATE, 1, true);
-		if (cal != null) {
-			fPeer.adjustDate(cal);
-		}
+		Calendar cal = calendar(current, zone);
+		String date = formatDate(cal);
+		int day = cal.get(Calendar.DATE);
+		// the day is picked last, among the days of the month picked
+		cal.set(Calendar.DATE, 1);
+		pick(label, date, cal, Calendar.YEAR, cal.get(Calendar.YEAR) - 10, 21);
+		pick(label, date, cal, Calendar.MONTH, Calendar.JANUARY, 12);
+		int days = cal.getActualMaximum(Calendar.DATE);
+		cal.set(Calendar.DATE, Math.min(day, days));
+		pick(label, date, cal, Calendar.DATE, 1, days);
+		fPeer.adjustDate(cal);
 	}
 
 	void editTime(Date current, TimeZone zone, String label) {
-		Calendar cal = pick(current, zone, label, Calendar.MINUTE, 15, false);
-		if (cal != null) {
-			fPeer.adjustTime(cal);
-		}
+		Calendar cal = calendar(current, zone);
+		String time = formatTime(cal);
+		pick(label, time, cal, Calendar.HOUR_OF_DAY, 0, 24);
+		pick(label, time, cal, Calendar.MINUTE, 0, 60);
+		fPeer.adjustTime(cal);
+	}
+
+	private static Calendar calendar(Date current, TimeZone zone) {
+		Calendar cal = Calendar.getInstance(zone == null ? TimeZone.getDefault() : zone);
+		cal.setTime(current);
+		return cal;
 	}
 
 	/**
-	 * The value picked among the CHOICES steps around current, the current one in the middle;
-	 * null when it is kept.
+	 * Sets the field of cal to the value the user picks among count values from first; the box
+	 * shows the date or time being changed. Months count from 1 as they are shown.
 	 */
-	private Calendar pick(Date current, TimeZone zone, String label, int field, int step, boolean date) {
-		Calendar[] values = new Calendar[CHOICES];
-		String[] strings = new String[CHOICES];
-		for (int i = 0; i < CHOICES; i++) {
-			values[i] = Calendar.getInstance(zone == null ? TimeZone.getDefault() : zone);
-			values[i].setTime(current);
-			values[i].add(field, (i - CHOICES / 2) * step);
-			strings[i] = date ? formatDate(values[i]) : formatTime(values[i]);
+	private static void pick(String label, String now, Calendar cal, int field, int first, int count) {
+		String[] strings = new String[count];
+		int shown = field == Calendar.MONTH ? first + 1 : first;
+		for (int i = 0; i < count; i++) {
+			strings[i] = field == Calendar.MINUTE ? twoDigits(shown + i) : String.valueOf(shown + i);
 		}
-		int index = Device.standardSelectBox(label, "", strings, CHOICES / 2);
-		return index == CHOICES / 2 ? null : values[index];
+		cal.set(field, first + Device.standardSelectBox(label, now, strings, cal.get(field) - first));
 	}
 }

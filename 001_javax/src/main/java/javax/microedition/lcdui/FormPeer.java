@@ -251,10 +251,7 @@ class FormPeer extends DisplayablePeer {
 			return;
 		}
 		if (fFocusComponent != null) {
-			// After a window exit the item takes again the inner focus it had, as the pointer on
-			// that part would give it.
-			ItemPeer inner = fFocusComponent instanceof ItemComponent ? (ItemPeer) ((ItemComponent) fFocusComponent).fInternalFocus : null;
-			traverse(fFocusComponent, 0, true, inner == null ? 0 : inner.fX, inner == null ? 0 : inner.fY);
+			traverse(fFocusComponent, 0, true);
 		}
 		else {
 			int rowLayout = fRows[0].fAlignment;

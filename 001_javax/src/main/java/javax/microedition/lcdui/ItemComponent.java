@@ -891,8 +891,6 @@ class ItemComponent extends DisplayableComponent {
 	 */
 	void traverseOut() {
 		// Inner focus is cleared before the repaint, so the item repaints with no focused child.
-		// It is kept in fInternalFocus, for the focus to come back after a window exit.
-		fInternalFocus = fFocusComponent;
 		if (fFocusComponent != null) {
 			fFocusComponent.traverseOut();
 			fFocusComponent = null;

@@ -160,11 +160,11 @@ class TextImpl {
 		// If the current text does not fit the new constraints, it is cleared instead of throwing.
 		try {
 			checkConstraints(fContents);
-			if (fPeer != null) {
-				fPeer.setConstraints(fConstraints);
-			}
 		} catch (IllegalArgumentException e) {
 			setString("");
+		}
+		if (fPeer != null) {
+			fPeer.setConstraints(fConstraints);
 		}
 	}
 

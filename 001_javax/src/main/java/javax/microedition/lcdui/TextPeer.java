@@ -218,6 +218,10 @@ class TextPeer extends ItemPeer {
 			oldStringLength = 1;
 		}
 		fRawText = str;
+		// A text set by the application that ends before the caret puts the caret at its end.
+		if (fCaretPosition > fRawText.length()) {
+			fSetCursorToEnd = true;
+		}
 
 		// This moves the caret to the end and clears the highlight before parsing, so
 		// calculatePositions below uses the new caret.
@@ -496,6 +500,10 @@ class TextPeer extends ItemPeer {
 	}
 
 	void dispose() {
+		// A focused text leaving the screen gives up the focus, as traversing out of it does.
+		if (hasFocus()) {
+			traverseOut();
+		}
 		if (fCursor != null) {
 			fCursor.dispose();
 			fCursor = null;
@@ -779,18 +787,20 @@ class TextPeer extends ItemPeer {
 					fLastKeyCode = -1;
 				}
 			}
-		} else if (keyCode == 1310 && fLastKeyCode != -1) {
-			// Capitalize the last character typed
-			char keyRep = Character.toUpperCase((char) fLastKeyCode);
-			// This replaces the character before the caret with the upper-case form of the last
-			// typed key. fLastKeyCode is then cleared, so a second press does nothing.
-			boolean success = changeText(fRawText.substring(0, fCaretPosition - 1) +
-					keyRep + fRawText.substring(fCaretPosition), true);
-			if (success) {
-				fCaretY1 = fCurrentLine * LINE_HEIGHT + MARGIN_HEIGHT + 1;
-				fCaretY2 = (fCurrentLine + 1) * LINE_HEIGHT - 1;
-			} else {
-				fStartParsingFromLine= 0;
+		} else if (keyCode == 1310) {
+			// Capitalize the last character typed, when there is one before the caret
+			if (fLastKeyCode != -1 && fCaretPosition > 0) {
+				char keyRep = Character.toUpperCase((char) fLastKeyCode);
+				// This replaces the character before the caret with the upper-case form of the last
+				// typed key. fLastKeyCode is then cleared, so a second press does nothing.
+				boolean success = changeText(fRawText.substring(0, fCaretPosition - 1) +
+						keyRep + fRawText.substring(fCaretPosition), true);
+				if (success) {
+					fCaretY1 = fCurrentLine * LINE_HEIGHT + MARGIN_HEIGHT + 1;
+					fCaretY2 = (fCurrentLine + 1) * LINE_HEIGHT - 1;
+				} else {
+					fStartParsingFromLine= 0;
+				}
 			}
 			fLastKeyCode = -1;
 		} else {
@@ -1145,6 +1155,7 @@ class TextPeer extends ItemPeer {
 
 	void pointerPressed(int x, int y) {
 		fPointerDepressed = true;
+		fLastKeyCode = -1;
 		calculatePositions(x , y);
 		fHighlightStartLine = fHighlightEndLine = fCurrentLine;
 		fHighlightStartPosition = fHighlightEndPosition = fCaretXPosition;
@@ -1287,6 +1298,8 @@ class TextPeer extends ItemPeer {
 		// field gives it up. RIGHT or DOWN at the end gives it up.
 		fDrawCaret = isEditable();
 		if (hasFocus()) {
+			// a moved caret leaves the last key typed behind
+			fLastKeyCode = -1;
 			switch (dir) {
 
 				case Canvas.UP:

@@ -180,9 +180,7 @@ public class DeviceNatives {
 		for (int i = 0; i < choices.length; i++) {
 			System.out.println("  " + i + (i == defaultValue ? " * " : "   ") + choices[i]);
 		}
-		int selection = Palm.awaitSelection();
-		Palm.dialogClosed();
-		return selection;
+		return Palm.awaitSelection(choices.length);
 	}
 
 	public static void callThrowablePrintStackTrace(Throwable t, PrintStream ps) {
