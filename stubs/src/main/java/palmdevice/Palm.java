@@ -31,7 +31,7 @@ public class Palm {
 	/** Palm event types. */
 	public static final int NIL = 0, PEN_DOWN = 1, PEN_UP = 2, PEN_MOVE = 3, KEY_DOWN = 4, WIN_ENTER = 5, MENU = 21, APP_STOP = 22,
 		MENU_OPEN = 2049;
-	public static final int MENU_KEY = 261, COMMAND_MASK = 8;
+	public static final int MENU_KEY = 261, COMMAND_MASK = 8, AUTO_REPEAT = 0x40;
 
 	/** One Palm event, as the natives read it. */
 	public static class Event {
@@ -214,15 +214,15 @@ public class Palm {
 	}
 
 	/**
-	 * The key opens the menu, which the runtime fills as it opens; the pick (if any) follows, and
-	 * the form is entered again as the menu closes.
+	 * The key opens the menu, which the runtime fills as it opens; the form is entered again as
+	 * the menu closes, and the pick (if any) follows, as Palm OS posts it.
 	 */
 	public static void openMenu(Event key, Event pick) {
 		synchronized (gQueue) {
-			gQueue.addFirst(winEnter(gScreenForm));
 			if (pick != null) {
 				gQueue.addFirst(pick);
 			}
+			gQueue.addFirst(winEnter(gScreenForm));
 			gQueue.addFirst(key);
 			gQueue.addFirst(new Event(MENU_OPEN));
 			gQueue.notifyAll();
@@ -353,6 +353,9 @@ public class Palm {
 			} else {
 				send(key(keyChar(rest), 0));
 			}
+			break;
+		case "repeat":
+			send(key(keyChar(rest), AUTO_REPEAT));
 			break;
 		case "tap":
 			send(pen(PEN_DOWN, Integer.parseInt(w[1]), Integer.parseInt(w[2])));

@@ -468,6 +468,9 @@ public class Alert extends Screen {
 				if (fItems.size() == fIndicatorPosition && fIndicator != null) {
 					isAppendOperation = true;
 					fItems.addElement(fIndicator);
+				} else {
+					// the new indicator takes the place of the old one
+					fItems.setElementAt(fIndicator, fIndicatorPosition);
 				}
 			
 				//Set the indicator's layout and ensure it's contained within the alert.
@@ -484,11 +487,14 @@ public class Alert extends Screen {
 						//from the peer and append the new one.
 						if (oldIndicator != null) {
 							((AlertPeer)fPeer).delete(fIndicatorPosition, oldIndicator);
-							oldIndicator.setScreen(null);
-							oldIndicator.setLayout(Item.LAYOUT_DEFAULT);
 							((AlertPeer)fPeer).append(fIndicator);
 						}
 					}
+				}
+				// the old indicator is free again, shown or not
+				if (oldIndicator != null) {
+					oldIndicator.setScreen(null);
+					oldIndicator.setLayout(Item.LAYOUT_DEFAULT);
 				}
 		
 			}

@@ -102,8 +102,12 @@ class CanvasPeer
 	{
 		if (fFullScreen) return;
 
-		// The command component is built on the first call and updated on later calls.
-		if (fCommandComponent == null) fCommandComponent = new PalmCommandComponent(this);
+		// The command component is built on the first call, and laid out, and updated on later
+		// calls.
+		if (fCommandComponent == null) {
+			fCommandComponent = new PalmCommandComponent(this);
+			layout(true);
+		}
 		else fCommandComponent.update(type);
 	}
 	
@@ -323,9 +327,10 @@ class CanvasPeer
 		}
 
 		// Layout recomputes the content bounds, and getHeight and callPaint depend on those
-		// bounds.
+		// bounds. The canvas itself is painted again over its new area.
 		layout(true);
 		repaint();
+		((Canvas)fDisplayable).repaint();
 	}
 
 	/**

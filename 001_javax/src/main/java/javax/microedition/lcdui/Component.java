@@ -152,6 +152,7 @@ abstract class Component {
 		else {
 			if( index != -1 ) {
 				line = line.substring( 0, index );
+				strWidth = font.getStringWidth( line );
 			}
 			// Room for "..." is reserved first. At least one character is always kept, even if the
 			// result is still wider than width.

@@ -31,6 +31,8 @@ public abstract class CustomItem extends Item {
 
 	CustomItemPeer fPeer;
 	private Runnable fRepaintRunnable;
+	/** Held here, as long as the item lives: the media access manager keeps it only weakly. */
+	private ItemMediaAccessor fMediaAccessor;
 	
 	/**
 	 * This is the constructor for the <CODE>CustomItem</CODE> class, which
@@ -43,9 +45,8 @@ public abstract class CustomItem extends Item {
 
 		// media items create their media accessor up front
 		if (this instanceof IMediaContainerListener) {
-			// The accessor is created here but not stored by this class. isMediaItem marks this
-			// instance as a media item.
-			new ItemMediaAccessor(this);
+			// isMediaItem marks this instance as a media item.
+			fMediaAccessor = new ItemMediaAccessor(this);
 			isMediaItem = true;
 		}
 	}

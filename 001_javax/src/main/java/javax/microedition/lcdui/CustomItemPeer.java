@@ -63,13 +63,16 @@ class CustomItemPeer extends ItemPeer {
  
         
         int paintX, paintY, paintWidth, paintHeight, translate;
+        int contentWidth = fWidth - BORDER_WIDTH_TIMES_TWO;
+        int contentHeight = fHeight - BORDER_WIDTH_TIMES_TWO;
                 
-        // The content area is the clip inset by the 2 pixel border on every side. Example: clip
-        // 0,0,50,30 gives a paint area of 2,2,46,26.
-        paintX = g.fClipRect.x + 2;
-        paintY = g.fClipRect.y + 2;
-        paintWidth = g.fClipRect.width - BORDER_WIDTH_TIMES_TWO;
-        paintHeight = g.fClipRect.height - BORDER_WIDTH_TIMES_TWO;
+        // The content area is the peer inset by the 2 pixel border on every side, and the part of
+        // it in the clip is painted. Example: clip 0,0,50,30 of a 50 x 30 peer gives a paint area
+        // of 2,2,46,26.
+        paintX = Math.max(g.fClipRect.x, BORDER_WIDTH);
+        paintY = Math.max(g.fClipRect.y, BORDER_WIDTH);
+        paintWidth = Math.min(g.fClipRect.x + g.fClipRect.width, fWidth - BORDER_WIDTH) - paintX;
+        paintHeight = Math.min(g.fClipRect.y + g.fClipRect.height, fHeight - BORDER_WIDTH) - paintY;
         translate = 2;
         
         int oldDensity = 0;
@@ -84,6 +87,8 @@ class CustomItemPeer extends ItemPeer {
             paintY *= Device.gDensityMultiplier;
             paintWidth *= Device.gDensityMultiplier;
             paintHeight *= Device.gDensityMultiplier;            
+            contentWidth *= Device.gDensityMultiplier;
+            contentHeight *= Device.gDensityMultiplier;
             translate *= Device.gDensityMultiplier;
             
             g.fTranslateX *= Device.gDensityMultiplier;
@@ -110,7 +115,7 @@ class CustomItemPeer extends ItemPeer {
         try {
             // Width and height passed here are in item units, so they match what sizeChanged()
             // reported.
-            fCustomItem.paint(g, paintWidth, paintHeight);
+            fCustomItem.paint(g, contentWidth, contentHeight);
         } catch (Exception e) {
             // Avoid having an uncaught Exception in Paint
             System.err.println(MsgDrawnCommon.getString("CustomItemPeer.UncaughtExceptionInPaint"));
@@ -247,13 +252,21 @@ class CustomItemPeer extends ItemPeer {
         fCustomItem.fPeer = null;
     }
 
+    /**
+     * The area is in the item's content, inside the border.
+     */
+    void repaint(int x, int y, int w, int h) {
+        super.repaint(x + BORDER_WIDTH, y + BORDER_WIDTH, w, h);
+    }
+
     
     /**
-     * Fetched once and cached until hideNotify() disposes it. The next call after that fetches a
-     * new one.
+     * Fetched once and cached until it is disposed, by hideNotify() or the media accessor. The
+     * next call after that fetches a new one.
      */
     GraphicsThreadsafe getDisplayGraphics() {
-        if (fDisplayGraphics == null) {
+        // the media accessor disposes the one it had before asking again
+        if (fDisplayGraphics == null || fDisplayGraphics.fHandle == 0) {
             fDisplayGraphics = fItemComponent.fDisplayablePeer.fDisplay.fPeer.getDisplayGraphics();
         }
         return fDisplayGraphics;

@@ -455,6 +455,10 @@ class DisplayPeer implements IEventListener, NetworkActivityListener {
                 fDisplayable.fPeer.dispose();
                 fDisplayable.fPeer = null;
             }
+            // a Screen's form peer went with it
+            if (fDisplayable instanceof Screen) {
+                ((Screen)fDisplayable).fFormPeer = null;
+            }
             fDisplayable = null;
         }
         if (fOnScreenForm != 0) {

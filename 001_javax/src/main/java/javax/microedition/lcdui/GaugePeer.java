@@ -247,7 +247,7 @@ class GaugePeer extends ItemPeer {
             stopGaugeThread();
             setGaugeValueWidth();
         }
-        repaint();
+        repaintOrGrow();
     }
 
     /**
@@ -279,7 +279,19 @@ class GaugePeer extends ItemPeer {
         } else {
             setGaugeValueWidth();
         }
-        repaint();
+        repaintOrGrow();
+    }
+
+    /**
+     * A gauge that became continuous needs the room of the hourglass: the item is laid out
+     * again. Otherwise it is only painted again.
+     */
+    void repaintOrGrow() {
+        if (fHeight < getMinContentHeight()) {
+            invalidate();
+        } else {
+            repaint();
+        }
     }
 
     /**
@@ -572,6 +584,8 @@ class GaugePeer extends ItemPeer {
     }
 
     void pointerPressed(int x, int y) {
+        // the gauge is painted centred in a taller item
+        y -= (fHeight - GAUGE_HEIGHT - TOTAL_V_PADDING) / 2;
         if (fGauge.isInteractive()) {
             // Kept for the whole press, drag and release, so release reports one change for a held
             // arrow.
@@ -598,6 +612,7 @@ class GaugePeer extends ItemPeer {
     }
 
     void pointerDragged(int x, int y) {
+        y -= (fHeight - GAUGE_HEIGHT - TOTAL_V_PADDING) / 2;
         if (fGauge.isInteractive()) {
             // if in the left and it was once pressed
             if (((fLeftPressed && isInLeftArrowField(x, y)) ||
@@ -619,7 +634,7 @@ class GaugePeer extends ItemPeer {
     void pointerReleased(int x, int y) {
         // A thread exists only after an arrow press or for a continuous gauge; release ends it and
         // reports the held arrow's net change once.
-        if (fGaugeThread != null) {
+        if (fGauge.isInteractive() && fGaugeThread != null) {
             stopGaugeThread();
             fRightPressed = false;
             fLeftPressed = false;

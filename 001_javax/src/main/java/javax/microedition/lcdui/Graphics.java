@@ -576,8 +576,10 @@ public class Graphics {
 			return;
 
 		drawImage(transformedImage, x_dest, y_dest, anchor);
-		// The temporary image belongs to this call and is disposed as soon as it has been drawn.
-		transformedImage.dispose(); // all handles are freed now
+		// The temporary image belongs to this call and is disposed as soon as it has been drawn;
+		// the whole untransformed image comes back as the caller's own, which is kept.
+		if (transformedImage != image)
+			transformedImage.dispose(); // all handles are freed now
 	}	
 
 
@@ -652,9 +654,9 @@ public class Graphics {
 		// Now draw the image
 
 		Image image = Image.createRGBImage(newRgb, width, height, processAlpha);
-		// Translation is applied here, and anchor 0 places the image's top-left corner at that
-		// point.
-		drawImage(image, fTranslateX+x, fTranslateY+y, 0);
+		// drawImage applies the translation, and anchor 0 places the image's top-left corner at
+		// that point.
+		drawImage(image, x, y, 0);
 		image.dispose(); // all handles are disposed
 	}
 

@@ -87,7 +87,10 @@ class TickerPeer extends DisplayableComponent implements Runnable {
 	}
 
 	void update(Ticker ticker) {
+		// the link moves from the old ticker to the new one
+		fTicker.fPeer = null;
 		fTicker = ticker;
+		ticker.fPeer = this;
 		fText = ticker.getFormattedString();
 		computeThreshold();
 	}

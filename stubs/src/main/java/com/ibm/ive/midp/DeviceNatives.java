@@ -197,15 +197,19 @@ public class DeviceNatives {
 		return gCoordinateSystem;
 	}
 
+	/** The speaker, the vibrator and the backlight say what they do on standard output. */
 	public static void playSoundImpl(int type) {
+		System.out.println("sound: " + type);
 	}
 
 	public static boolean vibrate(int duration) {
-		return false;
+		System.out.println("vibrate: " + duration + " ms");
+		return true;
 	}
 
 	public static boolean flashBacklight(int duration) {
-		return false;
+		System.out.println("backlight: " + duration + " ms");
+		return true;
 	}
 
 	public static void processRequest(String request) {
