@@ -167,6 +167,10 @@ public class Palm {
 				if (((Event) head).input && !settled(now, 100)) {
 					return null;
 				}
+				// the application stops once the last key is released
+				if (((Event) head).type == APP_STOP && keyReleasePending()) {
+					return null;
+				}
 			} else if (((String[]) head)[0].equals("sleep")) {
 				if (gWaitUntil < 0) {
 					gWaitUntil = now + Integer.parseInt(((String[]) head)[1]);
@@ -311,9 +315,8 @@ public class Palm {
 			if (line == null) {
 				synchronized (gQueue) {
 					gInputEnded = true;
-					gQueue.addLast(new Event(APP_STOP));
-					gQueue.notifyAll();
 				}
+				send(new Event(APP_STOP));
 				return;
 			}
 			try {
@@ -420,6 +423,7 @@ public class Palm {
 		case "left": return 28;
 		case "right": return 29;
 		case "select": return 0x1700;
+		case "backspace": return 8;
 		case "menu": return MENU_KEY;
 		}
 		if (name.length() == 1) {

@@ -278,6 +278,12 @@ class ChoiceComponent extends ItemPeer implements IChoicePeer
 				fElements[j] = fElements[j - 1];
 			}
 			
+			// The highlight moves down one when an entry is inserted at or before it, as delete
+			// moves it up, so it stays on the same item.
+			if (index <= fHighlightIndex)
+			{
+				fHighlightIndex++;
+			}
 			fElements[index] = e;
 			invalidate();
 		}

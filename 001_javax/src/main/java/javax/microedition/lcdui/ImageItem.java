@@ -76,8 +76,11 @@ public class ImageItem extends Item {
     public ImageItem(String label, Image image, int layoutNumber, String altText, int mode) {
         super(label);
         // Layout and mode are checked before setLayout and before any field is set, so an invalid
-        // argument leaves the image and text unset.
-        checkValidity(layoutNumber);
+        // argument leaves the image and text unset. A LAYOUT_2 layout is not checked, as in
+        // setLayout.
+        if ((layoutNumber & LAYOUT_2) == 0) {
+            checkValidity(layoutNumber);
+        }
         checkAppearanceMode(mode);
         // The layout is checked again inside setLayout unless the 0x4000 bit is set.
         setLayout(layoutNumber);

@@ -1,0 +1,63 @@
+package javax.microedition.lcdui;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+/**
+ * A MIDlet started as the README starts a suite: AppManager on the device stand-in, in its own
+ * JVM, input lines in, what it prints and its screen shots out.
+ */
+public class MidletRun {
+	private final File fFolder;
+	/** Standard output and error of the run. */
+	public String fOutput;
+	public int fStatus;
+
+	public MidletRun(File folder) {
+		fFolder = folder;
+	}
+
+	public MidletRun run(Class midlet, String... lines) throws Exception {
+		File java = new File(System.getProperty("java.home"), "bin/java");
+		ProcessBuilder builder = new ProcessBuilder(java.getPath(), "-Djava.awt.headless=true",
+			"-javaagent:" + System.getProperty("palm.stub"), "-cp", System.getProperty("java.class.path"),
+			"javax.microedition.lcdui.AppManager", midlet.getName());
+		builder.directory(fFolder);
+		builder.redirectErrorStream(true);
+		File output = new File(fFolder, "output.txt");
+		builder.redirectOutput(output);
+		Process process = builder.start();
+		try (OutputStream in = process.getOutputStream()) {
+			for (String line : lines) {
+				in.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		assertTrue("the MIDlet did not end", process.waitFor(60, TimeUnit.SECONDS));
+		fOutput = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
+		fStatus = process.exitValue();
+		return this;
+	}
+
+	public BufferedImage shot(String name) throws IOException {
+		return ImageIO.read(new File(fFolder, name));
+	}
+
+	/** The colour of a pixel of a screen shot, without alpha. */
+	public int rgb(String shot, int x, int y) throws IOException {
+		return shot(shot).getRGB(x, y) & 0xFFFFFF;
+	}
+
+	/** Fails unless the output has the line. */
+	public void shows(String line) {
+		assertTrue("no line \"" + line + "\" in:\n" + fOutput, ("\n" + fOutput).contains("\n" + line + "\n"));
+	}
+}
