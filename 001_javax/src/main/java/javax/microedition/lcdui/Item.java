@@ -357,9 +357,15 @@ public abstract class Item {
     }
 
     void fireCommand(Command pCmd) {
-        // Without a listener the command is dropped without notice.
+        // Without a listener the command is dropped without notice. As for a screen's commands, a
+        // Throwable from the listener goes to the app manager, not into the event loop.
         if (fCommandListener != null) {
-            fCommandListener.commandAction(pCmd,this);
+            try {
+                fCommandListener.commandAction(pCmd,this);
+            } catch (Throwable e) {
+                AppManager.gAppManager.handleException(MidpMsg.getString("Displayable.sendCommand.CommandError",
+                    pCmd.fLabel), e);
+            }
         }
     }
     

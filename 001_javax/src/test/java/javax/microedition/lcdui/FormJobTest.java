@@ -49,6 +49,9 @@ public class FormJobTest {
 					return 10;
 				}
 				protected void paint(Graphics g, int w, int h) {
+					if (g.getClipWidth() < w) {
+						System.out.println("part " + g.getClipX() + "," + g.getClipY() + "," + g.getClipWidth() + "," + g.getClipHeight());
+					}
 				}
 				boolean fIn;
 				protected boolean traverse(int dir, int width, int height, int[] rect) {
@@ -59,6 +62,7 @@ public class FormJobTest {
 				}
 				protected void keyPressed(int key) {
 					System.out.println("custom key " + key);
+					repaint(5, 2, 10, 4);
 				}
 			});
 			StringItem file = new StringItem("File", "readme");
@@ -114,6 +118,7 @@ public class FormJobTest {
 		run.shows("state P 2");
 		run.shows("state D 2022-6-1");
 		run.shows("custom key 55");
+		run.shows("part 5,2,10,4");
 		run.shows("menu: [Open, Info, Exit]");
 		run.shows("item Info");
 	}

@@ -54,6 +54,8 @@ public class ScreenJobTest {
 				g.fillRect(0, 0, 10, 10);
 				Alert alert = new Alert("Modal", "stays", red, AlertType.ERROR);
 				alert.setTimeout(Alert.FOREVER);
+				alert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+				alert.setIndicator(new Gauge(null, false, 10, 10));
 				alert.addCommand(fOk);
 				alert.setCommandListener(this);
 				fDisplay.setCurrent(alert);
@@ -153,6 +155,8 @@ public class ScreenJobTest {
 		run.shows("box 42");
 		run.shows("sound: 3");
 		assertEquals(0xFF0000, run.rgb("modal.png", 84, 24));
+		// the replacing indicator, full, is the one shown
+		assertEquals(0xB0B0FF, run.rgb("modal.png", 140, 67));
 		run.shows("ok");
 		assertEquals(0, tickerText(run.shot("ticker.png")));
 	}
