@@ -106,6 +106,8 @@ class AppManager implements IAppManager {
 		
 		fMIDletName = (String)gProperties.get("MIDlet-Name");
 		fVendorName = (String)gProperties.get("MIDlet-Vendor");
+		// The suite's record stores are those of its name and vendor.
+		MidletLoader.init(fMIDletName, fVendorName);
 	}	
 
 	/**

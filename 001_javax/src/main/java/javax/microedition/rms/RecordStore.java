@@ -64,6 +64,8 @@ public class RecordStore {
 	 */
 	short openCount = 0; // open count for multiple opens in one midlet suite
 	String name;
+	/** The suite whose store this is, which keys it in openStores */
+	String suiteId;
 
 	// Next record ID to be assigned
 	int nextRecordID = 1;
@@ -130,7 +132,7 @@ public class RecordStore {
 			// The last close removes the shared entry, closes the native database and drops all
 			// listeners before the count reaches zero.
 			if (openCount == 1) {
-				OpenStoresKey tempKey = new OpenStoresKey(MidletLoader.getMidletSuiteId(), name); 
+				OpenStoresKey tempKey = new OpenStoresKey(suiteId, name); 
 				openStores.remove(tempKey);
 				closeRecordStoreImplement();
 				listeners.removeAllElements();
@@ -702,6 +704,7 @@ public class RecordStore {
 		if (result == 0) {
 			// success
 			name = recordStoreName;
+			suiteId = MidletLoader.getMidletSuiteId();
 			// On success the native call fills openData with the database id, the native pointer
 			// and the next record id. Any nonzero result, including a failed create, is reported
 			// as not found.
@@ -736,6 +739,7 @@ public class RecordStore {
 		if (result == 0) {
 			// success
 			name = recordStoreName;
+			suiteId = MidletLoader.getMidletSuiteId(appName, vendorName);
 			databaseID = openData[0];
 			databasePtr = openData[1];
 			nextRecordID = openData[2];

@@ -21,15 +21,29 @@ public class MidletRun {
 	/** Standard output and error of the run. */
 	public String fOutput;
 	public int fStatus;
+	private String fClassPath = System.getProperty("java.class.path");
 
 	public MidletRun(File folder) {
 		fFolder = folder;
 	}
 
+	/**
+	 * The suite's attributes for the runs that follow: a jad named by a JXE.MF, in a folder put
+	 * first on the class path.
+	 */
+	public MidletRun jad(String... attributes) throws IOException {
+		File suite = new File(fFolder, "suite");
+		new File(suite, "META-INF").mkdirs();
+		Files.write(new File(suite, "META-INF/JXE.MF").toPath(), "jxeName suite\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(suite, "suite.jad").toPath(), (String.join("\n", attributes) + "\n").getBytes(StandardCharsets.UTF_8));
+		fClassPath = suite.getPath() + File.pathSeparator + System.getProperty("java.class.path");
+		return this;
+	}
+
 	public MidletRun run(Class midlet, String... lines) throws Exception {
 		File java = new File(System.getProperty("java.home"), "bin/java");
 		ProcessBuilder builder = new ProcessBuilder(java.getPath(), "-Djava.awt.headless=true",
-			"-javaagent:" + System.getProperty("palm.stub"), "-cp", System.getProperty("java.class.path"),
+			"-javaagent:" + System.getProperty("palm.stub"), "-cp", fClassPath,
 			"javax.microedition.lcdui.AppManager", midlet.getName());
 		builder.directory(fFolder);
 		builder.redirectErrorStream(true);

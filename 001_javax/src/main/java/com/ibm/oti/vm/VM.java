@@ -34,6 +34,12 @@ public final class VM
 		}catch(ClassNotFoundException ex){
 		}
 		javaLangClass = jlc;
+		// The VM runs the shutdown classes as it ends: here as the JVM ends.
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				shutdown();
+			}
+		});
 	}
 
 	private static final native Class getStackClass(int skipLevels);

@@ -48,9 +48,13 @@ public class DeviceNatives {
 		return (Palm.Event) Palm.get(pointer);
 	}
 
+	/** No event once the runtime has freed the event buffer, as it does while it exits. */
 	public static int getNextEvent(int pointer) {
 		Palm.Event next = Palm.next();
 		Palm.Event e = event(pointer);
+		if (e == null) {
+			return Palm.NIL;
+		}
 		if (next == null) {
 			e.type = Palm.NIL;
 			return Palm.NIL;

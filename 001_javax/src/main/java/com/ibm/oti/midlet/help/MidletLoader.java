@@ -418,8 +418,16 @@ public final class MidletLoader {
 
 	synchronized (lock) {
 
-	    /* If it's already cached, then it is extant */
-	    Metadata metadata = (Metadata)metadataCache.get(metaClassName);
+	    if (midletSuiteId == null) {
+		lazy = true;
+		if ((midletSuiteId = getPalmAppDBName()) == null) {
+		    midletSuiteId = String.valueOf(getPalmCreatorId());
+		}
+	    }
+
+	    /* If it's already cached, then it is extant; each suite has its own */
+	    String cacheKey = midletSuiteId + "/" + metaClassName;
+	    Metadata metadata = (Metadata)metadataCache.get(cacheKey);
 	    
 	    if (metadata != null) {
 		return metadata;
@@ -433,12 +441,6 @@ public final class MidletLoader {
 		throw new IllegalArgumentException("Unknown metadata class name: "+metaClassName);
 	    }
 	    
-	    if (midletSuiteId == null) {
-		lazy = true;
-		if ((midletSuiteId = getPalmAppDBName()) == null) {
-		    midletSuiteId = String.valueOf(getPalmCreatorId());
-		}
-	    }
 	    
 	    int databaseID = 0;
 	    
@@ -474,7 +476,7 @@ public final class MidletLoader {
 		 */
 		metadata.metadataTable = new Hashtable(15);
 	    }
-	    metadataCache.put(metaClassName,metadata);
+	    metadataCache.put(cacheKey,metadata);
 	    return metadata;
 	}
     }

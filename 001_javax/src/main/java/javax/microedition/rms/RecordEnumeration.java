@@ -1,0 +1,31 @@
+package javax.microedition.rms;
+
+/**
+ * The records of a store that a filter chooses, in the order of a comparator, walked in either
+ * direction.
+ */
+public interface RecordEnumeration {
+	public int numRecords();
+
+	public byte[] nextRecord() throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException;
+
+	public int nextRecordId() throws InvalidRecordIDException;
+
+	public byte[] previousRecord() throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException;
+
+	public int previousRecordId() throws InvalidRecordIDException;
+
+	public boolean hasNextElement();
+
+	public boolean hasPreviousElement();
+
+	public void reset();
+
+	public void rebuild();
+
+	public void keepUpdated(boolean keepUpdated);
+
+	public boolean isKeptUpdated();
+
+	public void destroy();
+}

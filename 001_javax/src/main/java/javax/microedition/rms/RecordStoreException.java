@@ -1,0 +1,14 @@
+package javax.microedition.rms;
+
+/**
+ * A record store operation failed.
+ */
+public class RecordStoreException extends Exception {
+	public RecordStoreException() {
+		super();
+	}
+
+	public RecordStoreException(String message) {
+		super(message);
+	}
+}
