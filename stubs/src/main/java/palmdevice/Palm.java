@@ -93,6 +93,12 @@ public class Palm {
 		return image;
 	}
 
+	/** The device's file of the name: a relative name is in the storage directory. */
+	public static File file(String name) {
+		File file = new File(name);
+		return file.isAbsolute() ? file : new File(storage(), name);
+	}
+
 	/** The storage directory of the Palm databases. */
 	public static File storage() {
 		File dir = new File(System.getProperty("palm.storage", "palm"));

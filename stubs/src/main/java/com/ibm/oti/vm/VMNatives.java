@@ -4,12 +4,15 @@
  */
 package com.ibm.oti.vm;
 
+import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.security.CodeSource;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import palmdevice.Agent;
+import palmdevice.Palm;
 
 public class VMNatives {
 	/**
@@ -49,12 +52,25 @@ public class VMNatives {
 		return null;
 	}
 
+	/** The device's key store: the file keystore under palm.storage, if there is one. */
 	public static int[] getPalmKeyStoreHandle() {
-		return null;
+		return blob("keystore");
 	}
 
+	/** The device's security policy: the file policy under palm.storage, if there is one. */
 	public static int[] getPalmSecurityPolicyHandle() {
-		return null;
+		return blob("policy");
+	}
+
+	/** {pointer, handle, size} of the bytes of a storage file, or null without one. */
+	private static int[] blob(String name) {
+		try {
+			byte[] bytes = Files.readAllBytes(Palm.file(name).toPath());
+			int handle = Palm.put(bytes);
+			return new int[] {handle, handle, bytes.length};
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public static void releasePalmHandle(int handle) {

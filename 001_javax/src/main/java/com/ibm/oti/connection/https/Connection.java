@@ -78,8 +78,8 @@ public class Connection extends com.ibm.oti.connection.http.Connection implement
     // Repeated opens return the same SSL connection rather than opening a second one.
     if (sslConnection != null)
       return sslConnection;
-    // use the info of the http implementation
-    String name = "//" + super.getHost() + ":" + super.getPort();
+    // use the info of the http implementation, with the socket options
+    String name = "//" + super.getHost() + ":" + super.getPort() + (socketOptions == null ? "" : socketOptions);
     sslConnection = new com.ibm.oti.connection.ssl.Connection();
     sslConnection.setParameters(name, 3, timeouts);
     socket = sslConnection;

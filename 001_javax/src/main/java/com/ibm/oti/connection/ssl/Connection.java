@@ -71,7 +71,8 @@ public class Connection extends com.ibm.oti.connection.socket.Connection impleme
         public void close() throws IOException {
             streamIsOpen = false;
             inputStreamState = CLOSED_STATE;
-            if (outputStreamState != OPEN_STATE) {
+            // the last stream to close a closed connection tears it down
+            if (!connectionOpen && outputStreamState != OPEN_STATE) {
                 closeConnection();
             }
         }
@@ -103,7 +104,7 @@ public class Connection extends com.ibm.oti.connection.socket.Connection impleme
         public void close() throws IOException {
             streamIsOpen = false;
             outputStreamState = CLOSED_STATE;
-            if (inputStreamState != OPEN_STATE) {
+            if (!connectionOpen && inputStreamState != OPEN_STATE) {
                 closeConnection();
             }
         }

@@ -1,0 +1,14 @@
+package javax.microedition.io;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * A connection that data is written to.
+ */
+public interface OutputConnection extends Connection {
+	public OutputStream openOutputStream() throws IOException;
+
+	public DataOutputStream openDataOutputStream() throws IOException;
+}
