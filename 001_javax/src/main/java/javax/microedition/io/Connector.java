@@ -1,6 +1,7 @@
 package javax.microedition.io;
 
 import com.ibm.oti.connection.CreateConnection;
+import com.ibm.oti.security.midp.PermissionManager;
 
 import java.io.IOException;
 
@@ -23,6 +24,7 @@ public class Connector {
 	/**
 	 * @throws IllegalArgumentException for a bad mode or a name without a scheme
 	 * @throws ConnectionNotFoundException for a scheme that has no connection
+	 * @throws SecurityException when the suite is not allowed the scheme
 	 */
 	public static Connection open(String name, int mode, boolean timeouts) throws IOException {
 		if (mode != READ && mode != WRITE && mode != READ_WRITE) {
@@ -33,6 +35,8 @@ public class Connector {
 			throw new IllegalArgumentException(name);
 		}
 		String scheme = name.substring(0, colon);
+		// the running suite must be allowed the scheme, where the security policy protects it
+		PermissionManager.checkPermission("javax.microedition.io.Connector." + scheme);
 		Object connection;
 		try {
 			connection = Class.forName("com.ibm.oti.connection." + scheme + ".Connection").newInstance();

@@ -27,20 +27,12 @@ import javax.microedition.pki.CertificateException;
 public class AmsMidletSecurityOfficer {
 	
 	/**
-	 * Expects args[0] to be the JAD path and args[1] the JAR path. The JAD name passed on keeps
-	 * the '/' or ':' found before it.
+	 * Expects args[0] to be the JAD path and args[1] the JAR path; the JAD is read from the path
+	 * given.
 	 */
 	public static void main(String args[]) throws Exception{
 		InputConnection jadConn  = (InputConnection)Connector.open("file:" + args[0]);
-		int posStart = args[0].lastIndexOf('/');
-		 if (posStart == -1){
-		 	posStart = args[0].lastIndexOf(':');
-		 }
-		 if (posStart == -1){
-		    posStart =0;
-		 }
-		String jadName = args[0].substring(posStart);
-		MidletProperties jad = new MidletProperties(jadName, null);
+		MidletProperties jad = new MidletProperties(args[0], null);
 		InputConnection jarConn = (InputConnection)Connector.open("file:" + args[1]);
 		verify(jad, jarConn.openInputStream());
 		jadConn.close();

@@ -2,6 +2,7 @@ package com.ibm.oti.security.provider;
 
 import java.io.ByteArrayInputStream;
 import java.security.GeneralSecurityException;
+import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
 
 import javax.microedition.pki.Certificate;
@@ -40,6 +41,10 @@ public class X509Certificate implements Certificate {
 
 	public long getNotAfter() {
 		return fCertificate.getNotAfter().getTime();
+	}
+
+	public PublicKey getPublicKey() {
+		return fCertificate.getPublicKey();
 	}
 
 	/** The principal of the name given: subject or issuer. */
