@@ -10,7 +10,9 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -57,6 +59,9 @@ public class Palm {
 	private static boolean gInputEnded;
 	private static int gSelectAnswer = -2;
 	private static boolean gSelectWaiting;
+	/** True while the runtime waits for an event with none queued, with its screen up (or 3 s after the start). */
+	private static boolean gIdle;
+	private static final long START = System.currentTimeMillis();
 
 	/** Menu items of each form: return id to label, and the form whose menu is being built. */
 	private static final Map<Integer, TreeMap<Integer, String>> gMenus = new HashMap<>();
@@ -97,6 +102,20 @@ public class Palm {
 	public static File file(String name) {
 		File file = new File(name);
 		return file.isAbsolute() ? file : new File(storage(), name);
+	}
+
+	/** A name as a file name. */
+	public static String encode(String name) {
+		try {
+			return URLEncoder.encode(name, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The name of a Palm database: at most 31 characters. */
+	public static String dbName(String name) {
+		return name.length() > 31 ? name.substring(0, 31) : name;
 	}
 
 	/** The storage directory of the Palm databases. */
@@ -159,10 +178,13 @@ public class Palm {
 		startReader();
 		synchronized (gQueue) {
 			if (gQueue.isEmpty() || gSelectWaiting) {
+				gIdle = gQueue.isEmpty() && (gScreenForm != 0 || System.currentTimeMillis() - START > 3000);
+				gQueue.notifyAll();
 				try {
 					gQueue.wait(20);
 				} catch (InterruptedException e) {
 				}
+				gIdle = false;
 			}
 			if (gQueue.isEmpty() || gSelectWaiting) {
 				return null;
@@ -306,11 +328,14 @@ public class Palm {
 		gReader.start();
 	}
 
-	/** Reads a line only when the queue is empty or a select box waits, so that the rest stays unread. */
+	/**
+	 * Reads a line only when the runtime waits for one or a select box does, so that the rest
+	 * stays unread, for a suite it launches among others.
+	 */
 	static void readInput(InputStream in) {
 		while (true) {
 			synchronized (gQueue) {
-				while (!gQueue.isEmpty() && !gSelectWaiting) {
+				while (!gSelectWaiting && !(gQueue.isEmpty() && gIdle)) {
 					try {
 						gQueue.wait();
 					} catch (InterruptedException e) {

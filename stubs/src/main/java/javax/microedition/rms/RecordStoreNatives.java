@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,16 +86,9 @@ public class RecordStoreNatives {
 		}
 	}
 
-	static File suite(String suiteId) {
-		return new File(new File(Palm.storage(), "rms"), encode(suiteId));
-	}
-
-	static String encode(String name) {
-		try {
-			return URLEncoder.encode(name, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
+	/** The folder of a suite's record stores. */
+	public static File suite(String suiteId) {
+		return new File(new File(Palm.storage(), "rms"), Palm.encode(suiteId));
 	}
 
 	private static Database db(int handle) {
@@ -110,7 +102,7 @@ public class RecordStoreNatives {
 	 */
 	public static int openStorePalmImpl(RecordStore store, String name, int creator, boolean create, String fakeName,
 			int[] ids, String rmsAppDBName, String appDBName) {
-		Database db = new Database(new File(suite(rmsAppDBName), encode(name)));
+		Database db = new Database(new File(suite(rmsAppDBName), Palm.encode(name)));
 		boolean own = ids.length == 3;
 		if (db.fFile.exists()) {
 			try {
@@ -226,7 +218,7 @@ public class RecordStoreNatives {
 	}
 
 	public static int deleteStorePalmImpl(String name, int creator, String rmsAppDBName) {
-		return new File(suite(rmsAppDBName), encode(name)).delete() ? 0 : 1;
+		return new File(suite(rmsAppDBName), Palm.encode(name)).delete() ? 0 : 1;
 	}
 
 	/** The names in chunks of 9, each chunk's last slot linking the next one. */

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 /**
  * Messages of the MIDP classes, read from the resource MidpMsg.txt beside this class, one
- * "key: text" line each. "{0}" in a text stands for the argument.
+ * "key: text" line each. "{n}" in a text stands for the argument n.
  */
 public class MidpMsg {
 	private static Hashtable gMessages;
@@ -26,6 +26,14 @@ public class MidpMsg {
 		return format(getString(key), String.valueOf(arg));
 	}
 
+	public static String getString(String key, Object arg1, Object arg2) {
+		return getString(key, new Object[] {arg1, arg2});
+	}
+
+	public static String getString(String key, Object[] args) {
+		return format(getString(key), args);
+	}
+
 	/**
 	 * Reads a message resource of the class given, in the format of a jad.
 	 */
@@ -39,10 +47,21 @@ public class MidpMsg {
 	}
 
 	public static String format(String text, String arg) {
-		int index = text.indexOf("{0}");
-		if (index == -1) {
-			return text;
+		return format(text, new Object[] {arg});
+	}
+
+	/**
+	 * The text with "{n}" replaced by args[n].
+	 */
+	public static String format(String text, Object[] args) {
+		StringBuffer result = new StringBuffer(text);
+		for (int i = 0; i < args.length; i++) {
+			String mark = "{" + i + "}";
+			int index = result.toString().indexOf(mark);
+			if (index != -1) {
+				result.replace(index, index + mark.length(), String.valueOf(args[i]));
+			}
 		}
-		return text.substring(0, index) + arg + text.substring(index + 3);
+		return result.toString();
 	}
 }

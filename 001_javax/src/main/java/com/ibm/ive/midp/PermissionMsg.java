@@ -16,18 +16,22 @@ public class PermissionMsg {
 		return text == null ? key : text;
 	}
 
+	public static String getString(String key, String arg) {
+		return getIndirectString(key, new String[] {arg});
+	}
+
+	public static String getString(String key, String arg1, String arg2) {
+		return getIndirectString(key, new String[] {arg1, arg2});
+	}
+
+	public static String getString(String key, String[] args) {
+		return getIndirectString(key, args);
+	}
+
 	/**
 	 * The text of key with "{n}" replaced by args[n].
 	 */
 	public static String getIndirectString(String key, String[] args) {
-		StringBuffer text = new StringBuffer(getString(key));
-		for (int i = 0; i < args.length; i++) {
-			String mark = "{" + i + "}";
-			int index = text.toString().indexOf(mark);
-			if (index != -1) {
-				text.replace(index, index + mark.length(), args[i]);
-			}
-		}
-		return text.toString();
+		return MidpMsg.format(getString(key), args);
 	}
 }

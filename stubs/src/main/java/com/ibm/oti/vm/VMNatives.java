@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import palmdevice.Agent;
 import palmdevice.Palm;
+import palmdevice.Prc;
 
 public class VMNatives {
 	/**
@@ -48,8 +49,14 @@ public class VMNatives {
 		return 0;
 	}
 
+	/** The JAD of a suite launched from its PRC: its mJad resource. */
 	public static int[] getPalmJadPointer() {
-		return null;
+		String prc = System.getProperty("com.ibm.oti.palmappdbname");
+		try {
+			return prc == null ? null : blob(Prc.first(prc, "mJad"));
+		} catch (IOException noJad) {
+			return null;
+		}
 	}
 
 	/** The device's key store: the file keystore under palm.storage, if there is one. */
@@ -65,12 +72,15 @@ public class VMNatives {
 	/** {pointer, handle, size} of the bytes of a storage file, or null without one. */
 	private static int[] blob(String name) {
 		try {
-			byte[] bytes = Files.readAllBytes(Palm.file(name).toPath());
-			int handle = Palm.put(bytes);
-			return new int[] {handle, handle, bytes.length};
+			return blob(Files.readAllBytes(Palm.file(name).toPath()));
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	private static int[] blob(byte[] bytes) {
+		int handle = Palm.put(bytes);
+		return new int[] {handle, handle, bytes.length};
 	}
 
 	public static void releasePalmHandle(int handle) {

@@ -46,9 +46,9 @@ public class Autotester {
             return;
         }
         int max = fCatalog.getMidletCount();
-        // The count is taken once before the loop. Uninstall failures are logged and the loop
-        // carries on with the next index.
-        for(int i = 0; i < max; i++) {
+        // From the last, as each uninstall removes its entry. Uninstall failures are logged and
+        // the loop carries on with the next index.
+        for(int i = max - 1; i >= 0; i--) {
            MidletEntry entry = fCatalog.getMidlet(i);
            if (entry != null) {
                try {

@@ -77,18 +77,6 @@ public class InstallProcess implements MidpConstants, Runnable {
 			if (e.getNotifyURL() != null) {
 				reportErrorStatus(e);
 			}
-			// Manifest files are thrown away only when fMode is exactly 17 and the failure is not
-			// the refusal raised by promptForUpdate. That refusal is recognised only by its
-			// localized message text, so editing that message key changes which failures keep the
-			// installed files.
-			if (!e.getMessage().equals(MidpMsg.getString("InstallProcess.promptForUpdate.error.midlet_already_installed")) && fMode == 17) { // $NON-NLS-1$
-				// Seems like we had the files but the install failed because
-				// we were trying to
-				// install the midlet even though it is already there. We don't
-				// want to delete the
-				// files in this case.
-				fCatalog.throwAwayMidlet(entry);
-			}
 			fCatalog.throwAwayTemporaryFiles(entry);
 			fStatus.installFailed(e);
 			return null;
@@ -631,7 +619,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 	/**
 	 * Convert the suite into a PRC for the palm and create its metadata.
 	 */
-	protected void installPRC(MidletEntry entry) {
+	protected void installPRC(MidletEntry entry) throws AmsException {
 		String name= entry.getName();
 		// Names longer than 31 characters are cut. For example, a 40-character name keeps its
 		// first 31. The cut name is used for both the PRC and the metadata, so they stay matched.
@@ -644,7 +632,13 @@ public class InstallProcess implements MidpConstants, Runnable {
 		String jadFile= entry.getJadFile();
 		String version= entry.getVersion();
 		Jar2Prc prc= new Jar2Prc();
-		prc.convert(name, jarFile, jadFile, creatorID, version);
+		try {
+			prc.convert(name, jarFile, jadFile, creatorID, version);
+		} catch (IOException e) {
+			// What was made of the PRC goes; the installed suite of the name went before it.
+			fCatalog.throwAwayMidlet(entry);
+			throw new AmsException(3, MidpMsg.getString("InstallProcess.installPRC.error.prc_not_created", e.getMessage())); //$NON-NLS-1$
+		}
 		try {
 			MidletLoader.createPalmMidletSuiteMetadata(name, 0);
 			MidletLoader.setMetadataEntry(name, "AMS", "domain", entry.getSecurityDomain());

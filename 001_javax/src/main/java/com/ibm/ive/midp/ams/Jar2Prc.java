@@ -61,10 +61,10 @@ public class Jar2Prc
 //  other means as it is available in the JAD file only
 	public void convert (String installName, String JARfileName,
 									     String JADfileName,
-									     int creatorID, String version)	{
+									     int creatorID, String version) throws IOException	{
 		// Builds the database in a fixed order: database, splash bitmap, JAD, manifest, other JAR
-		// entries, version, and flags last. Any IOException that reaches the outer catch skips
-		// every later step, including the version and the flags.
+		// entries, version, and flags last. Any IOException stops the conversion and goes to the
+		// caller.
 		byte[] contents;
 		try
 		{
@@ -180,6 +180,7 @@ public class Jar2Prc
 			System.err.println("IO Exception when writing to DB");
 			System.err.println(e.getMessage());
 			System.err.println(e.toString());
+			throw e;
 		}
 	}	
 
@@ -212,21 +213,21 @@ public class Jar2Prc
 	}
 
 //! call the C function to create and open the PRC Database
-	private void createPRC(String DBName, int creator, String type)
+	private void createPRC(String DBName, int creator, String type) throws IOException
 	{
 		try
 		{
-			// Failure is only printed; convert goes on adding resources regardless.
 			createDBImpl(DBName, creator, getResType(type));
 		}
 		catch (IOException e) {
 			System.err.println("Problems during PRC DB creation");
 			System.err.println(e.getMessage());
+			throw e;
 		}
 	}
 	
 //! add new entry to the prc database (generic version)	
-	private void createResource(String prcname, String jarname, String entryname)	{
+	private void createResource(String prcname, String jarname, String entryname) throws IOException	{
 		byte name[] = entryname.getBytes();
 		byte data[] = Zip.read(jarname, entryname);
 		// An entry Zip.read returns null for is skipped and reserves no ID.
@@ -243,7 +244,7 @@ public class Jar2Prc
 	}
 
 //! call the C function to add a resource to the Database
-	private void addResource(String DBName, String type, int resID, byte buffer[], int inputLen)
+	private void addResource(String DBName, String type, int resID, byte buffer[], int inputLen) throws IOException
 	{
 		try {
 			addResourceImpl(DBName,
@@ -255,11 +256,12 @@ public class Jar2Prc
 		catch (IOException e) {
 			System.err.println("Problems when adding Resource");
 			System.err.println(e.getMessage());
+			throw e;
 		}
 	}
 	
 //! set flags in the prc database header
-	private void setPRCflag(String PRCName)
+	private void setPRCflag(String PRCName) throws IOException
 	{
 		try
 		{
@@ -270,10 +272,11 @@ public class Jar2Prc
 		catch (IOException e)
 		{
 			System.err.println("Problems during setting PRC DB flags");
+			throw e;
 		}
 	}
 
-	private void setVersionResource(String prcname, String version) {
+	private void setVersionResource(String prcname, String version) throws IOException {
 		// Version stored NUL-terminated as tver resource 1.
 		addResource(prcname, "tver", 1, (version+'\0').getBytes(), (version+'\0').getBytes().length);
 	}

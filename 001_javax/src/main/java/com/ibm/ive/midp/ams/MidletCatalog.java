@@ -497,12 +497,14 @@ public class MidletCatalog implements MidpConstants {
 	public void deleteRecordStores(MidletEntry currentMidlet) {
 		String midletName = currentMidlet.getName();
 		try {
-			MidletLoader.deletePalmMidletSuite(midletName);
 			// Record stores are keyed by name, vendor and the "j9pa" code, the same value
 			// Jar2Prc.convert passes to createPRC.
 			MidletLoader.deletePalmRecordStores(midletName, currentMidlet.getVendor(), (int)Jar2Prc.getResType("j9pa"));
+			MidletLoader.deletePalmMidletSuite(midletName);
 		} catch (IOException ioe) {
 			System.err.println(MidpMsg.getString("MidletCatalog.deleteRecordStores.error.RecordStoreException"));
+		} catch (IllegalArgumentException noMetadata) {
+			// the suite has no metadata
 		}
 	}
 

@@ -268,9 +268,9 @@ private int[] getTokens(String s, int maxTokens) {
 			t += ch;
 		}
 	}
-	// The text after the last period is stored as the last token.
-	if (t.length() > 0)
-		parts[maxTokens - 1] = Integer.parseInt(t);
+	// The text after the last period is the token that follows the others: "1.2" is 1.2.0.
+	if (t.length() > 0 && count < maxTokens)
+		parts[count] = Integer.parseInt(t);
 	return parts;
 }
 }

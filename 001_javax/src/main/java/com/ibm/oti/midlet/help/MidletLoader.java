@@ -308,6 +308,11 @@ public final class MidletLoader {
 	    if (result != 0) {
 		throw new IOException("Could not delete: "+databaseID+" error: "+result);
 	    }
+	    /* A suite installed again under the id gets a new database */
+	    midletSuiteIds.remove(midletSuiteId);
+	    for (Enumeration e = knownClassNames.keys(); e.hasMoreElements();) {
+		metadataCache.remove(midletSuiteId + "/" + e.nextElement());
+	    }
 	}
 	return;
     }

@@ -1,7 +1,8 @@
 /*
  * Part of the Palm device stand-in (stubs/): not the project's code. Suite metadata databases
- * are folders under palm.storage: a file "suite" with the suite id, "creator" with the creator
- * id, and one properties file a metadata class type.
+ * are folders under palm.storage: a file "suite" with the suite id (a Palm database name: cut
+ * to 31 characters), "creator" with the creator id, and one properties file a metadata class
+ * type.
  */
 package com.ibm.oti.midlet.help;
 
@@ -15,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import javax.microedition.rms.RecordStoreNatives;
+
 import palmdevice.Palm;
 
 public class MidletLoaderNatives {
@@ -25,7 +28,7 @@ public class MidletLoaderNatives {
 
 	public static int findMetaPalmImpl(String suiteId, int classType) {
 		for (File dir : databases()) {
-			if (suiteId.equals(read(new File(dir, "suite")))) {
+			if (Palm.dbName(suiteId).equals(read(new File(dir, "suite")))) {
 				return Palm.put(dir);
 			}
 		}
@@ -37,7 +40,7 @@ public class MidletLoaderNatives {
 		if (!dir.mkdirs()) {
 			return 1;
 		}
-		write(new File(dir, "suite"), lookupName);
+		write(new File(dir, "suite"), Palm.dbName(lookupName));
 		write(new File(dir, "creator"), String.valueOf(creator));
 		out[0] = Palm.put(dir);
 		return 0;
@@ -110,7 +113,7 @@ public class MidletLoaderNatives {
 
 	/** Deletes the record stores of the suite: the folder rms/<suite id>. */
 	public static void deleteRMSPalmImpl(int creator, String suiteId) {
-		delete(new File(new File(Palm.storage(), "rms"), suiteId));
+		delete(RecordStoreNatives.suite(suiteId));
 	}
 
 	private static List<File> databases() {

@@ -144,9 +144,8 @@ public void commandAction(Command aCommand, Displayable aDisplayable) {
  */
 protected void startUpdateProcess() {
 	Displayable current = fDisplay.getCurrent();
-	// The info form is given for both screens ActionStatus takes, whereas InstallPage passes the
-	// list and itself.
-	ActionStatus status = new ActionStatus(current, current, fDisplay);
+	// The list comes back when the update ends, as after an install from InstallPage.
+	ActionStatus status = new ActionStatus(fPreviousDisplayable, current, fDisplay);
 	String updateURL = fMidletEntry.getJadURL();
 	// The JAD URL is preferred, and the Jar URL is used only when no JAD URL is recorded.
 	if (updateURL == null) {

@@ -81,6 +81,7 @@ public void rebuildPage() {
 						 // size tracks the entries still listed, which decides below whether the
 						 // per-item commands are shown.
 						 size--;
+						 i--;
 					} catch (AmsException ex) {
 						System.err.println(ex.toString());
 					}

@@ -264,7 +264,8 @@ public class PermissionsPage extends Form implements CommandListener, IMIDletPer
 			int setSelection = 0;
 			
 			// Map Permission Levels to one of the Choices
-			if (fDefaultPermission == 4) {
+			// A saved blanket answer is preset as mode 5.
+			if (fDefaultPermission == 4 || fDefaultPermission == 5) {
 				setSelection = 3;
 			} else if (fDefaultPermission == 3) {
 				setSelection = 2;
