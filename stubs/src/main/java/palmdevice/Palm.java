@@ -329,13 +329,13 @@ public class Palm {
 	}
 
 	/**
-	 * Reads a line only when the runtime waits for one or a select box does, so that the rest
-	 * stays unread, for a suite it launches among others.
+	 * Reads a line only when the runtime waits for one or an open select box waits for its
+	 * answer, so that the rest stays unread, for a suite it launches among others.
 	 */
 	static void readInput(InputStream in) {
 		while (true) {
 			synchronized (gQueue) {
-				while (!gSelectWaiting && !(gQueue.isEmpty() && gIdle)) {
+				while (!(gSelectWaiting && gSelectAnswer == -2) && !(gQueue.isEmpty() && gIdle)) {
 					try {
 						gQueue.wait();
 					} catch (InterruptedException e) {

@@ -8,6 +8,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -22,6 +25,7 @@ public class MidletRun {
 	public String fOutput;
 	public int fStatus;
 	private String fClassPath = System.getProperty("java.class.path");
+	private final List<String> fOptions = new ArrayList<>();
 
 	public MidletRun(File folder) {
 		fFolder = folder;
@@ -40,11 +44,19 @@ public class MidletRun {
 		return this;
 	}
 
+	/** A java option (-D...) for the runs that follow. */
+	public MidletRun option(String option) {
+		fOptions.add(option);
+		return this;
+	}
+
 	public MidletRun run(Class midlet, String... lines) throws Exception {
 		File java = new File(System.getProperty("java.home"), "bin/java");
-		ProcessBuilder builder = new ProcessBuilder(java.getPath(), "-Djava.awt.headless=true",
-			"-javaagent:" + System.getProperty("palm.stub"), "-cp", fClassPath,
-			"javax.microedition.lcdui.AppManager", midlet.getName());
+		List<String> command = new ArrayList<>(Arrays.asList(java.getPath(), "-Djava.awt.headless=true"));
+		command.addAll(fOptions);
+		command.addAll(Arrays.asList("-javaagent:" + System.getProperty("palm.stub"), "-cp", fClassPath,
+			"javax.microedition.lcdui.AppManager", midlet.getName()));
+		ProcessBuilder builder = new ProcessBuilder(command);
 		builder.directory(fFolder);
 		builder.redirectErrorStream(true);
 		File output = new File(fFolder, "output.txt");

@@ -637,7 +637,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 		} catch (IOException e) {
 			// What was made of the PRC goes; the installed suite of the name went before it.
 			fCatalog.throwAwayMidlet(entry);
-			throw new AmsException(3, MidpMsg.getString("InstallProcess.installPRC.error.prc_not_created", e.getMessage())); //$NON-NLS-1$
+			throw new AmsException(3, MidpMsg.getString("InstallProcess.installPRC.error.prc_not_created", e.getMessage()), (String) entry.getProperties().get("MIDlet-Install-Notify")); //$NON-NLS-1$
 		}
 		try {
 			MidletLoader.createPalmMidletSuiteMetadata(name, 0);
