@@ -81,12 +81,16 @@ public class Prc {
 
 	/** The first resource of the type, as Palm's DmGet1Resource finds it. */
 	public static byte[] first(String name, String type) throws IOException {
+		return first(name, type(type));
+	}
+
+	public static byte[] first(String name, int type) throws IOException {
 		for (Resource r : read(name)) {
-			if (r.type == type(type)) {
+			if (r.type == type) {
 				return r.bytes;
 			}
 		}
-		throw new IOException("no " + type + " resource in " + name);
+		throw new IOException("no such resource in " + name);
 	}
 
 	/** A four-character code as an int, as Palm writes it. */

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -118,7 +119,7 @@ public class AmsRulesTest {
 			newer.setJadURL(gSuites.fURL + c[2]);
 			Answers answers = new Answers();
 			new InstallProcess(null, 0, answers, MidletCatalog.getDefault()).checkForUpdate(newer, (Integer) c[0], answers, null);
-			assertEquals(java.util.Arrays.toString(c), (Integer) c[3] == 0 ? "[]" : "[" + c[3] + "]", answers.fAsked.toString());
+			assertEquals(Arrays.toString(c), (Integer) c[3] == 0 ? "[]" : "[" + c[3] + "]", answers.fAsked.toString());
 		}
 		Answers no = new Answers();
 		no.fYes = false;

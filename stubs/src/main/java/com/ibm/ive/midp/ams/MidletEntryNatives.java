@@ -10,11 +10,6 @@ import palmdevice.Prc;
 
 public class MidletEntryNatives {
 	public static byte[] getFromPrcImpl(MidletEntry self, String name, long type) throws IOException {
-		for (Prc.Resource r : Prc.read(name)) {
-			if (r.type == (int) type) {
-				return r.bytes;
-			}
-		}
-		throw new IOException("no such resource in " + name);
+		return Prc.first(name, (int) type);
 	}
 }

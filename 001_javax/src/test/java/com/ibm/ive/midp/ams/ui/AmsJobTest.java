@@ -80,8 +80,9 @@ public class AmsJobTest {
 		StringBuilder text = new StringBuilder();
 		for (File database : storage("").listFiles()) {
 			for (File f : database.isDirectory() ? database.listFiles() : new File[0]) {
-				if (f.isFile())
-				text.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).append('\n');
+				if (f.isFile()) {
+					text.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).append('\n');
+				}
 			}
 		}
 		return text.toString();
