@@ -350,10 +350,10 @@ class AppManager implements IAppManager {
 		// held through System.exit, so teardown never runs twice at once.
 		synchronized(Device.gLibraryLock) {
 
-		// Tell MIDlet to destroy itself
+		// Tell MIDlet to destroy itself, unless it has already done so with notifyDestroyed
 
 			try {
-				if (fAccessor != null)
+				if (fAccessor != null && !fMIDletDestroyedCalled)
 					fAccessor.destroyApp(true);
 			} catch (Throwable t) {
 					Device.errorDialog("Throwable", t.getMessage(), t);
@@ -458,6 +458,19 @@ class AppManager implements IAppManager {
 
 	
 	public void requestStartApp(MIDlet midlet) {
+		// A paused MIDlet is made active again and started on the event thread.
+		if (fAccessor.getState() != MIDletManager.MIDLET_PAUSED)
+			return;
+		Device.postRunnable(new Runnable() {
+			public void run() {
+				try {
+					fAccessor.setState(MIDletManager.MIDLET_ACTIVE);
+					fAccessor.startApp();
+				} catch (MIDletStateChangeException e) {
+					fAccessor.setState(MIDletManager.MIDLET_PAUSED);
+				}
+			}
+		});
 	}
 
 	public void handleException(String string, Throwable e) {

@@ -609,6 +609,9 @@ class ChoiceComponent extends ItemPeer implements IChoicePeer
 			}
 			
 			fHighlightIndex--;
+			// An implicit list's selection follows its highlight.
+			if (fChoice.fType == Choice.IMPLICIT)
+				fChoice.updateSelectionIndex(fHighlightIndex);
 			
 			ChoiceElement e = fElements[fHighlightIndex];
 			
@@ -637,6 +640,8 @@ class ChoiceComponent extends ItemPeer implements IChoicePeer
 			}
 			
 			fHighlightIndex++;
+			if (fChoice.fType == Choice.IMPLICIT)
+				fChoice.updateSelectionIndex(fHighlightIndex);
 			
 			ChoiceElement ce = fElements[fHighlightIndex];
 			

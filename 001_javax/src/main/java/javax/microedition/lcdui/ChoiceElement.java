@@ -124,9 +124,9 @@ class ChoiceElement
 		
 		if(fImage != null)
 		{
-			// With an image, the height is at least one line but never above IMAGE_HEIGHT, even
-			// when the wrapped text is taller.
-			fHeight = Math.min(IMAGE_HEIGHT, Math.max(fLineHeight, fImage.getLayoutHeight()));
+			// With an image, the height is at least one line and the image, the image counting at
+			// most IMAGE_HEIGHT; wrapped text that is taller keeps its height.
+			fHeight = Math.max(fHeight, Math.min(IMAGE_HEIGHT, Math.max(fLineHeight, fImage.getLayoutHeight())));
 		}
 	}
 	

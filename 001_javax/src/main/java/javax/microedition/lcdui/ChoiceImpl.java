@@ -345,13 +345,17 @@ class ChoiceImpl implements Choice {
         checkIndex(elementIndex);
         fStrings.setElementAt(elementName, elementIndex);
         fImages.setElementAt(image, elementIndex);
+        Image oldSnapshot = (Image)fImageSnapshots.elementAt(elementIndex);
+        Boolean isOldSnapshotOfMutableImage = (Boolean)fIsSnapshotOfMutableImage.elementAt(elementIndex);
         Image snapshot = createSnapshot(image);     
         fImageSnapshots.setElementAt(snapshot, elementIndex);
-        // The previous snapshot is replaced without being disposed.
         fIsSnapshotOfMutableImage.setElementAt(new Boolean(image != null && image.isMutable()), elementIndex);
         if (fPeer != null) {
             fPeer.set(elementIndex, elementName, snapshot);
         }
+        // The previous snapshot is disposed as delete disposes it.
+        if ((oldSnapshot != null) && isOldSnapshotOfMutableImage.booleanValue())
+        	oldSnapshot.dispose();
     }
 
     public void setFitPolicy(int policy) {

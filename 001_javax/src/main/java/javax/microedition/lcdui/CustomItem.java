@@ -263,15 +263,16 @@ public abstract class CustomItem extends Item {
 	protected final void repaint( final int inX, final int inY,
 								  final int inWidth, final int inHeight ) {
 
-		// Integer division truncates. With a multiplier of 2, the region (5, 5, 3, 3) becomes (2,
-		// 2, 1, 1), and a width or height below the multiplier becomes 0.
+		// The region is rounded outward: with a multiplier of 2, (5, 5, 3, 3) becomes (2, 2, 2, 2),
+		// its start rounded down and its end up.
 		final int x, y, width, height;
 		// scale for high res
 		if( Device.gHighResolution ) {
-			x = inX / Device.gDensityMultiplier;
-			y = inY / Device.gDensityMultiplier;
-			width = inWidth / Device.gDensityMultiplier;
-			height = inHeight / Device.gDensityMultiplier;
+			int m = Device.gDensityMultiplier;
+			x = inX / m;
+			y = inY / m;
+			width = (inX + inWidth + m - 1) / m - x;
+			height = (inY + inHeight + m - 1) / m - y;
 		}
 		else {
 			x = inX;

@@ -632,8 +632,8 @@ class GaugePeer extends ItemPeer {
     }
 
     void pointerReleased(int x, int y) {
-        // A thread exists only after an arrow press or for a continuous gauge; release ends it and
-        // reports the held arrow's net change once.
+        // An interactive gauge's thread runs only while an arrow is held; release ends it and
+        // reports the held arrow's net change once. A continuous gauge's thread keeps running.
         if (fGauge.isInteractive() && fGaugeThread != null) {
             stopGaugeThread();
             fRightPressed = false;

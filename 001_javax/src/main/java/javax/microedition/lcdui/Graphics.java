@@ -633,11 +633,10 @@ public class Graphics {
 			throw new ArrayIndexOutOfBoundsException();
 		}
 
-		// Check the end of the scan lines
-		int endOffset = offset + height * scanlength;
-		// The end offset is offset + height * scanlength. For offset 2, height 3 and scanlength 10
-		// it is 32, which must not exceed rgbData.length. A negative result is also rejected.
-		if (endOffset < 0 || endOffset > rgbData.length) {
+		// Check the scan lines read: the first starts at offset and the last at lastRow, each
+		// reading width values. For 15 values, scanlength 10, width 5 and height 2 they are 0 and 10.
+		int lastRow = offset + (height - 1) * scanlength;
+		if (Math.min(offset, lastRow) < 0 || Math.max(offset, lastRow) + width > rgbData.length) {
 			throw new ArrayIndexOutOfBoundsException();
 		}
 		// Rows are packed back to back, so the temporary image's scan length equals width whatever
@@ -919,9 +918,9 @@ public class Graphics {
 	 * @return The gray level of the current color, in the range 0-255.
 	 */
 	public int getGrayScale() {
-		// Only the blue byte is returned. After setGrayScale all three channels are equal, so this
-		// gives back the gray value; for 0x00336699 it returns 0x99 = 153.
-		return (fColor & 0xFF);
+		// The brightness of red, green and blue, weighted 77, 151 and 28 out of 256. After
+		// setGrayScale all three channels are equal, so this gives back the gray value.
+		return (77 * getRedComponent() + 151 * getGreenComponent() + 28 * getBlueComponent()) >> 8;
 	}
 
 	/**

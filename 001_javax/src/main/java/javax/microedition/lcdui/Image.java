@@ -4,6 +4,7 @@ import com.ibm.ive.midp.Device;
 import com.ibm.ive.midp.FastVector;
 import com.ibm.ive.midp.MsgDrawnPalm;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.NoSuchElementException;
@@ -176,7 +177,6 @@ public class Image {
         // is in drawn pixels, not in the requested region size.
         fWidth = getBitmapWidth(fHandle, Device.gHighResolution);
         fHeight = getBitmapHeight(fHandle, Device.gHighResolution);
-        fMutable = true;
     }
 
 
@@ -345,21 +345,15 @@ public class Image {
      * available from the specified InputStream.
      */
     static byte[] getByteArray(InputStream is) throws IOException {
-        // The array is sized once from available(), so the whole image must be available up front;
-        // bytes arriving later are not read, and 0 gives an empty array.
-        byte[] imageData;
-        int imageSize = is.available();
-        imageData = new byte[imageSize];
-        int total = 0;
-        while (total < imageSize) {
-            int count = is.read(imageData, total, imageSize - total);
-            // If the stream ends early the loop stops and the tail of the array stays zero.
-            if (count < 0)
-                break;
-            total += count;
-        }
+        // The stream is read to its end: available() may be short, or 0, before all the data has
+        // come.
+        ByteArrayOutputStream imageData = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int count;
+        while ((count = is.read(buffer)) != -1)
+            imageData.write(buffer, 0, count);
 
-        return imageData;
+        return imageData.toByteArray();
     }
 
     /**

@@ -174,14 +174,12 @@ public class List extends Screen implements Choice {
 
     /**
      * Removes a command previously added by addCommand(). Removing the current select command
-     * restores SELECT_COMMAND as the select command.
+     * leaves the List with no select command.
      */
     public void removeCommand(Command command) {
         synchronized (Device.gLibraryLock) {
-            // Removing the current select command falls back to SELECT_COMMAND rather than null,
-            // so fireSelectCommand keeps sending a command. This also happens when both are null.
             if (command == fSelectCommand)
-                fSelectCommand = SELECT_COMMAND;
+                fSelectCommand = null;
 
 			super.removeCommand(command);
         }

@@ -276,10 +276,10 @@ public void layoutPeers() {
 	}
 	
 	for (i = 0; i < fComponentsLength; i++) {
-		ItemComponent peer = fComponents[i];
+		// A right-aligned row is laid from its right edge, last peer first, so the peers keep their
+		// order.
+		ItemComponent peer = fComponents[fAlignment == 2 ? fComponentsLength - 1 - i : i];
 
-		// In a right-aligned row the first peer added ends up rightmost, so array order runs right
-		// to left.
 		if (fAlignment == 2) {
 			x = x - peer.fWidth;
 			peer.fX = x;
@@ -380,10 +380,9 @@ ItemComponent getNearestPeer(int x) {
 	 * If the row is right aligned, choose the right most 
 	 */
 	if (fAlignment == 2) {
-		for (int i = 0; i < fComponentsLength; i++) {
+		for (int i = fComponentsLength - 1; i >= 0; i--) {
 			ItemComponent next = fComponents[i];
-			// Peers are stored right to left here, so the first with fX <= x is the one under or
-			// right of x.
+			// Scanning from the rightmost peer, the first with fX <= x is the one under x or left of it.
 			if (x >= next.fX)
 				return next;
 		}

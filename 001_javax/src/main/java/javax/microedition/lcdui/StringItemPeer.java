@@ -231,7 +231,7 @@ class StringItemPeer extends ItemPeer {
 		else {
 			// The button path draws only the first formatted row, inset 4 pixels, and returns
 			// early after restoring the graphics state.
-			if (fStringItem.getAppearanceMode() == Item.BUTTON || fInteractive) {
+			if (fInteractive) {
 				if (!hasFocus && !fPressed) {
 					g2D.setColor(DisplayPeer.COLOR_BACKGROUND_RGB);
 					g2D.fillRect(1, 1, fButtonWidth - 2, fHeight - 2);

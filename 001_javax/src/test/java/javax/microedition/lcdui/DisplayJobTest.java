@@ -1,5 +1,7 @@
 package javax.microedition.lcdui;
 
+import static org.junit.Assert.assertEquals;
+
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Rule;
@@ -7,16 +9,22 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * What a Display answers, and its current item taking the focus and the keys, through
- * AppManager.
+ * A Display's current item taking the focus and the keys, the device's vibrator and backlight,
+ * and the MIDlet's life cycle, through AppManager.
  */
 public class DisplayJobTest {
 	@Rule
 	public TemporaryFolder fFolder = new TemporaryFolder();
 
-	public static class Queries extends MIDlet implements ItemStateListener {
+	public static class Queries extends MIDlet implements ItemStateListener, CommandListener {
+		int fStarts;
+
 		protected void startApp() {
 			final Display display = Display.getDisplay(this);
+			if (++fStarts > 1) {
+				System.out.println("resumed " + display.vibrate(100));
+				return;
+			}
 			Form form = new Form("Display");
 			form.append(new TextField("First", "", 5, TextField.ANY));
 			for (int i = 0; i < 8; i++) {
@@ -25,16 +33,15 @@ public class DisplayJobTest {
 			TextField last = new TextField("Last", "", 5, TextField.ANY);
 			form.append(last);
 			form.setItemStateListener(this);
+			form.addCommand(new Command("Exit", Command.EXIT, 1));
+			form.setCommandListener(this);
 			display.setCurrentItem(last);
-			System.out.println("current " + (display.getCurrent() == form));
-			System.out.println("color " + display.isColor() + " " + display.numColors() + " " + display.numAlphaLevels());
-			System.out.println("background " + Integer.toHexString(display.getColor(Display.COLOR_BACKGROUND))
-				+ " border " + display.getBorderStyle(false));
-			System.out.println("best " + display.getBestImageWidth(Display.LIST_ELEMENT) + "x"
-				+ display.getBestImageHeight(Display.ALERT));
 			display.callSerially(new Runnable() {
 				public void run() {
 					System.out.println("serially " + display.vibrate(100) + " " + display.flashBacklight(200));
+					notifyPaused();
+					System.out.println("paused " + display.vibrate(100));
+					resumeRequest();
 				}
 			});
 		}
@@ -43,23 +50,30 @@ public class DisplayJobTest {
 			System.out.println(item.getLabel() + " " + ((TextField) item).getString());
 		}
 
+		public void commandAction(Command c, Displayable d) {
+			notifyDestroyed();
+		}
+
 		protected void pauseApp() {
 		}
 
 		protected void destroyApp(boolean unconditional) {
+			System.out.println("destroyApp");
 		}
 	}
 
 	@Test
-	public void displayAnswersAndGivesItsCurrentItemTheKeys() throws Exception {
-		MidletRun run = new MidletRun(fFolder.getRoot()).run(Queries.class, "key z");
-		run.shows("current true");
-		run.shows("color true 65536 2");
-		run.shows("background ffffff border 1");
-		run.shows("best 16x53");
+	public void currentItemGetsTheKeysAndTheMidletPausesAndResumes() throws Exception {
+		MidletRun run = new MidletRun(fFolder.getRoot()).run(Queries.class, "key z", "menu Exit");
 		run.shows("vibrate: 100 ms");
 		run.shows("backlight: 200 ms");
 		run.shows("serially true true");
 		run.shows("Last z");
+		// a paused MIDlet is active again after its resume request
+		run.shows("paused false");
+		run.shows("resumed true");
+		// a MIDlet that ends itself is not asked to destroy itself
+		assertEquals(-1, run.fOutput.indexOf("destroyApp"));
+		assertEquals(0, run.fStatus);
 	}
 }

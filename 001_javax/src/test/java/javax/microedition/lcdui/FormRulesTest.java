@@ -31,6 +31,7 @@ public class FormRulesTest {
 			Form form = new Form(null);
 			int shrink = Item.LAYOUT_2 | Item.LAYOUT_SHRINK;
 			form.append(new ImageItem(null, square(0xFF0000, 10), shrink | Item.LAYOUT_RIGHT, null));
+			form.append(new ImageItem(null, square(0x00FFFF, 10), shrink | Item.LAYOUT_RIGHT, null));
 			form.append("left");
 			ImageItem wide = new ImageItem(null, square(0x0000FF, 10), Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_BEFORE, null);
 			wide.setPreferredSize(80, -1);
@@ -134,8 +135,10 @@ public class FormRulesTest {
 	public void itemsAreAlignedAsTheirLayoutSays() throws Exception {
 		MidletRun run = new MidletRun(fFolder.getRoot()).run(Layout.class, "shot layout.png");
 		BufferedImage screen = run.shot("layout.png");
-		// right-aligned, and the text without LAYOUT_2 is left-aligned on a row of its own
-		assertEquals(143007, find(screen, 0xFF0000));
+		// right-aligned in the Form's order, and the text without LAYOUT_2 is left-aligned on a
+		// row of its own
+		assertEquals(143007, find(screen, 0x00FFFF));
+		assertEquals(66007, find(screen, 0xFF0000));
 		assertEquals(28, find(screen, 0x000000) % 1000);
 		// the preferred width of the blue item holds the green one 80 pixels on
 		assertEquals(7048, find(screen, 0x0000FF));

@@ -3,6 +3,7 @@ package javax.microedition.lcdui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -38,6 +39,8 @@ public class GraphicsJobTest {
 		void draw(Graphics g) throws IOException {
 			g.setColor(0xFFFFFF);
 			g.fillRect(0, 0, 160, 160);
+			g.setColor(0xFFFF00);
+			System.out.println("gray " + g.getGrayScale());
 			g.setColor(0x00FF00);
 			g.translate(10, 10);
 			g.setClip(0, 0, 10, 10);
@@ -62,18 +65,24 @@ public class GraphicsJobTest {
 			rg.copyArea(0, 0, 5, 5, 5, 5, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(red, 40, 70, Graphics.BOTTOM | Graphics.RIGHT);
 			g.drawRegion(red, 0, 0, 10, 5, Sprite_TRANS_ROT90, 50, 60, Graphics.TOP | Graphics.LEFT);
-			int[] half = new int[100];
+			// the rows are read bottom up, the first row's 5 values ending the array
+			int[] half = new int[95];
 			for (int i = 0; i < half.length; i++) {
 				half[i] = 0x80FF0000;
 			}
 			g.translate(5, 5);
-			g.drawRGB(half, 0, 10, 65, 55, 10, 10, true);
+			g.drawRGB(half, 90, -10, 65, 55, 5, 10, true);
 			g.translate(-5, -5);
 
 			Image named = Image.createImage("/images/halves.png");
 			g.drawRegion(named, 0, 0, 4, 4, 0, 100, 60, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(named, 110, 60, Graphics.TOP | Graphics.LEFT);
-			InputStream in = Image.class.getResourceAsStream("/images/halves.png");
+			// a stream that tells nothing available, as a network stream may
+			InputStream in = new FilterInputStream(Image.class.getResourceAsStream("/images/halves.png")) {
+				public int available() {
+					return 0;
+				}
+			};
 			Image streamed = Image.createImage(in);
 			byte[] bytes = new byte[200];
 			int length = Image.class.getResourceAsStream("/images/halves.png").read(bytes);
@@ -82,7 +91,7 @@ public class GraphicsJobTest {
 			Image rgb = Image.createRGBImage(new int[] {0xFF00FF00, 0x7F0000FF}, 2, 1, true);
 			int[] pixels = new int[2];
 			part.getRGB(pixels, 0, 2, 0, 0, 2, 1);
-			System.out.println("part " + Integer.toHexString(pixels[0]) + " " + Integer.toHexString(pixels[1]));
+			System.out.println("part " + Integer.toHexString(pixels[0]) + " " + Integer.toHexString(pixels[1]) + " " + part.isMutable());
 			rgb.getRGB(pixels, 0, 2, 0, 0, 2, 1);
 			System.out.println("rgb " + Integer.toHexString(pixels[0]) + " " + Integer.toHexString(pixels[1]));
 			streamed.getRGB(pixels, 0, 2, 2, 3, 2, 1);
@@ -132,7 +141,8 @@ public class GraphicsJobTest {
 		assertEquals(0xFF0000, run.rgb("drawn.png", 100, 60));
 		assertEquals(0x0000FF, run.rgb("drawn.png", 103, 63));
 		assertEquals(0xFF0000, run.rgb("drawn.png", 110, 60));
-		run.shows("part ff0000ff ffff0000");
+		run.shows("gray 227");
+		run.shows("part ff0000ff ffff0000 false");
 		run.shows("rgb ff00ff00 7f0000ff");
 		run.shows("streamed ff0000ff 4");
 		run.shows("missing IOException");

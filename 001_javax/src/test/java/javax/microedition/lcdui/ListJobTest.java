@@ -23,6 +23,7 @@ public class ListJobTest {
 		Command fPick = new Command("Pick", Command.ITEM, 1);
 		Command fNext = new Command("Next", Command.SCREEN, 2);
 		Command fShow = new Command("Show", Command.SCREEN, 1);
+		Command fDrop = new Command("Drop", Command.SCREEN, 3);
 
 		protected void startApp() {
 			fDisplay = Display.getDisplay(this);
@@ -33,6 +34,7 @@ public class ListJobTest {
 			fImplicit = new List("Implicit", List.IMPLICIT, new String[] {"one", "two", "three"}, new Image[] {red, null, red});
 			fImplicit.addCommand(fChange);
 			fImplicit.addCommand(fNext);
+			fImplicit.addCommand(fDrop);
 			fImplicit.setCommandListener(this);
 			fMultiple = new List("Multiple", List.MULTIPLE, new String[] {"x", "y", "z"}, null);
 			fMultiple.addCommand(fShow);
@@ -51,6 +53,10 @@ public class ListJobTest {
 				fImplicit.insert(0, "zero", null);
 				fImplicit.set(1, "ONE", null);
 				fImplicit.setSelectCommand(fPick);
+			} else if (c == fDrop) {
+				System.out.println("at " + fImplicit.getSelectedIndex());
+				fImplicit.removeCommand(fPick);
+				fImplicit.removeCommand(null);
 			} else if (c == fNext) {
 				fDisplay.setCurrent(fMultiple);
 			} else if (c == fShow) {
@@ -73,12 +79,17 @@ public class ListJobTest {
 			"shot start.png",
 			"key down", "key down", "key select",
 			"menu Change", "shot changed.png", "key select",
+			"key up", "menu Drop", "key select",
 			"menu Next", "tap 40 30", "key down", "key down", "key select", "menu Show");
 		assertEquals(0xFF0000, run.rgb("start.png", 8, 28));
 		run.shows("select 1");
 		run.shows("set 2");
 		assertEquals(DisplayPeer.COLOR_HIGHLIGHTED_BACKGROUND_RGB, run.rgb("changed.png", 150, 76));
 		run.shows("pick three");
+		// the selection follows the highlight; without its select command the list sends none
+		run.shows("at 2");
+		assertEquals(-1, run.fOutput.indexOf("pick two"));
+		assertEquals(-1, run.fOutput.indexOf("select 2"));
 		run.shows("flags true false true");
 	}
 }

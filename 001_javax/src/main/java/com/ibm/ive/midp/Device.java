@@ -866,11 +866,16 @@ public class Device {
 
   public static String getKeyName(int k) {
 
-      if ((k >= 'a' && k <= 'z') || (k >= 'A' && k <= 'Z')) {
+      if ((k >= 'a' && k <= 'z') || (k >= 'A' && k <= 'Z') || (k >= '0' && k <= '9')) {
         return String.valueOf((char) k);
       }
 
       switch (k) {
+        case -1 : return "up";
+        case -2 : return "down";
+        case -3 : return "left";
+        case -4 : return "right";
+        case -5 : return "select";
         case -11 : return "backspace";
         case -10 : return "tab";
         case 10 : return "enter";
@@ -878,10 +883,12 @@ public class Device {
 
         case 33 : return "!";
         case 34 : return "\"";
+        case 35 : return "#";
         case 36 : return "$";
         case 39 : return "'";
         case 40 : return "(";
         case 41 : return ")";
+        case 42 : return "*";
         case 43 : return "+";
         case 44 : return ",";
         case 45 : return "-";

@@ -95,9 +95,9 @@ public class LayerManager {
         }
         
         synchronized(Device.gLibraryLock) {
-        	// Index may equal the size, meaning the end. The check uses the size before the
-        	// layer's old entry is removed.
-        	if (index < 0 || index > fLayers.size()) {
+        	// Index may equal the size, meaning the end; for a layer already here the size is
+        	// counted without its old entry, so a refused insert changes nothing.
+        	if (index < 0 || index > fLayers.size() - (fLayers.contains(layer) ? 1 : 0)) {
         		throw new IndexOutOfBoundsException(MidpMsg.getString("LayerManager.InvalidIndex"));
         	}
         	

@@ -46,8 +46,14 @@ public class GameJobTest {
 						g.setColor(0x00FF00);
 						g.fillRect(0, 0, getWidth(), getHeight());
 						LayerManager layers = new LayerManager();
-						layers.append(new Block(0xFF0000, 10, 10));
+						Block red = new Block(0xFF0000, 10, 10);
+						layers.append(red);
 						layers.append(new Block(0x0000FF, 25, 25));
+						try {
+							layers.insert(red, 2);
+						} catch (IndexOutOfBoundsException e) {
+							System.out.println("refused");
+						}
 						layers.setViewWindow(5, 5, 60, 60);
 						layers.paint(g, 0, 0);
 						flushGraphics();
@@ -80,6 +86,8 @@ public class GameJobTest {
 		assertEquals(0x00FF00, run.rgb("layers.png", 70, 70));
 		assertEquals(0xFFFF00, run.rgb("part.png", 110, 110));
 		assertEquals(0x00FF00, run.rgb("part.png", 90, 90));
+		// a refused insert keeps the layer
+		run.shows("refused");
 		run.shows("key 49");
 		run.shows("states " + (GameCanvas.LEFT_PRESSED | GameCanvas.RIGHT_PRESSED) + " 0");
 		assertEquals(-1, run.fOutput.indexOf("key -3"));
