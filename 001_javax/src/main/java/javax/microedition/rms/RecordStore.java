@@ -622,9 +622,9 @@ public class RecordStore {
 
 
 	private int getRecordImplement(int recordId, byte[] buffer, int offset) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException, ArrayIndexOutOfBoundsException {
-		// The offset must lie inside the buffer, so an empty buffer is always rejected. Whether
+		// The offset may be at most the buffer's length, where an empty record still fits. Whether
 		// the record fits after the offset is left to the native call.
-		if (offset >= buffer.length || offset < 0)
+		if (offset > buffer.length || offset < 0)
 			throw new ArrayIndexOutOfBoundsException();
 
 		return getRecordIntoPalmImpl(buffer, offset, databasePtr, recordId);

@@ -55,6 +55,9 @@ public class RecordStoreJobTest {
 				+ " " + store.getVersion() + " " + (store.getSize() > 6) + " " + (store.getSizeAvailable() > 0)
 				+ " " + (store.getLastModified() > 0));
 			store.deleteRecord(first);
+			// an empty record read the usual way
+			store.setRecord(second, new byte[0], 0, 0);
+			print("empty " + store.getRecord(second, new byte[store.getRecordSize(second)], 0));
 			try {
 				store.getRecord(first);
 			} catch (InvalidRecordIDException e) {
@@ -98,6 +101,7 @@ public class RecordStoreJobTest {
 		run.shows("changed 1");
 		run.shows("records uno two 2 3 3 4 true true true");
 		run.shows("deleted 1");
+		run.shows("empty 0");
 		run.shows("invalid id");
 		run.shows("not found");
 		run.shows("too long");

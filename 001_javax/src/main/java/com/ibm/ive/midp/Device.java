@@ -864,6 +864,13 @@ public class Device {
     return false;
   }
 
+  /**
+   * The running suite's security domain, as its application manager has it.
+   */
+  public static String getSecurityDomain() {
+    return MIDletManager.getAppManager().getSecurityDomain();
+  }
+
   public static String getKeyName(int k) {
 
       if ((k >= 'a' && k <= 'z') || (k >= 'A' && k <= 'Z') || (k >= '0' && k <= '9')) {

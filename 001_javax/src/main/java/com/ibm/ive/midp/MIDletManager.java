@@ -24,6 +24,10 @@ public class MIDletManager {
 		gAccessor.setAppManager(gAppManager);	
 	}
 	
+	static IAppManager getAppManager(){
+		return gAppManager;
+	}
+	
 	public static IMIDletAccessor getAccessor(MIDlet midlet){
 		return gAccessor;
 	}

@@ -158,9 +158,9 @@ public class AmsMidletSecurityOfficer {
 			throw new SecurityException(MidpMsg.getString("AmsMidletSecurityOfficer.verify.error.error_reading_certificate"));
 		}
 	
-		// This is the issuer of chain[0], not the last certificate of the chain. getSecurityDomain
-		// looks it up in the system key store.
-		X509Certificate rootCert = chain[0];
+		// The root is the issuer of the last certificate of the chain. getSecurityDomain looks it
+		// up in the system key store.
+		X509Certificate rootCert = chain[chain.length - 1];
 		X509Principal rootDN = new X509Principal();
 		rootDN.initFrom(rootCert.getIssuer());
 		return(rootDN);

@@ -57,7 +57,9 @@ public class FileDownloader {
 	    // streamed, so no progress is posted.
 	    if (url != null && url.toLowerCase().startsWith("file:")) {
 	        String filename = url.substring(5);
-            MidletCatalog.renameFile(filename, targetFile);
+            // A file that cannot be moved in fails as a download that cannot connect.
+            if (MidletCatalog.renameFile(filename, targetFile) == -1)
+                throw new AmsException(9, MidpMsg.getString("FileDownloader.downloadFile.error.file_not_read", filename));
             return;
 	    }
 	    

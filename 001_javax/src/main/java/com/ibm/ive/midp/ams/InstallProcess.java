@@ -117,7 +117,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 
 				// reserved classes found
 				if (isRestricted) {
-					throw new AmsException(907, "This MIDlet Suite contains reserved classes. Installation will be cancelled.");
+					throw new AmsException(18, "This MIDlet Suite contains reserved classes. Installation will be cancelled.", (String) entry.getProperties().get("MIDlet-Install-Notify"));
 				}
 			}
 		}
@@ -649,8 +649,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 	}
 
 	protected void promptForUpdate(MidletEntry entry, MidpStatus statusHandler, int code, String installNofityURL) throws AmsException {
-		// Declining throws status 13 with the already-installed message, which performAction tests
-		// by text.
+		// Declining throws status 13 with the already-installed message.
 		if (statusHandler.promptForAnswer(entry, code)) {
 			// OK, continue on
 		} else {

@@ -71,8 +71,26 @@ public class LaunchConfiguration {
 	}
 
 
+	/**
+	 * The argument line for the program getProgramName() names, to run the suite's MIDlet.
+	 */
 	public String getProgramArguments(MidletEntry midletEntry, String midletName) {
-		throw new Error("Unresolved compilation problems: \n\tDeviceOptions cannot be resolved or is not a type\n\tDeviceOptions cannot be resolved\n");
+		StringBuffer arguments = new StringBuffer(ARG_LIBRARIES);
+		if (getBootclassPath() != null) {
+			arguments.append(' ').append(ARG_BOOTPATH_PREFIX).append(quoteIfNeeded(getBootclassPath()));
+		} else if (getJXEPath().length() > 0) {
+			arguments.append(' ').append(ARG_JXE_PREFIX).append(quoteIfNeeded(getJXEPath()));
+		}
+		String[] properties = {PROPERTY_HTTP_AGENT, PROPERTY_USERHOME};
+		for (int i = 0; i < properties.length; i++) {
+			String value = System.getProperty(properties[i]);
+			if (value != null) {
+				arguments.append(" -D").append(properties[i]).append('=').append(quoteIfNeeded(value));
+			}
+		}
+		arguments.append(' ').append(ARG_CLASSPATH_PREFIX).append(quoteIfNeeded(midletEntry.getJarFile()));
+		arguments.append(' ').append(ARG_MAIN_CLASS).append(' ').append(midletName);
+		return arguments.toString();
 	}
 	
 	/** Puts quotation marks around arg if needed to protect spaces. */

@@ -339,7 +339,7 @@ public class MidletCatalog implements MidpConstants {
 							message += "JAR size mismatch";
 							break;
 					case 905: 
-							message += "Attribue Mismatch";
+							message += "Attribute Mismatch";
 							break;
 					case 906: 
 							message += "Invalid Descriptor";

@@ -1,19 +1,25 @@
 package com.ibm.ive.midp.ext;
 
+import com.ibm.ive.midp.Device;
+
 /**
- * Every launchProgram call ends in an Error, so callers never get a return code.
+ * Starts another program of the device for a suite that is not in the untrusted domain.
  */
 public class ProgramLauncher {
 
 	/**
-	 * Program launching is unavailable in this build; always throws an Error.
+	 * Launches a program of the device; a suite in the untrusted domain is refused.
 	 * @param programName fully qualified path of program to be launched
 	 * @param launchArguments arguments passed to launched program
 	 * @param waitForProgram true if caller should wait for program completion
-	 * @return never returns normally
+	 * @return the program's result when waited for
+	 * @throws SecurityException if the running suite is untrusted
 	 */
 	public int launchProgram(String programName, String launchArguments, boolean waitForProgram) {
-		throw new Error("Unresolved compilation problem: \n\tThe method getSecurityDomain() is undefined for the type Device\n");
+		if ("untrusted".equals(Device.getSecurityDomain())) {
+			throw new SecurityException();
+		}
+		return NativeLaunch(programName, launchArguments, waitForProgram ? 1 : 0);
 	}
 
 	/**

@@ -289,11 +289,10 @@ public class Connection extends com.ibm.oti.connection.socket.Connection impleme
                 CertificateVerifier.verifyCertificateChain(certChain, new Date(),
                         2);
             } catch (CertificateException ce) {
-                /* Close the socket on verification failure; the SSL
-                 * context is left as it was.
+                /* Release the SSL context and close the socket on
+                 * verification failure.
                  */
-                super.socketClose();
-                super.close();
+                closeConnection();
                 throw ce;
             }
         }

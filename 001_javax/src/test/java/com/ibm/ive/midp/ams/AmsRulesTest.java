@@ -174,7 +174,8 @@ public class AmsRulesTest {
 			// URL, status, notification
 			{"", 1, null}, {"http://localhost:1/x.jad", 9, null}, {gSuites.fURL + "missing.jad", 9, null},
 			{gSuites.fURL + "size.jad", 16, "904 JAR size mismatch"}, {gSuites.fURL + "noname.jad", 8, "906 Invalid Descriptor"},
-			{gSuites.fURL + "mismatch.jad", 19, "905 Attribue Mismatch"}, {gSuites.fURL + "reserved.jar", 907, null},
+			{gSuites.fURL + "mismatch.jad", 19, "905 Attribute Mismatch"}, {gSuites.fURL + "reserved.jar", 18, "907 Invalid JAR"},
+			{"file:missing.jar", 9, null},
 			{gSuites.fURL + "broken.jar", 3, "901 Insufficient Memory"}};
 		for (Object[] c : cases) {
 			gSuites.fPosts.clear();
@@ -186,6 +187,19 @@ public class AmsRulesTest {
 		// what failed to install leaves the installed suite
 		assertTrue(MidletList.foundPrc("Bad"));
 	}
+	@Test
+	public void launchArgumentsRunTheSuitesMidlet() {
+		LaunchConfiguration configuration = new LaunchConfiguration();
+		MidletEntry entry = new MidletEntry();
+		entry.setJarFile("/suites/my suite.jar");
+		String tail = " -Duser.home=" + System.getProperty("user.home")
+			+ " -classpath \"/suites/my suite.jar\" javax.microedition.lcdui.AppManager hello.Hello";
+		assertEquals("-jcl:mpng:loadlibrary=ivempng21" + tail, configuration.getProgramArguments(entry, "hello.Hello"));
+		configuration.setBootclassPath("/boot/classes.zip");
+		assertEquals("-jcl:mpng:loadlibrary=ivempng21 -Xbootclasspath:/boot/classes.zip" + tail,
+			configuration.getProgramArguments(entry, "hello.Hello"));
+	}
+
 	@Test
 	public void theListShowsEverySuiteWithItsPrcAndDropsTheOthers() throws Exception {
 		installAll("Gone", "Kept");

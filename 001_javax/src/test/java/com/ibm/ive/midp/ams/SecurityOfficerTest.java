@@ -1,7 +1,6 @@
 package com.ibm.ive.midp.ams;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -25,8 +24,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.ibm.oti.connection.LocalServers;
-import com.ibm.oti.security.midp.ProtectionDomain;
-import com.ibm.oti.security.midp.SecurityPolicy;
 import com.ibm.oti.security.provider.CertificateVerifier;
 import com.ibm.oti.security.provider.X509Certificate;
 import com.ibm.oti.security.provider.X509Principal;
@@ -104,7 +101,7 @@ public class SecurityOfficerTest {
 	}
 
 	@Test
-	public void verifyGivesTheIssuerAndItsDomain() throws Exception {
+	public void verifyGivesTheRootOfTheChainAndItsDomain() throws Exception {
 		X509Principal issuer = AmsMidletSecurityOfficer.verify(jad(), new ByteArrayInputStream(gJar));
 		assertEquals("CN=Signing Root,O=Tests", issuer.getName());
 		assertEquals("trusted", AmsMidletSecurityOfficer.getSecurityDomain(issuer));
@@ -146,35 +143,22 @@ public class SecurityOfficerTest {
 	public void chainsGoLeafFirstForTheirPurpose() throws Exception {
 		X509Certificate signer = X509Certificate.certificateFromASN1Object(
 			BASE64Decoder.decode(((String) jad().get("MIDlet-Certificate-1-1")).getBytes()));
-		X509Certificate root = X509Certificate.certificateFromASN1Object(BASE64Decoder.decode(
-			new String(Files.readAllBytes(new File(gFolder.getRoot(), "root.pem").toPath()), StandardCharsets.UTF_8)
-				.replaceAll("-----[A-Z ]*-----", "").getBytes()));
-		CertificateVerifier.verifyCertificateChain(new X509Certificate[] {signer, root}, new Date(), 1);
+		X509Certificate ca = X509Certificate.certificateFromASN1Object(
+			BASE64Decoder.decode(((String) jad().get("MIDlet-Certificate-1-2")).getBytes()));
+		CertificateVerifier.verifyCertificateChain(new X509Certificate[] {signer, ca}, new Date(), 1);
 		String[] refused = {"reversed", "server", "expired"};
 		for (int i = 0; i < refused.length; i++) {
 			try {
 				if (i == 0) {
-					CertificateVerifier.verifyCertificateChain(new X509Certificate[] {root, signer}, new Date(), 1);
+					CertificateVerifier.verifyCertificateChain(new X509Certificate[] {ca, signer}, new Date(), 1);
 				} else if (i == 1) {
-					CertificateVerifier.verifyCertificateChain(new X509Certificate[] {signer}, new Date(), 2);
+					CertificateVerifier.verifyCertificateChain(new X509Certificate[] {signer, ca}, new Date(), 2);
 				} else {
-					CertificateVerifier.verifyCertificateChain(new X509Certificate[] {signer}, new Date(signer.getNotAfter() + 1), 1);
+					CertificateVerifier.verifyCertificateChain(new X509Certificate[] {signer, ca}, new Date(signer.getNotAfter() + 1), 1);
 				}
 				fail(refused[i]);
 			} catch (CertificateException e) {
 			}
 		}
-	}
-
-	@Test
-	public void policyGivesTheLevelsOfEachDomain() {
-		SecurityPolicy policy = SecurityPolicy.getInstance();
-		ProtectionDomain untrusted = policy.getProtectionDomain("untrusted");
-		assertEquals(3, untrusted.getHighestPermissionLevel("javax.microedition.io.Connector.http"));
-		assertEquals(2, untrusted.getDefaultPermissionLevel("javax.microedition.io.Connector.http"));
-		assertEquals(1, untrusted.getHighestPermissionLevel("javax.microedition.io.Connector.comm"));
-		assertEquals("javax.microedition.io.Connector.http", untrusted.getPermissionNames().nextElement());
-		assertEquals(5, policy.getProtectionDomain("trusted").getHighestPermissionLevel("javax.microedition.io.Connector.https"));
-		assertNull(policy.getProtectionDomain("operator"));
 	}
 }

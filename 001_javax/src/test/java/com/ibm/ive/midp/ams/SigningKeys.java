@@ -13,8 +13,9 @@ import java.util.Base64;
 import com.ibm.oti.connection.LocalServers;
 
 /**
- * A root and a code-signing certificate it issues, made with keytool, a device key store
- * under a storage folder that trusts the root, and JADs of JARs signed with the signer's key.
+ * A root, a CA it issues and a code-signing certificate the CA issues, made with keytool, a
+ * device key store under a storage folder that trusts the root, and JADs of JARs signed with the
+ * signer's key.
  */
 public class SigningKeys {
 	private final LocalServers fTool;
@@ -25,9 +26,13 @@ public class SigningKeys {
 		fTool = new LocalServers(folder);
 		String[] store = {"-keystore", "signing.p12", "-storetype", "PKCS12", "-storepass", "secret"};
 		fTool.keytool(join(store, "-genkeypair", "-alias", "root", "-keyalg", "RSA", "-dname", "CN=Signing Root,O=Tests", "-ext", "bc:c", "-validity", "30"));
+		fTool.keytool(join(store, "-genkeypair", "-alias", "ca", "-keyalg", "RSA", "-dname", "CN=Signing CA,O=Tests", "-validity", "30"));
+		fTool.keytool(join(store, "-certreq", "-alias", "ca", "-file", "ca.csr"));
+		fTool.keytool(join(store, "-gencert", "-alias", "root", "-infile", "ca.csr", "-outfile", "ca.pem", "-rfc", "-ext", "bc:c", "-validity", "30"));
+		fTool.keytool(join(store, "-importcert", "-alias", "ca", "-file", "ca.pem"));
 		fTool.keytool(join(store, "-genkeypair", "-alias", "signer", "-keyalg", "RSA", "-dname", "CN=Signer,O=Tests", "-validity", "30"));
 		fTool.keytool(join(store, "-certreq", "-alias", "signer", "-file", "signer.csr"));
-		fTool.keytool(join(store, "-gencert", "-alias", "root", "-infile", "signer.csr", "-outfile", "signer.pem", "-rfc",
+		fTool.keytool(join(store, "-gencert", "-alias", "ca", "-infile", "signer.csr", "-outfile", "signer.pem", "-rfc",
 			"-ext", "EKU=codeSigning", "-validity", "30"));
 		fTool.keytool(join(store, "-importcert", "-alias", "signer", "-file", "signer.pem"));
 		fTool.keytool(join(store, "-exportcert", "-alias", "root", "-rfc", "-file", "root.pem"));
@@ -47,7 +52,7 @@ public class SigningKeys {
 			+ new String(Files.readAllBytes(new File(fFolder, "root.pem").toPath()), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The attributes that sign the JAR: the signer's certificate and its signature of the bytes. */
+	/** The attributes that sign the JAR: the signer's and the CA's certificates and the signature of the bytes. */
 	public String[] sign(byte[] jar) throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(new File(fFolder, "signing.p12"))) {
@@ -58,6 +63,7 @@ public class SigningKeys {
 		signature.update(jar);
 		return new String[] {
 			"MIDlet-Certificate-1-1: " + Base64.getEncoder().encodeToString(keys.getCertificate("signer").getEncoded()),
+			"MIDlet-Certificate-1-2: " + Base64.getEncoder().encodeToString(keys.getCertificate("ca").getEncoded()),
 			"MIDlet-Jar-RSA-SHA1: " + Base64.getEncoder().encodeToString(signature.sign())};
 	}
 }

@@ -15,6 +15,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.ibm.ive.midp.ext.ProgramLauncher;
+
 /**
  * The permission question of an untrusted suite started by AppManager, opening connections
  * that a device policy protects; nothing listens on the port, so an allowed open fails only to
@@ -36,6 +38,24 @@ public class PermissionTest {
 				} catch (IOException e) {
 					System.out.println(schemes[i] + " allowed");
 				}
+			}
+			notifyDestroyed();
+		}
+
+		protected void pauseApp() {
+		}
+
+		protected void destroyApp(boolean unconditional) {
+		}
+	}
+
+	/** Starts a program of this machine that ends with status 1. */
+	public static class Launcher extends MIDlet {
+		protected void startApp() {
+			try {
+				System.out.println("status " + new ProgramLauncher().launchProgram("/bin/false", "", true));
+			} catch (SecurityException e) {
+				System.out.println("refused");
 			}
 			notifyDestroyed();
 		}
@@ -75,5 +95,12 @@ public class PermissionTest {
 		run.shows("http allowed");
 		run = run("javax.microedition.io.Connector.http: 4 2", "http http");
 		assertEquals("http allowed\nhttp allowed\n", run.fOutput);
+	}
+
+	@Test
+	public void onlyASuiteThatIsNotUntrustedStartsAProgram() throws Exception {
+		new MidletRun(fFolder.newFolder()).option("-Djad2prc.verify.protectiondomain=trusted")
+			.jad("MIDlet-Name: Launcher", "MIDlet-Vendor: Tests").run(Launcher.class).shows("status 1");
+		new MidletRun(fFolder.newFolder()).jad("MIDlet-Name: Launcher", "MIDlet-Vendor: Tests").run(Launcher.class).shows("refused");
 	}
 }

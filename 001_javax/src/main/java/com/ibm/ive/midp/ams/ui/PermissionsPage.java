@@ -272,6 +272,11 @@ public class PermissionsPage extends Form implements CommandListener, IMIDletPer
 			} else if (fDefaultPermission == 2) {
 				setSelection = 1;
 			}			
+			// The choice the user saved shows again.
+			String savedChoice = MidletLoader.getMetadataEntry(fMidletName, "com.ibm.ive.midp.IMIDletPermissions", (String) fPermissions.elementAt(0));
+			if (savedChoice != null) {
+				setSelection = Integer.parseInt(savedChoice);
+			}
 			StringItem title = new StringItem(null,label);
 			title.setFont(boldFont);
 			append(title);

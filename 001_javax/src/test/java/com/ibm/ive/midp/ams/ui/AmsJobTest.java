@@ -128,10 +128,13 @@ public class AmsJobTest {
 		// the trusted domain asks for sockets: Always allow, saved
 		MidletRun run = ams().run(AMSMidlet.class, lines(TestSuites.install(gSuites.fURL + "signed.jad"),
 			"menu The suite's details", "menu Permissions", "tap 30 97", "menu Save", "menu Permissions", "shot again.png",
-			"menu Cancel", "menu Back", "menu Launch the suite", "menu Connect", "menu Exit"));
+			"menu Cancel", "menu Back", "menu Launch the suite", "menu Connect", "menu Exit",
+			"menu The suite's details", "menu Permissions", "tap 30 65", "menu Save", "menu Permissions", "shot every.png"));
 		assertNotEquals(run.rgb("again.png", 11, 98), run.rgb("again.png", 11, 82));
 		run.shows("connected");
 		assertFalse(run.fOutput, run.fOutput.contains("[Permission]"));
+		// Ask every time, which the domain's default is not, shows again
+		assertEquals(run.rgb("again.png", 11, 98), run.rgb("every.png", 11, 66));
 	}
 
 	@Test
