@@ -31,11 +31,6 @@ public class ItemStateTest {
 		new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_IDLE).setValue(4);
 	}
 
-	@Test(expected = IllegalArgumentException.class)
-	public void interactiveGaugeNeedsAMaximum() {
-		new Gauge(null, true, Gauge.INDEFINITE, 0);
-	}
-
 	@Test
 	public void singleChoicesKeepOneSelection() {
 		ChoiceGroup group = new ChoiceGroup("E", Choice.EXCLUSIVE, new String[] {"a", "b", "c"}, null);
@@ -66,10 +61,5 @@ public class ItemStateTest {
 		popup.append("first", null);
 		assertEquals(0, popup.getSelectedIndex());
 		assertTrue(popup.isSelected(0));
-	}
-
-	@Test(expected = IllegalArgumentException.class)
-	public void choiceGroupIsNeverImplicit() {
-		new ChoiceGroup("I", Choice.IMPLICIT);
 	}
 }

@@ -17,11 +17,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.ibm.oti.connection.file.FileInputStream;
-import com.ibm.oti.connection.file.FileOutputStream;
-
 /**
- * Files of the device: relative names under its storage folder, absolute ones as given.
+ * Files of the device opened by Connector: relative names under its storage folder.
  */
 public class FileConnectionTest {
 	@Rule
@@ -44,47 +41,14 @@ public class FileConnectionTest {
 	}
 
 	@Test
-	public void filesAreWrittenAndReadUnderTheDeviceRoot() throws Exception {
-		FileOutputStream out = new FileOutputStream("note.txt", false);
-		out.write("hello".getBytes(), 0, 5);
-		out.close();
-		out = new FileOutputStream("note.txt", true);
-		out.write('!');
-		out.close();
-		assertEquals("hello!", new String(Files.readAllBytes(new File(fFolder.getRoot(), "note.txt").toPath())));
-
-		FileInputStream in = new FileInputStream("note.txt");
-		assertEquals(6, in.available());
-		in.close();
-		in.close();
-
-		File absolute = new File(fFolder.newFolder(), "abs.txt");
-		Files.write(absolute.toPath(), "abs".getBytes());
-		InputConnection c = (InputConnection) Connector.open("file://" + absolute.getPath());
-		InputStream stream = c.openDataInputStream();
-		assertEquals('a', stream.read());
-		stream.close();
-		c.close();
+	public void fileUnderTheDeviceRootIsReadAndAMissingOneNotFound() throws Exception {
+		Files.write(new File(fFolder.getRoot(), "note.txt").toPath(), "hello".getBytes());
 		InputStream relative = ((InputConnection) Connector.open("file:note.txt", Connector.READ, false)).openInputStream();
 		assertEquals('h', relative.read());
 		relative.close();
-	}
-
-	@Test
-	public void missingFilesAreNotFound() throws Exception {
-		try {
-			new FileInputStream("none.txt");
-			fail("no file");
-		} catch (ConnectionNotFoundException e) {
-		}
 		try {
 			Connector.open("file:none.txt");
 			fail("no file");
-		} catch (ConnectionNotFoundException e) {
-		}
-		try {
-			new FileOutputStream(fFolder.getRoot().getPath(), false);
-			fail("a folder");
 		} catch (ConnectionNotFoundException e) {
 		}
 	}

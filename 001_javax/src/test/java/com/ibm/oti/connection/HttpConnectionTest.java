@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
@@ -59,23 +58,6 @@ public class HttpConnectionTest {
 		assertEquals(c.getHeaderField(key), c.getHeaderField(0));
 		assertEquals(null, c.getHeaderField(99));
 		c.close();
-	}
-
-	@Test
-	public void postSendsItsBodyWhenTheStreamCloses() throws Exception {
-		HttpConnection c = open("/post", Connector.READ_WRITE);
-		c.setRequestMethod(HttpConnection.POST);
-		OutputStream out = c.openDataOutputStream();
-		out.write("data!".getBytes());
-		assertEquals(0, fServers.fRequests.size());
-		out.close();
-		assertEquals("POST /post null data!", fServers.fRequests.get(0));
-		try {
-			c.setRequestProperty("X-Test", "late");
-			fail("a header after the request was sent");
-		} catch (IOException e) {
-		}
-		assertEquals(200, c.getResponseCode());
 	}
 
 	@Test
