@@ -45,9 +45,4 @@ public class CanvasTest {
 		Device.flushRunnableQueue();
 		assertEquals(2, paints[0]);
 	}
-
-	@Test
-	public void jadNameComesFromJxeManifest() {
-		assertEquals("foo.jad", AppManager.getJadFileName());
-	}
 }

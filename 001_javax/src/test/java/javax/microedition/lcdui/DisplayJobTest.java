@@ -69,10 +69,10 @@ public class DisplayJobTest {
 		run.shows("backlight: 200 ms");
 		run.shows("serially true true");
 		run.shows("Last z");
-		// a paused MIDlet is active again after its resume request
+		// active again after its resume request
 		run.shows("paused false");
 		run.shows("resumed true");
-		// a MIDlet that ends itself is not asked to destroy itself
+		// ended by itself, it is not asked to destroy itself
 		assertEquals(-1, run.fOutput.indexOf("destroyApp"));
 		assertEquals(0, run.fStatus);
 	}

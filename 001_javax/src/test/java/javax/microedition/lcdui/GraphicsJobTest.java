@@ -65,7 +65,7 @@ public class GraphicsJobTest {
 			rg.copyArea(0, 0, 5, 5, 5, 5, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(red, 40, 70, Graphics.BOTTOM | Graphics.RIGHT);
 			g.drawRegion(red, 0, 0, 10, 5, Sprite_TRANS_ROT90, 50, 60, Graphics.TOP | Graphics.LEFT);
-			// the rows are read bottom up, the first row's 5 values ending the array
+			// rows read bottom up, the first one ending the array
 			int[] half = new int[95];
 			for (int i = 0; i < half.length; i++) {
 				half[i] = 0x80FF0000;
@@ -77,7 +77,7 @@ public class GraphicsJobTest {
 			Image named = Image.createImage("/images/halves.png");
 			g.drawRegion(named, 0, 0, 4, 4, 0, 100, 60, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(named, 110, 60, Graphics.TOP | Graphics.LEFT);
-			// a stream that tells nothing available, as a network stream may
+			// available() 0, as a network stream may answer
 			InputStream in = new FilterInputStream(Image.class.getResourceAsStream("/images/halves.png")) {
 				public int available() {
 					return 0;

@@ -55,7 +55,7 @@ public class RecordStoreJobTest {
 				+ " " + store.getVersion() + " " + (store.getSize() > 6) + " " + (store.getSizeAvailable() > 0)
 				+ " " + (store.getLastModified() > 0));
 			store.deleteRecord(first);
-			// an empty record read the usual way
+			// an empty record read as usual
 			store.setRecord(second, new byte[0], 0, 0);
 			print("empty " + store.getRecord(second, new byte[store.getRecordSize(second)], 0));
 			try {

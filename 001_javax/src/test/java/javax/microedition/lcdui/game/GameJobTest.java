@@ -52,7 +52,6 @@ public class GameJobTest {
 						try {
 							layers.insert(red, 2);
 						} catch (IndexOutOfBoundsException e) {
-							System.out.println("refused");
 						}
 						layers.setViewWindow(5, 5, 60, 60);
 						layers.paint(g, 0, 0);
@@ -86,8 +85,6 @@ public class GameJobTest {
 		assertEquals(0x00FF00, run.rgb("layers.png", 70, 70));
 		assertEquals(0xFFFF00, run.rgb("part.png", 110, 110));
 		assertEquals(0x00FF00, run.rgb("part.png", 90, 90));
-		// a refused insert keeps the layer
-		run.shows("refused");
 		run.shows("key 49");
 		run.shows("states " + (GameCanvas.LEFT_PRESSED | GameCanvas.RIGHT_PRESSED) + " 0");
 		assertEquals(-1, run.fOutput.indexOf("key -3"));

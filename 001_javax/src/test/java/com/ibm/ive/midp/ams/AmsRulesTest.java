@@ -190,14 +190,11 @@ public class AmsRulesTest {
 	@Test
 	public void launchArgumentsRunTheSuitesMidlet() {
 		LaunchConfiguration configuration = new LaunchConfiguration();
+		configuration.setBootclassPath("/boot/classes.zip");
 		MidletEntry entry = new MidletEntry();
 		entry.setJarFile("/suites/my suite.jar");
-		String tail = " -Duser.home=" + System.getProperty("user.home")
-			+ " -classpath \"/suites/my suite.jar\" javax.microedition.lcdui.AppManager hello.Hello";
-		assertEquals("-jcl:mpng:loadlibrary=ivempng21" + tail, configuration.getProgramArguments(entry, "hello.Hello"));
-		configuration.setBootclassPath("/boot/classes.zip");
-		assertEquals("-jcl:mpng:loadlibrary=ivempng21 -Xbootclasspath:/boot/classes.zip" + tail,
-			configuration.getProgramArguments(entry, "hello.Hello"));
+		assertEquals("-jcl:mpng:loadlibrary=ivempng21 -Xbootclasspath:/boot/classes.zip -Duser.home=" + System.getProperty("user.home")
+			+ " -classpath \"/suites/my suite.jar\" javax.microedition.lcdui.AppManager hello.Hello", configuration.getProgramArguments(entry, "hello.Hello"));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class SigningKeys {
 			+ new String(Files.readAllBytes(new File(fFolder, "root.pem").toPath()), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The attributes that sign the JAR: the signer's and the CA's certificates and the signature of the bytes. */
+	/** The attributes that sign the JAR: the certificates of its chain and the signature of the bytes. */
 	public String[] sign(byte[] jar) throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(new File(fFolder, "signing.p12"))) {

@@ -49,7 +49,7 @@ public class PermissionTest {
 		}
 	}
 
-	/** Starts a program of this machine that ends with status 1. */
+	/** Runs /bin/false, which ends with status 1. */
 	public static class Launcher extends MIDlet {
 		protected void startApp() {
 			try {
@@ -99,8 +99,7 @@ public class PermissionTest {
 
 	@Test
 	public void onlyASuiteThatIsNotUntrustedStartsAProgram() throws Exception {
-		new MidletRun(fFolder.newFolder()).option("-Djad2prc.verify.protectiondomain=trusted")
-			.jad("MIDlet-Name: Launcher", "MIDlet-Vendor: Tests").run(Launcher.class).shows("status 1");
-		new MidletRun(fFolder.newFolder()).jad("MIDlet-Name: Launcher", "MIDlet-Vendor: Tests").run(Launcher.class).shows("refused");
+		new MidletRun(fFolder.newFolder()).option("-Djad2prc.verify.protectiondomain=trusted").run(Launcher.class).shows("status 1");
+		new MidletRun(fFolder.newFolder()).run(Launcher.class).shows("refused");
 	}
 }

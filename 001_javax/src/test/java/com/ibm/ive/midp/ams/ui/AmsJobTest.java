@@ -133,7 +133,7 @@ public class AmsJobTest {
 		assertNotEquals(run.rgb("again.png", 11, 98), run.rgb("again.png", 11, 82));
 		run.shows("connected");
 		assertFalse(run.fOutput, run.fOutput.contains("[Permission]"));
-		// Ask every time, which the domain's default is not, shows again
+		// Ask every time, not the domain's default, shows again
 		assertEquals(run.rgb("again.png", 11, 98), run.rgb("every.png", 11, 66));
 	}
 
