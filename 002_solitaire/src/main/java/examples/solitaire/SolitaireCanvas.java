@@ -90,12 +90,12 @@ final class SolitaireCanvas extends Canvas {
 		if (fRedrawBoard) {
 			fRedrawBoard = false;
 		} else {
-			// Repaint requests here are whole cell rectangles, so the clip converts back to cell
-			// ranges; a clip at x=50, width 75 with 25-pixel cells draws columns 2 to 4.
+			// The clip converts back to the cells it touches, partly covered ones included; a clip
+			// at x=50, width 75 with 25-pixel cells draws columns 2 to 4, at x=60, columns 2 to 5.
 			start_col = g.getClipX() / fPegWidth;
-			stop_col = start_col + g.getClipWidth() / fPegWidth;
+			stop_col = Math.min(7, (g.getClipX() + g.getClipWidth() + fPegWidth - 1) / fPegWidth);
 			start_row = g.getClipY() / fPegHeight;
-			stop_row = start_row + g.getClipHeight() / fPegHeight;
+			stop_row = Math.min(7, (g.getClipY() + g.getClipHeight() + fPegHeight - 1) / fPegHeight);
 		}
 		
 		for (int i = start_col; i < stop_col; ++i) {

@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -167,6 +169,24 @@ public class SolitaireTest {
 		assertTrue("no help text", text > 300);
 		assertEquals(0, marbles);
 		assertArrayEquals(CROSS, board(shot("back.png")));
+	}
+
+	@Test
+	public void aPartRepaintDrawsEveryCellItTouches() {
+		SolitaireCanvas canvas = new SolitaireCanvas(65536);
+		canvas.initBoard(0);
+		Image image = Image.createImage(160, 160);
+		Graphics g = image.getGraphics();
+		// the first paint of a board draws it whole, the next ones the cells in the clip: here
+		// inside the marble of the third column of the top row, no whole cell
+		canvas.paint(g);
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, 160, 160);
+		g.setClip(50, 5, 10, 10);
+		canvas.paint(g);
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, 54, 9, 1, 1);
+		assertEquals(0x00FF00, pixel[0] & 0xFFFFFF);
 	}
 
 	@Test

@@ -566,8 +566,10 @@ public class Alert extends Screen {
 		
 		//if no timeout given, or the alert is command modal, do not run alarm
 		if (fTimeout != FOREVER && !fCommandModal) {
-			// A fresh alarm thread starts on every opening. fTimeout is positive here, because
-			// setTimeout rejects every non-positive value except FOREVER.
+			// A fresh alarm thread starts on every opening, in place of one still pending.
+			// fTimeout is positive here, because setTimeout rejects every non-positive value
+			// except FOREVER.
+			cancelAlarm();
 			fAlarm = new Alarm(fTimeout, this);
 			fAlarm.start();
 		}

@@ -33,10 +33,13 @@ final class Animator implements Runnable {
  	public void run() {
 		waitForRunnables();
 		while (fRunning) {
-			// The thread ends when no runnables remain; add then starts a new one.
-			if (fRunnablesLength == 0) {
-				fRunning = false;
-				break;
+			// The thread ends when no runnables remain; add then starts a new one. Both decide
+			// under fSyncObject, so no runnable is added between the check and the end.
+			synchronized (fSyncObject) {
+				if (fRunnablesLength == 0) {
+					fRunning = false;
+					break;
+				}
 			}
 
 			// The library lock is always taken before fSyncObject. Each pass runs only the
@@ -92,11 +95,11 @@ final class Animator implements Runnable {
 	
 	void add(Runnable runnable){
 		boolean start = false;
-		if(fRunnablesLength== 0){
-			start =true;
-		}
 
 		synchronized (fSyncObject) {
+			if(fRunnablesLength== 0){
+				start =true;
+			}
 			if (fRunnablesLength == fRunnables.length) {
 				Runnable[] newRunnables = new Runnable[fRunnables.length * 2];
 				System.arraycopy(fRunnables, 0, newRunnables, 0, fRunnables.length);
@@ -104,10 +107,10 @@ final class Animator implements Runnable {
 			}
 			fRunnables[fRunnablesLength++] = runnable;
 			fSyncObject.notifyAll();
-		}
 	
-		if (start && !fRunning) {
-			start();
+			if (start && !fRunning) {
+				start();
+			}
 		}
 	}
 

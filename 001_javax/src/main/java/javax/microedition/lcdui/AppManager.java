@@ -488,14 +488,17 @@ class AppManager implements IAppManager {
         	if (is != null)
 			{
 				StringBuffer jxeName = getJxeName(is);
+				is.close();
 				if (jxeName != null)
 				{
 					jxeName.append(".jad");
 					String jadNameFile = jxeName.toString();
 					// now check if the file exists
 					InputStream jadInputstream = AppManager.class.getResourceAsStream("/" + jadNameFile);
-					if (jadInputstream != null) 
+					if (jadInputstream != null) {
 						jadName = jadNameFile;
+						jadInputstream.close();
+					}
 				}
 			}
 		} catch (Exception e) {} // ignore

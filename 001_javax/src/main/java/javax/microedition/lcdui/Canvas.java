@@ -192,6 +192,10 @@ public abstract class Canvas extends Displayable implements IRepaintable {
 		callHidden(canvas, "hiddenKeyDown", new Class[] {Integer.TYPE}, new Object[] {new Integer(keyCode)});
 	}
 
+	void callHiddenKeyUp(GameCanvas canvas, int keyCode) {
+		callHidden(canvas, "hiddenKeyUp", new Class[] {Integer.TYPE}, new Object[] {new Integer(keyCode)});
+	}
+
 	void callHiddenShowNotify(GameCanvas canvas) {
 		callHidden(canvas, "hiddenShowNotify", new Class[0], new Object[0]);
 	}

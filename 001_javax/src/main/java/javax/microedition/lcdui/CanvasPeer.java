@@ -148,10 +148,12 @@ class CanvasPeer
 		
 		//  If a game key notify hidden peer of the key state (0 = press, 2 = repeat)
 		if (fIsGameCanvas && isGameKey(event.fKeyCode)) {
-			// The game canvas is told that the key is down on press (0) and repeat (2) only. A
-			// release (1) does not reach callHiddenKeyDown here.
+			// The game canvas is told that the key is down on press (0) and repeat (2), and up
+			// on release (1).
 			if ((event.fType == 0) || (event.fType == 2)) {
  				canvas.callHiddenKeyDown(fGameCanvas, event.fKeyCode);
+			} else if (event.fType == 1) {
+				canvas.callHiddenKeyUp(fGameCanvas, event.fKeyCode);
 			}
 			
 			// if game key suppressed return to prevent delivery
@@ -539,7 +541,7 @@ class CanvasPeer
 					fCommandComponent.paint(fGraphics);
 				}
 
-				if (fContentBounds.y > 0) fGraphics.flush(0, 0, fWidth, fContentBounds.y - 1);
+				if (fContentBounds.y > 0) fGraphics.flush(0, 0, fWidth, fContentBounds.y);
 
 				// For example, content at y 20 with height 140 gives bottomY = 160; with fHeight
 				// 180, the last 20 rows are flushed.

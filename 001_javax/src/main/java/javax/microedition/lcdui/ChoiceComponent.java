@@ -690,12 +690,15 @@ class ChoiceComponent extends ItemPeer implements IChoicePeer
 	void pointerPressed(int x, int y)
 	{
 		
-		// A popup press only arms the popup; the selector opens on release.
-		if (isPopup() && fPopupElement.contains(x, y))
+		// A popup press only arms the popup, on its element; the selector opens on release.
+		if (isPopup())
 		{
-			fHighlighted = true;
-			fPressed = true;
-			repaint();
+			if (fPopupElement != null && fPopupElement.contains(x, y))
+			{
+				fHighlighted = true;
+				fPressed = true;
+				repaint();
+			}
 			return;
 		}
 		

@@ -275,7 +275,7 @@ class ChoiceElement
 		y = fY + (fHeight - fFont.getHeightImpl()) / 2; // vertically center the text
 		
 			
-		x = drawImage(g, x + 3, 0);		
+		x = drawImage(g, x + 3, fY);		
 		g.drawStringWithTabExpansion(fLines[0], x, y, 0); // always popup choice, which is single	
 	}
 	

@@ -25,6 +25,7 @@ class CommandComponent extends DisplayableComponent {
 	ButtonData fMenuButtonData;
 	
 	int fVisibleCommandCount;
+	int fCommandCount;
 	
 	int fSelectedCommand;
 	boolean fSelectedCommandHighlighted;
@@ -99,11 +100,12 @@ class CommandComponent extends DisplayableComponent {
 	// the selected command index is adjusted accordingly
 	void update( int deletedCommand ) {
 		// invalidate command data
-		int oldLength = fCommandDataLength;
+		int oldCount = fCommandCount;
 		// The old array and its capacity are reused; only the length resets. fMenuButtonData stays
 		// null unless the row overflows, so dispatchCommand matches no button against it.
 		fCommandDataLength = 0;
 		fVisibleCommandCount = 0;
+		fCommandCount = 0;
 		fMenuButtonData = null;
 		// retrieve commands
 		FastVector commands = fDisplayablePeer.fDisplayable.fCommands;
@@ -111,9 +113,12 @@ class CommandComponent extends DisplayableComponent {
 			return;
 		}
 		if( commands.size() == 0 ) {
+			fSelectedCommand = -1;
+			fSelectedCommandHighlighted = false;
 			return;
 		}
 		fVisibleCommandCount = commands.size();
+		fCommandCount = commands.size();
 		// compute button bounds
 		int x = 0;
 		int y = 2; // padding to show focus rect
@@ -150,13 +155,13 @@ class CommandComponent extends DisplayableComponent {
 			addCommandData( data );			
 		}	
 		// check selected command
-		if( fCommandDataLength != oldLength && fSelectedCommand != -1 ) {
+		if( fCommandCount != oldCount && fSelectedCommand != -1 ) {
 			if( fSelectedCommand == deletedCommand ) {
 				fSelectedCommand = -1;
 				fSelectedCommandHighlighted = false;
 			}
 			else if( fSelectedCommand > deletedCommand ) {
-				if( fCommandDataLength > oldLength ) { // command added
+				if( fCommandCount > oldCount ) { // command added
 					fSelectedCommand++;	
 				}
 				else { // command removed

@@ -58,7 +58,7 @@ class CustomItemPeer extends ItemPeer {
         } else {
             // When not in focus, draw the rectangle with the background color.
             g.setColor(DisplayPeer.COLOR_DISPLAYABLE_BACKGROUND_RGB);            
-            g.drawRect(0, 0, fWidth - LINE_WIDTH*2, fHeight - LINE_WIDTH*2);
+            g.drawRect(0, 0, fWidth - LINE_WIDTH, fHeight - LINE_WIDTH);
         }
  
         

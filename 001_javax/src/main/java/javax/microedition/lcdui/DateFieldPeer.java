@@ -251,9 +251,11 @@ class DateFieldPeer extends ItemPeer {
         // In case this is the current one in focus, take it
         if (fDateSelected) {
             fDateInFocus = true;
+            fTimeInFocus = false;
         }
         if (fTimeSelected) {
             fTimeInFocus = true;
+            fDateInFocus = false;
         }
         repaint();
     }

@@ -355,7 +355,7 @@ public abstract class Displayable {
 	    	if (fPeer.fContentScrollY > 0 && remaining < delta) {
 	    		// we were already scrolled and seeing the bottom of the content,
 	    		// so we'll be forcing the content to scroll down
-	    		fPeer.fContentScrollY -= delta - remaining;
+	    		fPeer.fContentScrollY = Math.max(0, fPeer.fContentScrollY - (delta - remaining));
 	    	}
 	    }
 

@@ -645,7 +645,7 @@ abstract class DisplayablePeer {
 				if (acceptsFocus) {
 					Component oldFocus = fFocusComponent;
 					fFocusComponent = fCommandComponent;
-					if (oldFocus != null && oldFocus != newItem) {
+					if (oldFocus != null && oldFocus != fCommandComponent) {
 						oldFocus.traverseOut();
 					}
 				}

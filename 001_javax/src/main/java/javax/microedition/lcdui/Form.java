@@ -320,6 +320,10 @@ public class Form extends Screen {
 				return;
 			}
 
+			if (fItems == null || itemNum < 0 || itemNum > fItems.size()) {
+				throw new IndexOutOfBoundsException();
+			}
+
 			item.setScreen(this);
 			fItems.insertElementAt(item, itemNum);
 

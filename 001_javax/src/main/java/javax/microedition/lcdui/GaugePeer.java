@@ -621,6 +621,8 @@ class GaugePeer extends ItemPeer {
                 // Resume our gauge thread cause we're in business
                 resumeGaugeThread();
             } else if (handleOnGaugePress(x, y)) {
+                // The drag sets the value, so a held arrow no longer steps it.
+                suspendGaugeThread();
                 if (fGauge.fValue != fOldGaugeValue) {
                     fGauge.notifyStateChanged();
                 }
@@ -749,9 +751,12 @@ class GaugePeer extends ItemPeer {
                             gaugePeer.decrementGaugeValue();
                         }
                     }
-                    // Waits on its own monitor, the one stop and resume notify under.
+                    // Waits on its own monitor, the one stop and resume notify under, unless
+                    // resumed or stopped already.
                     synchronized(this) {
-                        wait();
+                        if (fSuspended && fRunning) {
+                            wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     // Ignored

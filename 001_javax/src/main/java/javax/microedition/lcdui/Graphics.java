@@ -407,7 +407,7 @@ public class Graphics {
 			posY -= height;
 		}
 
-		copyAreaImpl(x_src, y_src, width, height, posX, posY);
+		copyAreaImpl(fTranslateX + x_src, fTranslateY + y_src, width, height, posX, posY);
 	}
 	
 	/** 

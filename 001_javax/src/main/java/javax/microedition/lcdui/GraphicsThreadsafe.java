@@ -115,6 +115,7 @@ class GraphicsThreadsafe extends Graphics {
 	}
 
 	void setValuesInOS() {
+		if (isDisposed()) return;
 		setContext(true);
 		// TODO: Set all values instead of having setColor, setFont,
 		//       setClipRect, etc., take the semaphore.

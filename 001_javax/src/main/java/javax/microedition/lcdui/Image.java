@@ -208,9 +208,9 @@ public class Image {
 
     Image(byte[] data, int offset, int length) {
 
-        // The length test guarantees the four tag bytes read by isNativeImage lie inside the given
-        // region.
-        if (length > 4 && isNativeImage(data, offset)) {
+        // The length test guarantees the four tag bytes read by isNativeImage and the two bytes of
+        // the resource id lie inside the given region.
+        if (length > 5 && isNativeImage(data, offset)) {
 
             // This branch is outside the try below, so a missing Palm resource propagates as
             // NoSuchElementException instead of becoming IllegalArgumentException.
@@ -506,7 +506,11 @@ public class Image {
                 is.close();
             } catch (Exception e) {
                 // Any failure while reading or decoding, including IllegalArgumentException, is
-                // reported as an IOException carrying the original message.
+                // reported as an IOException carrying the original message, the stream closed.
+                try {
+                    is.close();
+                } catch (IOException e2) {
+                }
                 throw new IOException(e.getMessage());
             }
 
@@ -791,13 +795,13 @@ public class Image {
 
     /**
      * Returns the width of the image for layout management. In high
-     * res mode the width is halved.
+     * res mode the width is divided by the density multiplier.
      *
      * @return The layout width.
      */
     int getLayoutWidth() {
         if (Device.gHighResolution)
-            return fWidth / 2;
+            return fWidth / Device.gDensityMultiplier;
         else
             return fWidth;
     }

@@ -296,10 +296,9 @@ public abstract class Item {
                     fCommands.removeElementAt(1);
                     insertCommandSorted(oldDefault);
                 }
-        
-            
-                syncCommandsWithPeer();
             }
+            // A null default makes the item plain again.
+            syncCommandsWithPeer();
         }
     }
 

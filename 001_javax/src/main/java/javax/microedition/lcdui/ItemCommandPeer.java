@@ -147,6 +147,8 @@ class ItemCommandPeer extends ItemPeer {
         update();
         if (selectedIndex > -1 && selectedIndex < fVisibleCommandCount) {
             fSelectedCommand = fCommandData[selectedIndex];
+        } else {
+            fSelectedCommand = null;
         }
     }
     

@@ -349,7 +349,7 @@ class ItemComponent extends DisplayableComponent {
 			String text = item.getText();
 			if (text == null)
 				return false;
-			for (int i = text.length() - 1; i > 0; i--) {
+			for (int i = text.length() - 1; i >= 0; i--) {
 				char c = text.charAt(i);
 				if (c == '\n')
 					return true;

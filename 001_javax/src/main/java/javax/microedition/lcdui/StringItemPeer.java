@@ -188,7 +188,7 @@ class StringItemPeer extends ItemPeer {
 				// goes through Component.format with the width of all but its final character.
 				if (rows > fMaxDisplayableRows) break;
 				if (rows == fMaxDisplayableRows && usedChars < fStrippedText.length()) {
-					unusedLine = Component.format(unusedLine, fFont.getStringWidth(unusedLine.substring(0, unusedLine.length()-1)), fFont);
+					unusedLine = Component.format(unusedLine, fFont.getStringWidth(unusedLine.substring(0, Math.max(0, unusedLine.length()-1))), fFont);
 				}
 				addString(unusedLine);
 			}
@@ -455,6 +455,9 @@ class StringItemPeer extends ItemPeer {
 		// Only PLAIN items switch between text and button layout when interactivity changes, so
 		// only they need a re-parse.
 		if (newInteractive != fInteractive && fStringItem.fAppearanceMode == Item.PLAIN) {
+			// The button margin comes or goes with the new state.
+			fInteractive = newInteractive;
+			fPrefContentWidth = -1;
 			fInvalidParsedStrings = true;
 			invalidate();
 		}

@@ -355,6 +355,8 @@ class TextPeer extends ItemPeer {
 		// width 100 and a star width of 6, a line holds 16 stars, so 40 characters give 2 full
 		// lines plus a line of 8.
 		if ((fTextImpl.getConstraints() & TextField.PASSWORD) != 0) {
+			// The stars are laid out from the whole text, so no kept line is counted.
+			fParsedTextLength = 0;
 			int charsPerLine = width / PASSWORD_CHAR_WIDTH;
 			char[] oneLine = new char[charsPerLine];
 			for (int i = 0; i < oneLine.length; i++) {
@@ -789,7 +791,7 @@ class TextPeer extends ItemPeer {
 			}
 		} else if (keyCode == 1310) {
 			// Capitalize the last character typed, when there is one before the caret
-			if (fLastKeyCode != -1 && fCaretPosition > 0) {
+			if (fLastKeyCode > 0 && fCaretPosition > 0) {
 				char keyRep = Character.toUpperCase((char) fLastKeyCode);
 				// This replaces the character before the caret with the upper-case form of the last
 				// typed key. fLastKeyCode is then cleared, so a second press does nothing.

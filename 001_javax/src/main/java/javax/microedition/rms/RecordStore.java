@@ -25,9 +25,9 @@ public class RecordStore {
 				while(e.hasMoreElements()) {
 					RecordStore rs = (RecordStore)e.nextElement();
 					try {
-						// Stores with no opens are skipped, and close failures are ignored so the
-						// rest are still processed.
-						if (rs.openCount > 0) {
+						// Each store is closed as often as it was opened, and close failures are
+						// ignored so the rest are still processed.
+						while (rs.openCount > 0) {
 							rs.closeRecordStore();
 						}
 					} catch (RecordStoreException e1) {
@@ -457,20 +457,21 @@ public class RecordStore {
 	 * Set the mode for the record store.
 	 */
 	public void setMode(int authmode, boolean writable) throws RecordStoreException {
-		// Checks run in this order: argument range, then ownership, then open state. This method
-		// does not take the global lock.
+		// Checks run in this order: argument range, then ownership, then open state. The open
+		// state and the mode change are taken under the global lock, as a close is.
 		if (authmode < RecordStore.AUTHMODE_PRIVATE || authmode > RecordStore.AUTHMODE_ANY ) {
 			throw new IllegalArgumentException(Msg.getString("K01ca")); 
 		} 
 		if (!owner) 
 			throw new SecurityException();
 
-		if (openCount == 0) {
-			throw new RecordStoreNotOpenException();
+		synchronized (lock) {
+			if (openCount == 0) {
+				throw new RecordStoreNotOpenException();
+			}
+		
+			setModeImplement(authmode, writable);
 		}
-		
-		setModeImplement(authmode, writable);
-		
 	}
 	/**
 	 * Implementation of the CLDC API.

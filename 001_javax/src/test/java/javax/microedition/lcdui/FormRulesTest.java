@@ -3,6 +3,9 @@ package javax.microedition.lcdui;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -93,6 +96,71 @@ public class FormRulesTest {
 
 		protected void destroyApp(boolean unconditional) {
 		}
+	}
+
+	/** A date and time, a text, an item whose default command goes, and a text of a blank row. */
+	public static class Parts extends MIDlet implements ItemStateListener, ItemCommandListener, CommandListener {
+		StringItem fPlain = new StringItem(null, "plain");
+
+		protected void startApp() {
+			Form form = new Form("Parts");
+			DateField date = new DateField("D", DateField.DATE_TIME, TimeZone.getTimeZone("GMT"));
+			date.setDate(new Date(1579046400000L));
+			form.append(date);
+			form.append(new TextField("T", "ab", 10, TextField.ANY));
+			fPlain.setDefaultCommand(new Command("Press", Command.ITEM, 1));
+			fPlain.setItemCommandListener(this);
+			form.append(fPlain);
+			StringItem rows = new StringItem(null, "a\n\nmore");
+			rows.setPreferredSize(-1, 30);
+			form.append(rows);
+			form.addCommand(new Command("Plain", Command.SCREEN, 1));
+			form.setCommandListener(this);
+			form.setItemStateListener(this);
+			Display.getDisplay(this).setCurrent(form);
+		}
+
+		public void itemStateChanged(Item item) {
+			if (item instanceof TextField) {
+				System.out.println(item.getLabel() + " " + ((TextField) item).getString());
+			} else {
+				Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+				cal.setTime(((DateField) item).getDate());
+				System.out.println(item.getLabel() + " " + cal.get(Calendar.HOUR_OF_DAY));
+			}
+		}
+
+		public void commandAction(Command c, Item item) {
+			System.out.println("item " + c);
+		}
+
+		public void commandAction(Command c, Displayable d) {
+			fPlain.setDefaultCommand(null);
+		}
+
+		protected void pauseApp() {
+		}
+
+		protected void destroyApp(boolean unconditional) {
+		}
+	}
+
+	@Test
+	public void partsOfItemsTakeWhatTheUserPoints() throws Exception {
+		MidletRun run = new MidletRun(fFolder.getRoot()).run(Parts.class,
+			"key down", "tap 80 26", "select 3", "select 0", "key select", "select 4", "select 0",
+			"tap 60 48", "key backspace", "key 1310",
+			"menu Plain", "tap 20 70");
+		// the time part tapped is the part select edits
+		run.shows("D 3");
+		run.shows("D 4");
+		// an item whose default command went is plain
+		assertEquals(-1, run.fOutput.indexOf("item"));
+		// capitalizing after a backspace changes nothing
+		run.shows("T a");
+		assertEquals(run.fOutput, -1, run.fOutput.indexOf("T a\nT"));
+		// a blank last row is laid out
+		assertEquals(run.fOutput, -1, run.fOutput.indexOf("Exception"));
 	}
 
 	@Test

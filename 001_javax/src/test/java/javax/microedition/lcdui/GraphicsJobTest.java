@@ -62,7 +62,8 @@ public class GraphicsJobTest {
 			rg.fillRect(0, 0, 10, 10);
 			rg.setColor(0x0000FF);
 			rg.fillRect(0, 0, 5, 5);
-			rg.copyArea(0, 0, 5, 5, 5, 5, Graphics.TOP | Graphics.LEFT);
+			rg.translate(1, 1);
+			rg.copyArea(-1, -1, 5, 5, 4, 4, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(red, 40, 70, Graphics.BOTTOM | Graphics.RIGHT);
 			g.drawRegion(red, 0, 0, 10, 5, Sprite_TRANS_ROT90, 50, 60, Graphics.TOP | Graphics.LEFT);
 			// rows read bottom up, the first one ending the array
@@ -132,6 +133,7 @@ public class GraphicsJobTest {
 		assertEquals(0xFFFFFF, run.rgb("drawn.png", 101, 45));
 		assertEquals(0x0000FF, run.rgb("drawn.png", 31, 61));
 		assertEquals(0x0000FF, run.rgb("drawn.png", 38, 68));
+		assertEquals(0x0000FF, run.rgb("drawn.png", 35, 65));
 		assertEquals(0xFF0000, run.rgb("drawn.png", 38, 61));
 		assertEquals(0x0000FF, run.rgb("drawn.png", 53, 61));
 		assertEquals(0xFF0000, run.rgb("drawn.png", 53, 68));

@@ -2,11 +2,12 @@ package javax.microedition.lcdui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
 /**
- * The state rules of gauges and choices, without a screen.
+ * The state rules of gauges, choices and forms, without a screen.
  */
 public class ItemStateTest {
 	@Test
@@ -61,5 +62,18 @@ public class ItemStateTest {
 		popup.append("first", null);
 		assertEquals(0, popup.getSelectedIndex());
 		assertTrue(popup.isSelected(0));
+	}
+
+	@Test
+	public void anItemAFormRefusesStaysFree() {
+		Form form = new Form(null);
+		StringItem item = new StringItem(null, "a");
+		try {
+			form.insert(1, item);
+			fail();
+		} catch (IndexOutOfBoundsException e) {
+		}
+		form.append(item);
+		assertEquals(item, form.get(0));
 	}
 }

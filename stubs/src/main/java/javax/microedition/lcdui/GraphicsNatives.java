@@ -207,7 +207,7 @@ public class GraphicsNatives {
 		}
 		BufferedImage area = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D copy = area.createGraphics();
-		copy.drawImage(window, -(xs + g.fTranslateX), -(ys + g.fTranslateY), null);
+		copy.drawImage(window, -xs, -ys, null);
 		copy.dispose();
 		Graphics2D g2 = window.createGraphics();
 		g2.drawImage(area, xd, yd, null);

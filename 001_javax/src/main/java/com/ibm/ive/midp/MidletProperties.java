@@ -55,7 +55,10 @@ public class MidletProperties extends Hashtable {
 			} catch (IOException e) {
 				System.err.println(MidpMsg.getString("MidletProperties.loadProperties.readError", "jar manifest"));  //$NON-NLS-1$//$NON-NLS-2$				
 				e.printStackTrace();
-				// A manifest read error returns false without reading the jad.
+				// A manifest read error returns false without reading the jad, which is closed.
+				if (jadFileStream != null) {
+				    try {jadFileStream.close();} catch(IOException ex) {}
+				}
 				return false;
 			} finally {
 			    try {manifestFileStream.close();} catch(IOException ex) {}

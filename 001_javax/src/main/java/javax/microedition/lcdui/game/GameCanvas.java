@@ -63,6 +63,7 @@ public abstract class GameCanvas extends Canvas {
     private Image   fOffscreenBuffer;
     private boolean fKeysSuppressed;
     private int     fKeyStates;
+    private int     fKeysDown;
 
     /**
      * Constructor.
@@ -87,13 +88,27 @@ public abstract class GameCanvas extends Canvas {
                 return false;
             
             synchronized(Device.gLibraryLock) {
-                // Bits are ORed and never cleared on release, so a press between two getKeyStates
+                // Latched bits are not cleared on release, so a press between two getKeyStates
                 // polls is still reported.
                 fKeyStates |= (1 << ga);
+                fKeysDown |= (1 << ga);
             }
             return true;
         } catch (IllegalArgumentException e) {
             return false;
+        }
+    }
+
+    /**
+     * Notes that the key of the game action is no longer held.
+     */
+    private void hiddenKeyUp(int keycode) {
+        try {
+            int ga = getGameAction(keycode);
+            synchronized(Device.gLibraryLock) {
+                fKeysDown &= ~(1 << ga);
+            }
+        } catch (IllegalArgumentException e) {
         }
     }
     /**
@@ -145,8 +160,9 @@ public abstract class GameCanvas extends Canvas {
             // While hidden, this returns 0 and leaves the latched bits untouched.
             if (!isShown()) return 0;
             int states = fKeyStates;
-            // Reading clears the latch, so each press is reported by exactly one call.
-            fKeyStates = 0;
+            // Reading clears the latch down to the keys still held, so a press is reported by
+            // every call while its key is down.
+            fKeyStates = fKeysDown;
             return states;
         }
     }

@@ -64,6 +64,10 @@ public class GameJobTest {
 						System.out.println("states " + getKeyStates() + " " + getKeyStates());
 					}
 				}
+
+				protected void keyRepeated(int key) {
+					System.out.println("held " + getKeyStates() + " " + getKeyStates());
+				}
 			};
 			canvas.setFullScreenMode(true);
 			Display.getDisplay(this).setCurrent(canvas);
@@ -79,7 +83,7 @@ public class GameJobTest {
 	@Test
 	public void gameCanvasFlushesLayersAndLatchesKeys() throws Exception {
 		MidletRun run = new MidletRun(fFolder.getRoot()).run(Game.class,
-			"key 1", "shot layers.png", "key 2", "shot part.png", "key left", "key right", "key 3");
+			"key 1", "shot layers.png", "key 2", "shot part.png", "key left", "key right", "key 3", "key right", "repeat 3");
 		assertEquals(0xFF0000, run.rgb("layers.png", 25, 25));
 		assertEquals(0x0000FF, run.rgb("layers.png", 45, 45));
 		assertEquals(0x00FF00, run.rgb("layers.png", 70, 70));
@@ -87,6 +91,8 @@ public class GameJobTest {
 		assertEquals(0x00FF00, run.rgb("part.png", 90, 90));
 		run.shows("key 49");
 		run.shows("states " + (GameCanvas.LEFT_PRESSED | GameCanvas.RIGHT_PRESSED) + " 0");
+		// a key held down is pressed at every poll
+		run.shows("held " + GameCanvas.RIGHT_PRESSED + " " + GameCanvas.RIGHT_PRESSED);
 		assertEquals(-1, run.fOutput.indexOf("key -3"));
 	}
 }

@@ -7,16 +7,15 @@ public class Conversion {
 	 */
 	public static byte[] byteArrayFromHexString(String s)
 	{
-		String t="";
+		byte[] t = new byte[s.length() / 2];
 		char c;
 		int j = s.length();
 		for (int i=0; i<j; i+=2)
 		{
 			c = (char) s.charAt(i);
-			c = (char)(Integer.parseInt(""+ c + s.charAt(i+1),16)&0xff);
-			t += c;
+			t[i / 2] = (byte) Integer.parseInt(""+ c + s.charAt(i+1),16);
 		}
-		return(t.getBytes());
+		return(t);
 	}
 		
 	/**
@@ -48,10 +47,10 @@ public class Conversion {
 		{
 		b[offset]=(byte)val; if (len==1) return;
 		b[offset]=(byte)(val%256); 
-		b[offset+1]=(byte)(val/256); if (len==2) return;
-		val /=65536;
+		b[offset+1]=(byte)(val>>8); if (len==2) return;
+		val >>=16;
 		b[offset+2]=(byte)(val %256); if (len==3) return;
-		b[offset+3]=(byte)(val /256);
+		b[offset+3]=(byte)(val>>8);
 		}
 
 

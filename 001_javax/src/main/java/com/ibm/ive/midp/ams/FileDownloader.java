@@ -63,9 +63,10 @@ public class FileDownloader {
             return;
 	    }
 	    
+	    Connection c = null;
 	    try {
 	
-	        Connection c = openConnection(url);
+	        c = openConnection(url);
 	        int length = -1;
 	
 	        // Check if it is a HTTP connection
@@ -107,7 +108,14 @@ public class FileDownloader {
 	        throw new AmsException(10,MidpMsg.getString("FileDownloader.downloadFile.error.IOException", new String[] {url, e.getMessage()}));
 	    } catch(IllegalArgumentException e) {
 	            throw new AmsException(1,MidpMsg.getString("FileDownloader.downloadFile.error.IllegalArgumentException", url));
-	    }	
+	    } finally {
+	        if(c != null) {
+	            try {
+	                c.close();
+	            } catch(IOException e) {
+	            }
+	        }
+	    }
 	}
 	
 	/**
@@ -269,7 +277,9 @@ public class FileDownloader {
 	    try {
 	
 	        // Get the HTTP authentication header
-	        String authHeader = connection.getHeaderField("WWW-Authenticate");
+	        // A proxy sends its challenge in its own header
+	        String authHeader = connection.getHeaderField(connection.getResponseCode() == HttpConnection.HTTP_PROXY_AUTH
+	                ? "Proxy-Authenticate" : "WWW-Authenticate");
 	
             // Authentication header structure:
             //   'auth mode' 'auth parameters'
@@ -334,7 +344,8 @@ public class FileDownloader {
 	            String userpass = userAndPassword[0] + ':' +
 	                userAndPassword[1];
 	            try {
-	                newHttpConnection.setRequestProperty("Authorization",
+	                newHttpConnection.setRequestProperty(connection.getResponseCode() == HttpConnection.HTTP_PROXY_AUTH
+	                        ? "Proxy-Authorization" : "Authorization",
 	                        "Basic " + encodeBase64(userpass.getBytes()));
 	                return newHttpConnection;
 	

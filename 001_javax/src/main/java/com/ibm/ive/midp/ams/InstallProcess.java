@@ -645,6 +645,9 @@ public class InstallProcess implements MidpConstants, Runnable {
 		} catch (IOException e) {
 			System.err.println("Problems during MetaData creation");
 			System.err.println(e.toString());
+			// A suite without its metadata is not installed.
+			fCatalog.throwAwayMidlet(entry);
+			throw new AmsException(3, MidpMsg.getString("InstallProcess.installPRC.error.prc_not_created", e.getMessage()), (String) entry.getProperties().get("MIDlet-Install-Notify")); //$NON-NLS-1$
 		}
 	}
 

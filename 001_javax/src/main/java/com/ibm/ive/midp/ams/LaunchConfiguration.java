@@ -2,6 +2,8 @@ package com.ibm.ive.midp.ams;
 
 import com.ibm.oti.connection.file.FileInputStream;
 
+import java.io.IOException;
+
 import javax.microedition.io.ConnectionNotFoundException;
 
 public class LaunchConfiguration {
@@ -48,10 +50,12 @@ public class LaunchConfiguration {
 		if (fJXEPath == null) {
 			fJXEPath = getIveHome()+SERARATOR+"lib"+SERARATOR+"jclMidpNG"+SERARATOR+"jclMidpNG.jxe";
 			try {
-				new FileInputStream(fJXEPath);
+				new FileInputStream(fJXEPath).close();
 			}
 			catch (ConnectionNotFoundException c) {
 				fJXEPath="";
+			}
+			catch (IOException e) {
 			}
 		}
 		return fJXEPath;

@@ -311,9 +311,10 @@ public class MidletCatalog implements MidpConstants {
 		// A null URL means no report is sent.
 		if (URL == null) return;
 	
+		Connection con = null;
 		try {
 			// Open Connection to report URL
-			Connection con = Connector.open(URL);
+			con = Connector.open(URL);
 			// POST is set only for HTTP; other output connections just receive the body.
 			if (con instanceof HttpConnection)
 				((HttpConnection)con).setRequestMethod("POST");
@@ -367,6 +368,9 @@ public class MidletCatalog implements MidpConstants {
 				
 				dos.write(message.getBytes());
 				dos.close();
+				// The exchange ends with the server's answer.
+				if (con instanceof HttpConnection)
+					((HttpConnection)con).getResponseCode();
 
 			} else { 
 				System.err.println(
@@ -376,7 +380,14 @@ public class MidletCatalog implements MidpConstants {
 			System.err.println(
 				    MidpMsg.getString("MidletCatalog.reportStatus.error.IOException",ex.getMessage()));
 			ex.printStackTrace();
-		} 
+		} finally {
+			if (con != null) {
+				try {
+					con.close();
+				} catch (IOException ex) {
+				}
+			}
+		}
 	}
 	
 	/**
@@ -411,7 +422,7 @@ public class MidletCatalog implements MidpConstants {
 	/**
 	* Writes the catalog and its midlets to a RMS.
 	*/
-	protected synchronized void writeCatalog(MidletEntry entry) {
+	protected synchronized void writeCatalog(MidletEntry entry) throws AmsException {
 		// Serialized as "key: value" lines, the same text loadMidletCatalog parses back.
 		Enumeration e = entry.keys();
 		String line = "";
@@ -420,6 +431,7 @@ public class MidletCatalog implements MidpConstants {
 			String value = (String)entry.get(key);
 			line += key + ": " + value + EOL;
 		}
+		boolean written = false;
 		try {
 			// A record ID equal to the store's next ID marks an unsaved entry; addRecord then
 			// assigns exactly that ID. Otherwise the existing record is overwritten.
@@ -429,6 +441,7 @@ public class MidletCatalog implements MidpConstants {
 			else {
 				catRMS.setRecord(Integer.parseInt(entry.getRecordID()), line.getBytes(), 0, line.getBytes().length);
 			}
+			written = true;
 		}
 		catch(java.lang.NumberFormatException e1) {
 			System.err.println(e1.getMessage());
@@ -449,6 +462,10 @@ public class MidletCatalog implements MidpConstants {
 		catch(RecordStoreException r1) {
 			System.err.println(r1.getMessage());
 			System.err.println("RecordStoreException");
+		}
+		// A suite whose record is not written is not installed.
+		if (!written) {
+			throw new AmsException(3, MidpMsg.getString("InstallProcess.installPRC.error.prc_not_created", entry.getName()), (String) entry.getProperties().get("MIDlet-Install-Notify"));
 		}
 	}
 	

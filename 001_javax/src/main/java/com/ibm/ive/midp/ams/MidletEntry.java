@@ -182,9 +182,8 @@ public MidletProperties getPropertiesFromPrc() {
 	MidletProperties properties = new MidletProperties();	
 	
 	// The resources are looked up in the PRC named by getName(). The jar and JAD paths only decide
-	// which resources are loaded.
-	if (jarFile != null) {
-		bytes = getFromPrc(getName(), "Rsrc");
+	// which resources are loaded; a resource that cannot be read adds nothing.
+	if (jarFile != null && (bytes = getFromPrc(getName(), "Rsrc")) != null) {
 		// Skip the 21-byte header that precedes the manifest in "Rsrc".
 		manifestCont = new byte[ bytes.length - 21 ];
 		// The resource must hold at least the 21-byte header, or the array size above is negative.
@@ -194,8 +193,7 @@ public MidletProperties getPropertiesFromPrc() {
 		properties.loadProperties(null, new ByteArrayInputStream(manifestCont));
 	}
 		
-	if (jadLocation != null) {
-		bytes = getFromPrc(getName(), "mJad");
+	if (jadLocation != null && (bytes = getFromPrc(getName(), "mJad")) != null) {
 		properties.loadProperties(new ByteArrayInputStream(bytes), null);
 	}
 	return properties;

@@ -225,6 +225,7 @@ public final class MidletLoader {
 	public void clear() {
 	    synchronized (lock) {
 		metadataTable.clear();
+		dirty = true;
 	    }
 	}
 

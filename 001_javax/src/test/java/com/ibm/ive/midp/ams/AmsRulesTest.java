@@ -188,6 +188,25 @@ public class AmsRulesTest {
 		assertTrue(MidletList.foundPrc("Bad"));
 	}
 	@Test
+	public void aProxyGetsTheCredentialsAskedFor() throws Exception {
+		gSuites.jar("proxied.jar", "Proxied", "1.0");
+		DummyStatus status = new DummyStatus() {
+			public String[] promptForUserAndPassword(String realm) {
+				return new String[] {realm, "secret"};
+			}
+		};
+		assertNotNull(install(gSuites.fURL + "proxy/proxied.jar", 24, status));
+	}
+
+	@Test
+	public void aSuiteWithoutItsJadInThePrcStillHasItsManifest() throws Exception {
+		gSuites.jar("nojad.jar", "NoJad", "1.0", "MIDlet-Description: kept");
+		MidletEntry entry = install(gSuites.fURL + "nojad.jar", 24, new DummyStatus());
+		entry.setJadFile("nojad.jad");
+		assertEquals("kept", entry.getPropertiesFromPrc().get("MIDlet-Description"));
+	}
+
+	@Test
 	public void launchArgumentsRunTheSuitesMidlet() {
 		LaunchConfiguration configuration = new LaunchConfiguration();
 		configuration.setBootclassPath("/boot/classes.zip");

@@ -65,7 +65,10 @@ public class TestSuites {
 	public final String fURL;
 	/** The bodies POSTed to the server */
 	public final List<String> fPosts = Collections.synchronizedList(new ArrayList<String>());
-	/** How many more requests under /busy/ the server answers 503 Busy */
+	/**
+	 * How many more requests under /busy/ the server answers 503 Busy; under /proxy/ it answers
+	 * 407 to those without proxy credentials
+	 */
 	public int fBusy;
 	private final File fClasses;
 
@@ -97,8 +100,11 @@ public class TestSuites {
 			} else if (path.startsWith("/busy/") && fBusy > 0) {
 				fBusy--;
 				status = 503;
+			} else if (path.startsWith("/proxy/") && exchange.getRequestHeaders().getFirst("Proxy-Authorization") == null) {
+				exchange.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"proxy\"");
+				status = 407;
 			} else {
-				File file = new File(fFolder, path.substring(path.startsWith("/busy/") ? 6 : 1));
+				File file = new File(fFolder, path.replaceFirst("^/((busy|proxy)/)?", ""));
 				if (file.isFile()) {
 					answer = Files.readAllBytes(file.toPath());
 				} else {

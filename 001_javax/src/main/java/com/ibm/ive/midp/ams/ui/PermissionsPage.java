@@ -264,8 +264,7 @@ public class PermissionsPage extends Form implements CommandListener, IMIDletPer
 			int setSelection = 0;
 			
 			// Map Permission Levels to one of the Choices
-			// A saved blanket answer is preset as mode 5.
-			if (fDefaultPermission == 4 || fDefaultPermission == 5) {
+			if (fDefaultPermission == 4) {
 				setSelection = 3;
 			} else if (fDefaultPermission == 3) {
 				setSelection = 2;
@@ -294,13 +293,8 @@ public class PermissionsPage extends Form implements CommandListener, IMIDletPer
 			ChoiceGroup g2 = (ChoiceGroup) get(fQuestionNumber);
 			int selectedOption = g2.getSelectedIndex();
 		
-			// Deny maps to mode 1, blanket to mode 5, anything else to mode 0
-			int mode = 0;
-			if (selectedOption == 0) {
-				mode = 1;
-			} else if (selectedOption == 3) {
-				mode = 5;
-			}
+			// Deny, oneshot, session and blanket are the modes 1 to 4
+			int mode = selectedOption + 1;
 			// Save the changes
 			for (int i = 0; i < fPermissions.size(); ++i) {
 				String permissionName = (String) fPermissions.elementAt(i);

@@ -135,6 +135,8 @@ public class AmsJobTest {
 		assertFalse(run.fOutput, run.fOutput.contains("[Permission]"));
 		// Ask every time, not the domain's default, shows again
 		assertEquals(run.rgb("again.png", 11, 98), run.rgb("every.png", 11, 66));
+		// and is kept as the oneshot mode
+		assertTrue(metadata().contains("javax.microedition.io.Connector.socket=2"));
 	}
 
 	@Test
