@@ -156,11 +156,11 @@ class CommandComponent extends DisplayableComponent {
 		}	
 		// check selected command
 		if( fCommandCount != oldCount && fSelectedCommand != -1 ) {
-			if( fSelectedCommand == deletedCommand ) {
+			if( fSelectedCommand == deletedCommand && fCommandCount < oldCount ) {
 				fSelectedCommand = -1;
 				fSelectedCommandHighlighted = false;
 			}
-			else if( fSelectedCommand > deletedCommand ) {
+			else if( fSelectedCommand >= deletedCommand ) {
 				if( fCommandCount > oldCount ) { // command added
 					fSelectedCommand++;	
 				}

@@ -1,5 +1,7 @@
 package javax.microedition.lcdui;
 
+import static org.junit.Assert.assertEquals;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -100,6 +102,52 @@ public class FormJobTest {
 
 		protected void destroyApp(boolean unconditional) {
 		}
+	}
+
+	/** An item of four commands, narrowed once the form shows. */
+	public static class Narrowed extends MIDlet implements ItemCommandListener, Runnable {
+		Form fForm = new Form("Narrowed");
+		StringItem fFile = new StringItem("File", "readme");
+
+		protected void startApp() {
+			String[] names = {"AAA", "BBB", "CCC", "DDD"};
+			for (int i = 0; i < names.length; i++) {
+				fFile.addCommand(new Command(names[i], Command.ITEM, 1));
+			}
+			fFile.setItemCommandListener(this);
+			fForm.append(fFile);
+			Display.getDisplay(this).setCurrent(fForm);
+			new Thread(this).start();
+		}
+
+		public void run() {
+			try {
+				while (!fForm.isShown()) {
+					Thread.sleep(50);
+				}
+				Thread.sleep(1500);
+			} catch (InterruptedException e) {
+			}
+			fFile.setPreferredSize(70, -1);
+			System.out.println("narrowed");
+		}
+
+		public void commandAction(Command c, Item item) {
+		}
+
+		protected void pauseApp() {
+		}
+
+		protected void destroyApp(boolean unconditional) {
+		}
+	}
+
+	@Test
+	public void aNarrowedItemKeepsNoSelectionOfAButtonItLost() throws Exception {
+		MidletRun run = new MidletRun(fFolder.getRoot()).run(Narrowed.class,
+			"key down", "key down", "key right", "key right", "sleep 3000", "key select");
+		run.shows("narrowed");
+		assertEquals(run.fOutput, -1, run.fOutput.indexOf("Exception"));
 	}
 
 	@Test

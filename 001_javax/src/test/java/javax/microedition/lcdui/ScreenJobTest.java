@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A TextBox under its constraints, timed and modal alerts, and a ticker replaced while shown,
- * through AppManager.
+ * A TextBox under its constraints, timed and modal alerts, a ticker replaced while shown, and a
+ * row of command buttons, through AppManager.
  */
 public class ScreenJobTest {
 	@Rule
@@ -123,6 +123,51 @@ public class ScreenJobTest {
 
 		protected void destroyApp(boolean unconditional) {
 		}
+	}
+
+	/** A row of buttons that overflows, and one more command put first once the form shows. */
+	public static class Buttons extends MIDlet implements CommandListener, Runnable {
+		Form fForm = new Form("Main");
+		Command fFirst = new Command("AAAA", Command.SCREEN, 2);
+		Command fAdded = new Command("FFFF", Command.SCREEN, 1);
+
+		protected void startApp() {
+			fForm.addCommand(fFirst);
+			String[] names = {"BBBB", "CCCC", "DDDD", "EEEE"};
+			for (int i = 0; i < names.length; i++) {
+				fForm.addCommand(new Command(names[i], Command.SCREEN, 2));
+			}
+			fForm.setCommandListener(this);
+			Display.getDisplay(this).setCurrent(fForm);
+			new Thread(this).start();
+		}
+
+		public void run() {
+			try {
+				while (!fForm.isShown()) {
+					Thread.sleep(50);
+				}
+				Thread.sleep(1500);
+			} catch (InterruptedException e) {
+			}
+			fForm.addCommand(fAdded);
+		}
+
+		public void commandAction(Command c, Displayable d) {
+			System.out.println("command " + (c == fFirst ? "first" : c == fAdded ? "added" : "other"));
+		}
+
+		protected void pauseApp() {
+		}
+
+		protected void destroyApp(boolean unconditional) {
+		}
+	}
+
+	@Test
+	public void aSelectedButtonKeepsItsCommandAsOneIsAddedBeforeIt() throws Exception {
+		MidletRun run = new MidletRun(fFolder.getRoot()).run(Buttons.class, "key down", "sleep 3000", "key select");
+		run.shows("command first");
 	}
 
 	@Test
