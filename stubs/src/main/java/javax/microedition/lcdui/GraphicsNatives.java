@@ -199,7 +199,7 @@ public class GraphicsNatives {
 		g2.dispose();
 	}
 
-	/** The source is not translated, the destination is. */
+	/** Both the source and the destination come translated. */
 	public static void copyAreaImpl(Graphics g, int xs, int ys, int w, int h, int xd, int yd) {
 		BufferedImage window = Palm.image(g.fHandle);
 		if (window == null) {
