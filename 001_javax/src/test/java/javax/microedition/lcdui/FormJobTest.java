@@ -121,13 +121,7 @@ public class FormJobTest {
 		}
 
 		public void run() {
-			try {
-				while (!fForm.isShown()) {
-					Thread.sleep(50);
-				}
-				Thread.sleep(1500);
-			} catch (InterruptedException e) {
-			}
+			MidletRun.waitUntilShown(fForm, 1500);
 			fFile.setPreferredSize(70, -1);
 			System.out.println("narrowed");
 		}

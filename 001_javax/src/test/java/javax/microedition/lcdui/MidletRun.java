@@ -82,6 +82,17 @@ public class MidletRun {
 		return shot(shot).getRGB(x, y) & 0xFFFFFF;
 	}
 
+	/** In a MIDlet: waits until the displayable is shown and then the milliseconds. */
+	public static void waitUntilShown(Displayable displayable, int milliseconds) {
+		try {
+			while (!displayable.isShown()) {
+				Thread.sleep(50);
+			}
+			Thread.sleep(milliseconds);
+		} catch (InterruptedException e) {
+		}
+	}
+
 	/** Fails unless the output has the line. */
 	public void shows(String line) {
 		assertTrue("no line \"" + line + "\" in:\n" + fOutput, ("\n" + fOutput).contains("\n" + line + "\n"));

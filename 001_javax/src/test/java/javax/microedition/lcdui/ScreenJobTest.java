@@ -143,13 +143,7 @@ public class ScreenJobTest {
 		}
 
 		public void run() {
-			try {
-				while (!fForm.isShown()) {
-					Thread.sleep(50);
-				}
-				Thread.sleep(1500);
-			} catch (InterruptedException e) {
-			}
+			MidletRun.waitUntilShown(fForm, 1500);
 			fForm.addCommand(fAdded);
 		}
 
