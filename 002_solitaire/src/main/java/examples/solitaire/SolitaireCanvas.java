@@ -191,11 +191,8 @@ final class SolitaireCanvas extends Canvas {
 			return;
 		}
 		
-		int old_cursor_col = fCursorCol;
-		int old_cursor_row = fCursorRow;
-		
-		repaint(old_cursor_col * fPegWidth,
-				old_cursor_row * fPegHeight,
+		repaint(fCursorCol * fPegWidth,
+				fCursorRow * fPegHeight,
 				fPegWidth, fPegHeight);
 		
 		fCursorCol = col;

@@ -106,11 +106,11 @@ public final class SolitaireMIDlet extends MIDlet implements CommandListener {
 			
 			// read returns -1 at end of stream, which also ends the loop.
 			while (read > 0) {
-				String fillby = new String(buffer, 0, read);
+				String chunk = new String(buffer, 0, read);
 				// Carriage returns become spaces, so CRLF line ends leave only a space before the
 				// newline.
-				fillby = fillby.replace('\r', (char)0x20);
-				sb.append(fillby);
+				chunk = chunk.replace('\r', ' ');
+				sb.append(chunk);
 				read = is.read(buffer);
 			}
 			
