@@ -146,13 +146,12 @@ class CanvasPeer
 	{
 		final Canvas canvas = (Canvas)fDisplayable;
 		
-		//  If a game key notify hidden peer of the key state (0 = press, 2 = repeat)
+		//  If a game key notify hidden peer of the key state
 		if (fIsGameCanvas && isGameKey(event.fKeyCode)) {
-			// The game canvas is told that the key is down on press (0) and repeat (2), and up
-			// on release (1).
-			if ((event.fType == 0) || (event.fType == 2)) {
+			// The game canvas is told that the key is down on press and repeat, and up on release.
+			if ((event.fType == Event.KEY_PRESSED) || (event.fType == Event.KEY_REPEATED)) {
  				canvas.callHiddenKeyDown(fGameCanvas, event.fKeyCode);
-			} else if (event.fType == 1) {
+			} else if (event.fType == Event.KEY_RELEASED) {
 				canvas.callHiddenKeyUp(fGameCanvas, event.fKeyCode);
 			}
 			
@@ -164,18 +163,18 @@ class CanvasPeer
 			}
 		}
 				
-		// Any event type other than 0, 1 or 2 is ignored.
+		// Any other event type is ignored.
 		switch (event.fType)
 		{
-			case 0:		// key press
+			case Event.KEY_PRESSED:
 				canvas.keyPressed(event.fKeyCode);
 				break;
 
-			case 2:		// key repeat
+			case Event.KEY_REPEATED:
 				canvas.keyRepeated(event.fKeyCode);
 				break;
 
-			case 1:		// key release
+			case Event.KEY_RELEASED:
 				canvas.keyReleased(event.fKeyCode);
 				break;
 		}

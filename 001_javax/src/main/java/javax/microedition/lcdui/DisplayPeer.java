@@ -139,12 +139,12 @@ class DisplayPeer implements IEventListener, NetworkActivityListener {
 
     void convertEventFields(Event e) {
         switch (e.fType) {
-            case 0: // key pressed
-            case 1: // key released
-            case 2: // key repeated
+            case Event.KEY_PRESSED:
+            case Event.KEY_RELEASED:
+            case Event.KEY_REPEATED:
                 e.fKeyCode = convertKey(e.fKeyCode);
                 break;
-            case 8:
+            case Event.MENU_SELECTED:
                 //Convert the selectionIndex to a Java index.
                 e.fSelectionIndex--;
                 break;
@@ -157,7 +157,7 @@ class DisplayPeer implements IEventListener, NetworkActivityListener {
     boolean handleKeyboardInvocation(Event ev) {
         // Keyboard and menu keys are consumed on press, and their releases are consumed too, so
         // the displayable never sees half of the pair.
-        if (ev.fType == 0) { // key pressed
+        if (ev.fType == Event.KEY_PRESSED) {
             if ((ev.fKeyCode == PALM_KEYBOARD) || (ev.fKeyCode == PALM_KEYBOARD_ALPHA) || (ev.fKeyCode == PALM_KEYBOARD_NUMERIC)) {
                 TextFieldEditor.editText(ev.fKeyCode);
                 return true;
@@ -170,7 +170,7 @@ class DisplayPeer implements IEventListener, NetworkActivityListener {
                 return true;
             }
         }
-        else if (ev.fType == 1)  { // key released
+        else if (ev.fType == Event.KEY_RELEASED)  {
             /* Consume the release of the keys whose press is handled above. */
             if ((ev.fKeyCode == PALM_KEYBOARD) || (ev.fKeyCode == PALM_KEYBOARD_ALPHA) || (ev.fKeyCode == PALM_KEYBOARD_NUMERIC)) {
                 return true;
@@ -203,7 +203,7 @@ class DisplayPeer implements IEventListener, NetworkActivityListener {
 
     public void dispatchEvent(Event ev) {
         switch (ev.fType) {
-        case 9:
+        case Event.WINDOW_ACTIVATE:
             // Resume the Event Loop.
 
             synchronized(Device.gSerialLock) {
@@ -227,7 +227,7 @@ class DisplayPeer implements IEventListener, NetworkActivityListener {
             }
             break;
 
-        case 12:
+        case Event.WINDOW_SIZE_CHANGED:
             // The display size changed.
             int[] newWidthHeight = new int[2];
             // The device fills the array as {width, height}.
@@ -241,12 +241,12 @@ class DisplayPeer implements IEventListener, NetworkActivityListener {
             }
             return;  //return now; this event isn't routed to the current Displayable.
 
-        case 11:
+        case Event.WINDOW_OBSCURED:
             // This is set for any handle, unlike the form check in case 10.
             Device.gObscured = true;
             return;  //return now; this event isn't routed to the current Displayable.
 
-        case 10:
+        case Event.WINDOW_DEACTIVATE:
             if (ev.fHandle != fOnScreenForm)
                 return;
 
@@ -313,7 +313,7 @@ class DisplayPeer implements IEventListener, NetworkActivityListener {
      */
     void setCurrent(final Displayable newDisplayable) {
         // The first call allocates the window and form and pauses the serial loop. The loop
-        // resumes on the type 9 event in dispatchEvent.
+        // resumes on the WINDOW_ACTIVATE event in dispatchEvent.
         if (!fCreated) create();
 
         Runnable runnable = new Runnable () {

@@ -413,33 +413,33 @@ abstract class DisplayablePeer {
 	 */
 	void dispatchEvent(Event e) {
 		switch (e.fType) {
-			case 0: // key pressed
-			case 1: // key released
-			case 2: // key repeated
+			case Event.KEY_PRESSED:
+			case Event.KEY_RELEASED:
+			case Event.KEY_REPEATED:
 				if (isShown()) {
 					dispatchKeyEvent(e);
 				}
 			break;
 			
-			case 6:
+			case Event.MENU_OPENING:
 				if (fMenuBarComponent != null) {
 					fMenuBarComponent.showNotify();
 				}
 			break;
 			
-			case 7:
+			case Event.MENU_CLOSING:
 				if (fMenuBarComponent != null) {
 					fMenuBarComponent.hideNotify();
 				}
 			break;
 			
-			case 8:
+			case Event.MENU_SELECTED:
 				if (fMenuBarComponent != null) {
 					fMenuBarComponent.dispatchMenuSelection(e);
 				}
 			break;
 			
-			case 9:
+			case Event.WINDOW_ACTIVATE:
 				setInitialFocus();
 				if (isShown()) {
 					repaint();
@@ -448,7 +448,7 @@ abstract class DisplayablePeer {
 				}
 			break;
 			
-			case 10:
+			case Event.WINDOW_DEACTIVATE:
 				if (fFocusComponent != null) {
 					fFocusComponent.traverseOut();
 				}
@@ -671,7 +671,7 @@ abstract class DisplayablePeer {
 	void dispatchKeyEvent(Event e) {
 		// Press and repeat of codes -1 to -4 are consumed as traversal and never reach the focused
 		// component; releases always pass through.
-		if (e.fType == 0 || e.fType == 2) {
+		if (e.fType == Event.KEY_PRESSED || e.fType == Event.KEY_REPEATED) {
 			switch (e.fKeyCode) {
 				case -4:
 					traverse(5);
@@ -690,15 +690,15 @@ abstract class DisplayablePeer {
 		
 		if (fFocusComponent != null)
 			switch (e.fType) {
-				case 0:
+				case Event.KEY_PRESSED:
 					fFocusComponent.keyPressed(e.fKeyCode);
 				break;
 				
-				case 1:
+				case Event.KEY_RELEASED:
 					fFocusComponent.keyReleased(e.fKeyCode);
 				break;
 				
-				case 2:
+				case Event.KEY_REPEATED:
 					fFocusComponent.keyRepeated(e.fKeyCode);
 				break;
 			}
@@ -802,16 +802,14 @@ abstract class DisplayablePeer {
 	 * press first moves focus to the component under the pointer.
 	 */
 	void dispatchPointerEvent(Event e) {
-		// 4: pointer released
-		if (e.fType == 4) {
+		if (e.fType == Event.POINTER_RELEASED) {
 			if (fFocusComponent != null) {
 				fFocusComponent.pointerReleased(getComponentX(fFocusComponent, e.fX), getComponentY(fFocusComponent, e.fY));
 			}
 			return;
 		}
 		
-		// 5: pointer dragged
-		if (e.fType == 5) {
+		if (e.fType == Event.POINTER_DRAGGED) {
 			if (fFocusComponent != null) {
 				fFocusComponent.pointerDragged(getComponentX(fFocusComponent, e.fX), getComponentY(fFocusComponent, e.fY));
 			}

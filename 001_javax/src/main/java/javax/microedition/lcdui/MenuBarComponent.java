@@ -361,7 +361,7 @@ class MenuBarComponent extends DisplayableComponent {
 
 				// if its not cancel we want to figure out what command to
 				// invoke
-				Event evt = new Event(8);
+				Event evt = new Event(Event.MENU_SELECTED);
 				evt.fSelectionIndex = list.getSelectedIndex();
 
 				// this is for finding out to which submenu we belong

@@ -552,11 +552,11 @@ public class Device {
 
     if (gEventListener != null) {
       if (gEventListener.getAllowMenuEvents()) {
-        // Character 261 reaches the listener as a type 11 event before handleMenuEvent gets the
+        // Character 261 reaches the listener as a WINDOW_OBSCURED event before handleMenuEvent gets the
         // same event.
         if (isKeyDownEvent && keyDownChr == 261) {
             if (gEventListener != null) {
-                gEvent.fType = 11;
+                gEvent.fType = Event.WINDOW_OBSCURED;
                 gEventListener.dispatchEvent(gEvent);
             }
         }
@@ -638,7 +638,7 @@ public class Device {
       if (y > gScreenHeight) {
         dispatchFormEvent(palmEvent);
       } else {
-        gEvent.fType = 3;
+        gEvent.fType = Event.POINTER_PRESSED;
         gEvent.fX = getEventScreenX(palmEvent);
         gEvent.fY = y;
         gEventListener.dispatchPointerEvent(gEvent);
@@ -650,7 +650,7 @@ public class Device {
       if (getEventScreenY(palmEvent) > gScreenHeight) {
         dispatchFormEvent(palmEvent);
       } else {
-        gEvent.fType = 4;
+        gEvent.fType = Event.POINTER_RELEASED;
         gEvent.fX = getEventDataPenUpEndX(palmEvent);
         gEvent.fY = getEventDataPenUpEndY(palmEvent);
         gEventListener.dispatchPointerEvent(gEvent);
@@ -661,7 +661,7 @@ public class Device {
       if (y > gScreenHeight) {
         dispatchFormEvent(palmEvent);
       } else {
-        gEvent.fType = 5;
+        gEvent.fType = Event.POINTER_DRAGGED;
         gEvent.fX = getEventScreenX(palmEvent);
         gEvent.fY = y;
         gEventListener.dispatchPointerEvent(gEvent);
@@ -673,52 +673,52 @@ public class Device {
           // Key codes not listed here are dropped by the break below.
           switch (getEventDataKeyDownKeyCode(palmEvent)) {
             case KEYCODE_LEFT_REPEATED:
-              gEvent.fType = 2;
+              gEvent.fType = Event.KEY_REPEATED;
               gEvent.fKeyCode = 28;
               gEventListener.dispatchEvent(gEvent);
               break;
             case KEYCODE_RIGHT_REPEATED:
-              gEvent.fType = 2;
+              gEvent.fType = Event.KEY_REPEATED;
               gEvent.fKeyCode = 29;
               gEventListener.dispatchEvent(gEvent);
               break;
             case KEYCODE_UP_RELEASED:
-              gEvent.fType = 1;
+              gEvent.fType = Event.KEY_RELEASED;
               gEvent.fKeyCode = 11;
               gEventListener.dispatchEvent(gEvent);
               break;
             case KEYCODE_DOWN_RELEASED:
-              gEvent.fType = 1;
+              gEvent.fType = Event.KEY_RELEASED;
               gEvent.fKeyCode = 12;
               gEventListener.dispatchEvent(gEvent);
               break;
             case KEYCODE_LEFT_RELEASED:
-              gEvent.fType = 1;
+              gEvent.fType = Event.KEY_RELEASED;
               gEvent.fKeyCode = 28;
               gEventListener.dispatchEvent(gEvent);
               break;
             case KEYCODE_LEFT_PRESSED:
-              gEvent.fType = 0;
+              gEvent.fType = Event.KEY_PRESSED;
               gEvent.fKeyCode = 28;
               gEventListener.dispatchEvent(gEvent);
               break;
             case KEYCODE_RIGHT_RELEASED:
-              gEvent.fType = 1;
+              gEvent.fType = Event.KEY_RELEASED;
               gEvent.fKeyCode = 29;
               gEventListener.dispatchEvent(gEvent);
               break;
             case KEYCODE_RIGHT_PRESSED:
-              gEvent.fType = 0;
+              gEvent.fType = Event.KEY_PRESSED;
               gEvent.fKeyCode = 29;
               gEventListener.dispatchEvent(gEvent);
               break;
             case KEYCODE_FIRE_RELEASED:
-              gEvent.fType = 1;
+              gEvent.fType = Event.KEY_RELEASED;
               gEvent.fKeyCode = FIRE_CHAR;
               gEventListener.dispatchEvent(gEvent);
               break;
             case KEYCODE_FIRE_PRESSED:
-              gEvent.fType = 0;
+              gEvent.fType = Event.KEY_PRESSED;
               gEvent.fKeyCode = FIRE_CHAR;
               gEventListener.dispatchEvent(gEvent);
               break;
@@ -731,7 +731,7 @@ public class Device {
             if (isKeyRepeated(palmEvent)) {
                 // A repeat resets the release timer, so holding a key delays its release event.
                 gKeyReleasedThread.fReset = true;
-              gEvent.fType = 2;
+              gEvent.fType = Event.KEY_REPEATED;
                 gEvent.fKeyCode = chr;
                 gEventListener.dispatchEvent(gEvent);
             } else {
@@ -749,7 +749,7 @@ public class Device {
             }
         }
 
-              gEvent.fType = 0;
+              gEvent.fType = Event.KEY_PRESSED;
                 gEvent.fKeyCode = chr;
                 gEventListener.dispatchEvent(gEvent);
                 break;
@@ -758,37 +758,37 @@ public class Device {
         // repeated and invalid keys fall through
 
       case 2049:
-          gEvent.fType = 6;
+          gEvent.fType = Event.MENU_OPENING;
           gEventListener.dispatchEvent(gEvent);
             break;
       case 2050:
-          gEvent.fType = 7;
+          gEvent.fType = Event.MENU_CLOSING;
           gEventListener.dispatchEvent(gEvent);
             break;
       case 21: // menu
-        gEvent.fType = 8;
+        gEvent.fType = Event.MENU_SELECTED;
         gEvent.fSelectionIndex= getEventDataMenuItemID(palmEvent);
           gEventListener.dispatchEvent(gEvent);
             break;
 
       case 5: // window enter
-        gEvent.fType = 9;
+        gEvent.fType = Event.WINDOW_ACTIVATE;
         gEvent.fHandle= getEventDataWinEnterEnterWindow(palmEvent);
           gEventListener.dispatchEvent(gEvent);
             break;
 
       case 6: // window exit
-        gEvent.fType = 10;
+        gEvent.fType = Event.WINDOW_DEACTIVATE;
         gEvent.fHandle = getEventDataWinExitExitWindow(palmEvent);
           gEventListener.dispatchEvent(gEvent);
             break;
 
       case AIA_EVENT:
-        gEvent.fType = 12;
+        gEvent.fType = Event.WINDOW_SIZE_CHANGED;
           gEventListener.dispatchEvent(gEvent);
         break;
       case DEX_ROTATION_EVENT:
-        gEvent.fType = 12;
+        gEvent.fType = Event.WINDOW_SIZE_CHANGED;
           gEventListener.dispatchEvent(gEvent);
         break;
       default:
@@ -809,7 +809,7 @@ public class Device {
     }
 
 
-      gEvent.fType = 1;
+      gEvent.fType = Event.KEY_RELEASED;
       gEvent.fKeyCode = ch;
       gEventListener.dispatchEvent(gEvent);
     }
