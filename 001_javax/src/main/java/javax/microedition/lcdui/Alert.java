@@ -517,7 +517,7 @@ public class Alert extends Screen {
     // Methods of class Screen
     //-----------------------------------------------------------------
 	int getDisplayableType() {
-		return 3;
+		return TYPE_ALERT;
 	}
 	
 	int getItemCount() {

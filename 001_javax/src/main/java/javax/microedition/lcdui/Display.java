@@ -209,7 +209,7 @@ public class Display {
                 throw new NullPointerException();
             }
             // Displayable type 3 is an Alert.
-            if (item.getScreen() == null || item.getScreen().getDisplayableType() == 3) {
+            if (item.getScreen() == null || item.getScreen().getDisplayableType() == Displayable.TYPE_ALERT) {
                 throw new IllegalStateException(MidpMsg.getString("Display.setCurrentItem.NonItem"));
             }
             //Any other screen holding an Item is a Form.

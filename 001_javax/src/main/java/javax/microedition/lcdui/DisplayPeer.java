@@ -338,7 +338,7 @@ class DisplayPeer implements IEventListener, NetworkActivityListener {
                 fDisplayable = newDisplayable;
 
                 // Displayable type 0 is a Canvas.
-                Device.gDisplaybleIsCanvas = (newDisplayable.getDisplayableType() == 0);
+                Device.gDisplaybleIsCanvas = (newDisplayable.getDisplayableType() == Displayable.TYPE_CANVAS);
                 // Create a peer for the new displayable.
                 newDisplayable.fPeer = createDisplayablePeer();
                 // updateGSI runs after the peer is created because it reads the new peer's scroll
@@ -354,17 +354,17 @@ class DisplayPeer implements IEventListener, NetworkActivityListener {
 
 
     DisplayablePeer createDisplayablePeer() {
-        // Each peer is sized to the full display at the origin. A type outside 0..4 yields null.
+        // Each peer is sized to the full display at the origin. Any other type yields null.
         switch (fDisplayable.getDisplayableType()) {
-        case 0: // Canvas
+        case Displayable.TYPE_CANVAS:
             return new CanvasPeer(fDisplay, (Canvas)fDisplayable, 0, 0, getWidth(), getHeight());
-        case 1: // List
+        case Displayable.TYPE_LIST:
             return new ListPeer(fDisplay, (List)fDisplayable, 0, 0, getWidth(), getHeight());
-        case 2: // Form
+        case Displayable.TYPE_FORM:
             return new FormPeer(fDisplay, (Form)fDisplayable, 0, 0, getWidth(), getHeight());
-        case 3: // Alert
+        case Displayable.TYPE_ALERT:
             return  new PalmAlertPeer(fDisplay, (Alert)fDisplayable, 0, 0, getWidth(), getHeight());
-        case 4: // TextBox
+        case Displayable.TYPE_TEXTBOX:
             return new TextBoxPeer(fDisplay, (TextBox)fDisplayable, 0, 0, getWidth(), getHeight());
         }
         return null;

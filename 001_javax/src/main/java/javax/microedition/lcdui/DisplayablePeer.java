@@ -128,7 +128,7 @@ abstract class DisplayablePeer {
 		layoutContents();
 		
 		// displayable type 0 is a canvas
-		if (fDisplayable.getDisplayableType() != 0 &&
+		if (fDisplayable.getDisplayableType() != Displayable.TYPE_CANVAS &&
 			!ScrollBarComponent.isAlwaysVisible())
 		{
 			boolean scrollable = isScrollable();
@@ -159,7 +159,7 @@ abstract class DisplayablePeer {
 			// Only canvases report density-scaled sizes, e.g. 160x140 with multiplier 2 reports
 			// 320x280. Canvases never reach the scroll bar branch above, so no scaling is needed
 			// there.
-			if (fDisplayable.getDisplayableType() == 0 && Device.gHighResolution) {
+			if (fDisplayable.getDisplayableType() == Displayable.TYPE_CANVAS && Device.gHighResolution) {
 				width *= Device.gDensityMultiplier;
 				height *= Device.gDensityMultiplier;
 			}
@@ -443,7 +443,7 @@ abstract class DisplayablePeer {
 				setInitialFocus();
 				if (isShown()) {
 					repaint();
-					if (fDisplayable.getDisplayableType() == 0)
+					if (fDisplayable.getDisplayableType() == Displayable.TYPE_CANVAS)
 						((Canvas)fDisplayable).repaint();
 				}
 			break;

@@ -404,7 +404,7 @@ public class Form extends Screen {
 	}
 
 	int getDisplayableType() {
-		return 2;
+		return TYPE_FORM;
 	}
 
 	Object[][] getCommandStrategy() {

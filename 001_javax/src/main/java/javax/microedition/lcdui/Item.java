@@ -245,7 +245,7 @@ public abstract class Item {
     public void notifyStateChanged() {
         synchronized (Device.gLibraryLock) {
             // displayable type 2 is a form
-            if (fScreen == null || fScreen.getDisplayableType() != 2) {
+            if (fScreen == null || fScreen.getDisplayableType() != Displayable.TYPE_FORM) {
                 throw new IllegalStateException(MidpMsg.getString("Item.notifyStateChanged.FormItems"));
             }
             final Item item = this;
@@ -344,7 +344,7 @@ public abstract class Item {
 
     void checkForAlert() {
         // displayable type 3 is an alert
-        if (fScreen != null && fScreen.getDisplayableType() == 3) {
+        if (fScreen != null && fScreen.getDisplayableType() == Displayable.TYPE_ALERT) {
             // Every mutator calls this first, so items on an alert reject all changes.
             throw new IllegalStateException();
         }

@@ -281,7 +281,7 @@ public class List extends Screen implements Choice {
      */
     int getDisplayableType() {
         // Fixed type code for every List, whatever its list type.
-        return 1;
+        return TYPE_LIST;
     }
 
     /**

@@ -112,7 +112,7 @@ public class TextBox extends Screen
 	}
 
 	int getDisplayableType() {
-		return 4;
+		return TYPE_TEXTBOX;
 	}
 
 }
