@@ -157,7 +157,7 @@ public class ChoiceGroup extends Item implements Choice {
     }
 
     int getType() {
-        return 4;
+        return TYPE_CHOICEGROUP;
     }
 
     int getHAlignment() {

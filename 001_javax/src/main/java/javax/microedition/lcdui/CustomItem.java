@@ -344,7 +344,7 @@ public abstract class CustomItem extends Item {
 
 
 	int getType() {
-		return 3;
+		return TYPE_CUSTOM;
 	}
 
 	

@@ -183,7 +183,7 @@ public class DateField extends Item {
     }
     
     int getType() {
-        return 5;
+        return TYPE_DATEFIELD;
     }
     
     /**

@@ -340,39 +340,39 @@ class FormPeer extends DisplayablePeer {
 	ItemComponent createItemPeer(Item item) {
 		ItemPeer peer;
 		ItemComponent ic;
-		// These cases match each Item subclass's getType value, for example Gauge returns 7.
+		// These cases match each Item subclass's getType value, for example Gauge returns TYPE_GAUGE.
 		// Unknown types give null.
 		switch (item.getType()) {
-			case 0:
+			case Item.TYPE_STRING:
 				peer = new StringItemPeer((StringItem) item);
 				ic = new ItemComponent(this, item, peer);
 				return ic;
-			case 1:
+			case Item.TYPE_IMAGE:
 				peer = new ImageItemPeer((ImageItem) item);
 				ic = new ItemComponent(this, item, peer);
 				return ic;
-			case 2:
+			case Item.TYPE_SPACER:
 				peer = new SpacerPeer((Spacer) item);
 				ic = new ItemComponent(this, item, peer);
 				return ic;
-			case 3:
+			case Item.TYPE_CUSTOM:
 				peer = new CustomItemPeer((CustomItem) item);
 				ic = new ItemComponent(this, item, peer);
 				return ic;
-			case 4:
+			case Item.TYPE_CHOICEGROUP:
 				ChoiceGroup group = (ChoiceGroup) item;
 				peer = new ChoiceComponent(group, group.fChoice, Device.getDisplayWidth() - 6);
 				ic = new ItemComponent(this, item, peer);
 				return ic;
-			case 5:
+			case Item.TYPE_DATEFIELD:
 				peer = new DateFieldPeer((DateField)item);
 				ic = new ItemComponent(this, item, peer);
 				return ic;
-			case 6:
+			case Item.TYPE_TEXTFIELD:
 				peer = new TextPeer((TextField) item, ((TextField) item).fText, 0);
 				ic = new ItemComponent(this, item, peer);
 				return ic;
-			case 7:
+			case Item.TYPE_GAUGE:
 					peer = new GaugePeer((Gauge) item);
 					ic = new ItemComponent(this, item, peer);
 					return ic;

@@ -140,7 +140,7 @@ public class Gauge extends Item {
 	}
 
 	int getType() {
-		return 7;
+		return TYPE_GAUGE;
 	}
 	
 	int getHAlignment()

@@ -211,7 +211,7 @@ public class ImageItem extends Item {
     }
 
     int getType() {
-        return 1;
+        return TYPE_IMAGE;
     }
 
     ItemPeer getItemPeer() {

@@ -77,9 +77,9 @@ class ItemComponent extends DisplayableComponent {
 		if (fItem.fCommands != null && fItem.fCommands.size() > 0) {
 			boolean createCommandComponent = true;
 			int type = fItem.getType();
-			// For types 0 and 1, one command that is also the default command gets no command
-			// component. Any other type gets one whenever it has commands.
-			if (type == 1 || type == 0) {
+			// For a string or image item, one command that is also the default command gets no
+			// command component. Any other type gets one whenever it has commands.
+			if (type == Item.TYPE_IMAGE || type == Item.TYPE_STRING) {
 				// A single default command gets no command component.
 				createCommandComponent =
 					fItem.fCommands.size() > 1||
@@ -288,22 +288,23 @@ class ItemComponent extends DisplayableComponent {
 		if ((fItem.fLayout & Item.LAYOUT_NEWLINE_BEFORE) != 0)
 			return true;
 
-		// Without LAYOUT_2, items of types 4 to 7 always start a new row.
+		// Without LAYOUT_2, choice groups, date fields, text fields and gauges always
+		// start a new row.
 		if ((fItem.fLayout & Item.LAYOUT_2) == 0) {
 			switch (fItem.getType()) {
-				case 4 :
-				case 5 :
-				case 6 :
-				case 7 :
+				case Item.TYPE_CHOICEGROUP:
+				case Item.TYPE_DATEFIELD:
+				case Item.TYPE_TEXTFIELD:
+				case Item.TYPE_GAUGE:
 					return true;
 				default :
 					break;
 			}
 		}
 
-		// For type 0, leading spaces are skipped. A newline reached first forces a break. Any
+		// For a string item, leading spaces are skipped. A newline reached first forces a break. Any
 		// other character, or text of only spaces, does not.
-		if (fItem.getType() == 0) {
+		if (fItem.getType() == Item.TYPE_STRING) {
 			StringItem item = (StringItem) fItem;
 			String text = item.getText();
 			if (text == null)
@@ -329,13 +330,14 @@ class ItemComponent extends DisplayableComponent {
 		if ((fItem.fLayout & Item.LAYOUT_NEWLINE_AFTER) != 0)
 			return true;
 
-		// Without LAYOUT_2, items of types 4 to 7 always end their row.
+		// Without LAYOUT_2, choice groups, date fields, text fields and gauges always
+		// end their row.
 		if ((fItem.fLayout & Item.LAYOUT_2) == 0) {
 			switch (fItem.getType()) {
-				case 4 :
-				case 5 :
-				case 6 :
-				case 7 :
+				case Item.TYPE_CHOICEGROUP:
+				case Item.TYPE_DATEFIELD:
+				case Item.TYPE_TEXTFIELD:
+				case Item.TYPE_GAUGE:
 					return true;
 				default :
 					break;
@@ -344,7 +346,7 @@ class ItemComponent extends DisplayableComponent {
 
 		// Trailing spaces are scanned from the end. A newline reached first forces a break after
 		// the item.
-		if (fItem.getType() == 0) {
+		if (fItem.getType() == Item.TYPE_STRING) {
 			StringItem item = (StringItem) fItem;
 			String text = item.getText();
 			if (text == null)
@@ -414,14 +416,14 @@ class ItemComponent extends DisplayableComponent {
 
 	/**
 	 * Returns horizontal align of the item, taken from the layout field
-	 * of the item. Items of type 1 without LAYOUT_2 get LAYOUT_DEFAULT.
+	 * of the item. Image items without LAYOUT_2 get LAYOUT_DEFAULT.
 	 * 
 	 * @see javax.microedition.lcdui.Item#LAYOUT_CENTER
 	 * @see javax.microedition.lcdui.Item#LAYOUT_RIGHT
 	 * @see javax.microedition.lcdui.Item#LAYOUT_LEFT
 	 */
 	int getHAlignment() {
-		if (fItem.getType() == 1 &&	
+		if (fItem.getType() == Item.TYPE_IMAGE &&	
 				(fItem.fLayout & Item.LAYOUT_2) == 0) {
 				return Item.LAYOUT_DEFAULT;
 		}
@@ -447,8 +449,8 @@ class ItemComponent extends DisplayableComponent {
 	}
 
 	boolean canShrink() {
-		// Items of type 1 without LAYOUT_2 can always shrink
-		if (fItem.getType() == 1 &&	
+		// Image items without LAYOUT_2 can always shrink
+		if (fItem.getType() == Item.TYPE_IMAGE &&	
 				(fItem.fLayout & Item.LAYOUT_2) == 0) {
 				return true;
 		}

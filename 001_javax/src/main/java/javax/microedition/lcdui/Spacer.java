@@ -51,7 +51,7 @@ public class Spacer extends Item {
 	}
 
 	int getType() {
-		return 2;
+		return TYPE_SPACER;
 	}
 
 	ItemPeer getItemPeer() {

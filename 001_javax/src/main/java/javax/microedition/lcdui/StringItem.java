@@ -117,7 +117,7 @@ public class StringItem extends Item {
 	// Package protected
 	//*****************************************************************************
 	int getType() {
-		return 0;
+		return TYPE_STRING;
 	}
 
 	/**

@@ -128,7 +128,7 @@ public class TextField extends Item
 	}
 
 	int getType() {
-		return 6;
+		return TYPE_TEXTFIELD;
 	}
 
 	int getHAlignment() {
