@@ -539,8 +539,8 @@ class ChoiceComponent extends ItemPeer implements IChoicePeer
 	{
 		if (isPopup()) 
 		{
-			// Direction 0 keeps focus in place and is always accepted.
-			if (direction == 0)	
+			// NONE keeps focus in place and is always accepted.
+			if (direction == CustomItem.NONE)	
 			{				
 				return true;
 			}

@@ -568,8 +568,8 @@ abstract class DisplayablePeer {
 			 */
 			if (changeScroll && (visibleRect[3] < height)) {
 				switch (direction) {
-					case 1:
-					case 2:
+					case Canvas.UP:
+					case Canvas.LEFT:
 					{
 						// Bottom edge relative to the view. If it is within the upper half, scroll
 						// up so it meets the view bottom: bottom 80 in a 200 high view scrolls by
@@ -592,8 +592,8 @@ abstract class DisplayablePeer {
 					
 					break;
 					
-					case 5:
-					case 6:
+					case Canvas.RIGHT:
+					case Canvas.DOWN:
 						// only scroll if the top of the item is not visible already
 						if (visibleRect[1] == 0) {
 							scroll = newItem.fY - fContentScrollY;
@@ -630,16 +630,16 @@ abstract class DisplayablePeer {
 				fScrolled = false;
 				return;
 			} else {
-				if (direction == 0) {
+				if (direction == CustomItem.NONE) {
 					fFocusComponent = null;
 					return;
 				}
 			}
 			newItem = getItem(newItem, direction);
 		}
-		// When no content item takes focus in direction 5 or 6, focus may move on to the command
+		// When no content item takes focus going right or down, focus may move on to the command
 		// component.
-		if (direction == 5 || direction == 6) {
+		if (direction == Canvas.RIGHT || direction == Canvas.DOWN) {
 			if (fCommandComponent != null) {
 				boolean acceptsFocus = fCommandComponent.traverse(direction, fCommandComponent.fX, fCommandComponent.fY, null, 0, 0);
 				if (acceptsFocus) {
@@ -674,16 +674,16 @@ abstract class DisplayablePeer {
 		if (e.fType == Event.KEY_PRESSED || e.fType == Event.KEY_REPEATED) {
 			switch (e.fKeyCode) {
 				case -4:
-					traverse(5);
+					traverse(Canvas.RIGHT);
 					return;
 				case -3:
-					traverse(2);
+					traverse(Canvas.LEFT);
 					return;
 				case -2:
-					traverse(6);
+					traverse(Canvas.DOWN);
 					return;
 				case -1:
-					traverse(1);
+					traverse(Canvas.UP);
 					return;
 			}
 		}
@@ -819,7 +819,7 @@ abstract class DisplayablePeer {
 		DisplayableComponent peer = getPeer(e.fX, e.fY);
 		
 		if (fFocusComponent != peer && peer != null) {
-			traverse(peer, 0, true, getComponentX(peer, e.fX), getComponentY(peer, e.fY));
+			traverse(peer, CustomItem.NONE, true, getComponentX(peer, e.fX), getComponentY(peer, e.fY));
 		}
 		
 		if (fFocusComponent != null) {

@@ -251,7 +251,7 @@ class FormPeer extends DisplayablePeer {
 			return;
 		}
 		if (fFocusComponent != null) {
-			traverse(fFocusComponent, 0, true);
+			traverse(fFocusComponent, CustomItem.NONE, true);
 		}
 		else {
 			int rowLayout = fRows[0].fAlignment;

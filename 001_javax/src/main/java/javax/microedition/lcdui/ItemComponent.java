@@ -783,7 +783,7 @@ class ItemComponent extends DisplayableComponent {
 			if (!hasFocus() || fFocusComponent == null) {
 			
 				switch (direction) {
-					case 0: // no direction, pointer selection
+					case CustomItem.NONE: // pointer selection
 						ItemPeer peer = getPeer(x, y);
 						if (peer == null) {
 							return false;
@@ -852,7 +852,7 @@ class ItemComponent extends DisplayableComponent {
 			// The focused child declined, so focus may move between the content and the command
 			// row. The child being left is sent traverseOut only after the other child accepts.
 			switch (direction) {
-				case 0:
+				case CustomItem.NONE:
 					return false;
 					
 				case Canvas.UP :
@@ -939,7 +939,7 @@ class ItemComponent extends DisplayableComponent {
 			if (fFocusComponent != null)
 		 		fFocusComponent.traverseOut();
 			if (peer != null) {
-				peer.traverse(0, peer.fWidth, peer.fHeight, new int[] { 0, 0, peer.fWidth, peer.fHeight }, x, y);
+				peer.traverse(CustomItem.NONE, peer.fWidth, peer.fHeight, new int[] { 0, 0, peer.fWidth, peer.fHeight }, x, y);
 			}
 			fFocusComponent = peer;
 		}

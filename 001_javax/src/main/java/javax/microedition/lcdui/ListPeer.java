@@ -114,7 +114,7 @@ class ListPeer extends DisplayablePeer {
 
     void setInitialFocus() {
         if (fFocusComponent != null) {
-            traverse(fFocusComponent, 0, true);
+            traverse(fFocusComponent, CustomItem.NONE, true);
         	return;
         }
 

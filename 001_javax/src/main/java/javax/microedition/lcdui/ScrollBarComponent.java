@@ -170,7 +170,7 @@ class ScrollBarComponent extends DisplayableComponent {
 		int[] visibleRectangle,
 		int x,
 		int y) {
-		if (direction == 0) {
+		if (direction == CustomItem.NONE) {
 			return true;
 		}
 		return false;

@@ -62,8 +62,8 @@ class TitleComponent extends DisplayableComponent {
 
 	boolean traverse(int dir, int viewportWidth, int viewportHeight,
 		int[] visRect_inout, int x, int y) {
-		// Only direction 0 is accepted; every other direction moves focus on.
-		if (dir == 0) {
+		// Only NONE is accepted; every other direction moves focus on.
+		if (dir == CustomItem.NONE) {
 			return true;
 		}
 		return false;
