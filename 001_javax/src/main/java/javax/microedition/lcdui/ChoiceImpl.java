@@ -215,7 +215,7 @@ class ChoiceImpl implements Choice {
             }
         }
         // This default covers a missing fFonts, an index past its end, and a stored null.
-        return Font.getFont(0);
+        return Font.getFont(Font.FONT_STATIC_TEXT);
     }
 
     public Image getImage(int elementIndex) {

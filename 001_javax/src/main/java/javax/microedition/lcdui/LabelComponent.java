@@ -8,7 +8,7 @@ package javax.microedition.lcdui;
 class LabelComponent extends DisplayableComponent {
 
 	/** The label font */
-	static final Font BOLD_FONT = Font.getFont(0, Font.STYLE_BOLD, 0);
+	static final Font BOLD_FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
 	/** Some vertical margins to give air */
 	static final int V_MARGIN = 2;

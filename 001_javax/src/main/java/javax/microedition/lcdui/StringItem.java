@@ -92,7 +92,7 @@ public class StringItem extends Item {
 			if (fFont == null) {
 				// A null font falls back to the default font on every call, so setFont(null)
 				// restores the default.
-				return Font.getFont(0);
+				return Font.getFont(Font.FONT_STATIC_TEXT);
 			} else {
 				return fFont;
 			}

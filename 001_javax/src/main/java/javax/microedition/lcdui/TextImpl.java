@@ -134,13 +134,13 @@ class TextImpl {
 
 	public void setConstraints(int constraints) {
 		// check for valid value (any, e-mail, numeric, phone number, URL, decimal)
-		switch (constraints & 0xffff) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
+		switch (constraints & TextField.CONSTRAINT_MASK) {
+			case TextField.ANY:
+			case TextField.EMAILADDR:
+			case TextField.NUMERIC:
+			case TextField.PHONENUMBER:
+			case TextField.URL:
+			case TextField.DECIMAL:
 				break;
 			default:
 				throw new java.lang.IllegalArgumentException();
@@ -218,17 +218,17 @@ class TextImpl {
 		if (text.length() == 0) {
 			return;
 		}
-		switch (fConstraints & 0xffff) {
-			case 5: // decimal
+		switch (fConstraints & TextField.CONSTRAINT_MASK) {
+			case TextField.DECIMAL:
 				checkDecimal(text);
 				break;
-			case 2: // numeric
+			case TextField.NUMERIC:
 				checkNumeric(text);
 				break;
-			case 0:
-			case 1:
-			case 3:
-			case 4:
+			case TextField.ANY:
+			case TextField.EMAILADDR:
+			case TextField.PHONENUMBER:
+			case TextField.URL:
 			default:
 				break; // no check
 		}

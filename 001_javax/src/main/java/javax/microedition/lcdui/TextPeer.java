@@ -320,7 +320,7 @@ class TextPeer extends ItemPeer {
 	boolean isMinusSignInNumericOrDecimalField(String str) {
 		// The low 16 bits hold the constraint type. Flags such as PASSWORD and UNEDITABLE live
 		// above them.
-		int constraints = fTextImpl.getConstraints() & (int) 0x0000FFFF;
+		int constraints = fTextImpl.getConstraints() & TextField.CONSTRAINT_MASK;
 		if (str != null && (constraints == TextField.NUMERIC || constraints == TextField.DECIMAL)) {
 			if (str.equals("-")) {
 				return true;
@@ -699,7 +699,7 @@ class TextPeer extends ItemPeer {
 	 * This returns true only for ANY, EMAILADDR or URL types without the PASSWORD flag.
 	 */
 	boolean constraintsSafe(int constraints) {
-		int type = constraints & (int) 0x0000FFFF;
+		int type = constraints & TextField.CONSTRAINT_MASK;
 		if ((type != TextField.ANY && type != TextField.EMAILADDR && type != TextField.URL) ||
 			(constraints & TextField.PASSWORD) != 0) {
 				return false;
@@ -1384,7 +1384,7 @@ class TextPeer extends ItemPeer {
 	 */
 	static boolean isValidInitialInputMode(int constraints, String inputMode) {
 		if (modeExists(inputMode)) {
-			switch (constraints & 0x0000FFFF) {
+			switch (constraints & TextField.CONSTRAINT_MASK) {
 				case TextField.NUMERIC:
 				case TextField.PHONENUMBER:
 				case TextField.DECIMAL:
