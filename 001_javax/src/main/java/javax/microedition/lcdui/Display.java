@@ -288,16 +288,16 @@ public class Display {
      */
     public int getBestImageHeight(int imageType) {
         synchronized(Device.gLibraryLock) {
-            // The range 1..3 is exactly LIST_ELEMENT, CHOICE_GROUP_ELEMENT and ALERT, so the
+            // The range checked is exactly LIST_ELEMENT, CHOICE_GROUP_ELEMENT and ALERT, so the
             // switch always returns before the final 0.
-            if (imageType < 1 || imageType > 3) {
+            if (imageType < LIST_ELEMENT || imageType > ALERT) {
                 throw new IllegalArgumentException();
             }
             switch(imageType) {
-            case 1:
-            case 2:
+            case LIST_ELEMENT:
+            case CHOICE_GROUP_ELEMENT:
                 return Device.getIconHeight();
-            case 3:
+            case ALERT:
                 // An alert image gets a third of the display height. For example, 160 gives 53
                 // after integer division.
                 return Device.getDisplayHeight()/3;
@@ -317,14 +317,14 @@ public class Display {
      */
     public int getBestImageWidth(int imageType) {
         synchronized(Device.gLibraryLock) {
-            if (imageType < 1 || imageType > 3) {
+            if (imageType < LIST_ELEMENT || imageType > ALERT) {
                 throw new IllegalArgumentException();
             }
             switch(imageType) {
-            case 1:
-            case 2:
+            case LIST_ELEMENT:
+            case CHOICE_GROUP_ELEMENT:
                 return Device.getIconWidth();
-            case 3:
+            case ALERT:
                 // An alert image gets half the display width. For example, 160 gives 80.
                 return Device.getDisplayWidth()/2;
             }

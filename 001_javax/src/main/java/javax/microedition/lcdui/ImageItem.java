@@ -183,12 +183,12 @@ public class ImageItem extends Item {
      */
     private void checkValidity(int aLayout) {
         // Zero is LAYOUT_DEFAULT, which is always valid.
-        if (aLayout == 0) return;
+        if (aLayout == LAYOUT_DEFAULT) return;
 
         // The low byte must be 0, LAYOUT_LEFT, LAYOUT_RIGHT or LAYOUT_CENTER; 0x004 is rejected.
         int lrc = (aLayout & 0xff);
         switch (lrc) {
-            case 0:
+            case LAYOUT_DEFAULT:
             case LAYOUT_LEFT:
             case LAYOUT_RIGHT:
             case LAYOUT_CENTER:
@@ -200,10 +200,10 @@ public class ImageItem extends Item {
         // 0x300 is both newline directives together, so 0x203 and 0x303 pass but 0x400 fails; bits
         // above 0xfff are not checked at all.
         switch (aLayout & 0xf00) {
-            case 0:
+            case LAYOUT_DEFAULT:
             case LAYOUT_NEWLINE_AFTER:
             case LAYOUT_NEWLINE_BEFORE:
-            case 0x300:
+            case LAYOUT_NEWLINE_AFTER | LAYOUT_NEWLINE_BEFORE:
                 break;
             default:
                 throw new IllegalArgumentException();
