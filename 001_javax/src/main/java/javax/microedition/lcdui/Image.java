@@ -918,7 +918,7 @@ public class Image {
 
         // Iterate over a copy of the vector and see which references
         // have been collected.
-        FastVector clonedVector = (FastVector) gReferenceCache.clone();
+        FastVector clonedVector = gReferenceCache.clone();
         // The loop runs over a copy because matching references are removed from gReferenceCache
         // during the loop.
         final int vsize = clonedVector.size();
@@ -1012,7 +1012,7 @@ public class Image {
         Image image;
 
         // Work on a copy of the vector, as dispose() removes entries from it.
-        FastVector clonedVector = (FastVector) gReferenceCache.clone();
+        FastVector clonedVector = gReferenceCache.clone();
 
         final int vsize = clonedVector.size();
         for (int i = 0; i < vsize; ++i) {

@@ -334,7 +334,7 @@ public void layoutPeers() {
 }
 	void paintPeers(Graphics g) {
 		for (int i = 0; i < fComponentsLength; i++) {
-			ItemComponent item = (ItemComponent)fComponents[i];
+			ItemComponent item = fComponents[i];
 			item.setOriginAndClip(g);
 			item.paint(g);
 		}
@@ -414,7 +414,7 @@ int getIndex(Component peer) {
  */
 void hideNotifyPeers() {
 	for (int i = 0; i < fComponentsLength; i++) {
-		ItemComponent item = (ItemComponent) fComponents[i];
+		ItemComponent item = fComponents[i];
 		if (item.fItemPeer != null && item.fItemPeer instanceof CustomItemPeer)
 			((CustomItemPeer)item.fItemPeer).hideNotify();
 	}
@@ -424,7 +424,7 @@ void hideNotifyPeers() {
  */
 void showNotifyPeers() {
 	for (int i = 0; i < fComponentsLength; i++) {
-		ItemComponent item = (ItemComponent) fComponents[i];
+		ItemComponent item = fComponents[i];
 		if (item.fItemPeer != null && item.fItemPeer instanceof CustomItemPeer)
 			((CustomItemPeer)item.fItemPeer).showNotify();
 	}

@@ -449,10 +449,10 @@ class TextPeer extends ItemPeer {
 		int minWidth = fItemComponent.getMaxContentWidth();
 		if(fRawText != null){
 			// The minimum width is the text width plus 10%, so 200 pixels becomes 220.
-			minWidth = (int) Font.STANDARD_FONT.getStringWidth(fRawText)* 110 / 100;
+			minWidth = Font.STANDARD_FONT.getStringWidth(fRawText)* 110 / 100;
 		}
 		else{
-			minWidth = (int) Font.STANDARD_FONT.getStringWidth("W...")* 110 / 100;
+			minWidth = Font.STANDARD_FONT.getStringWidth("W...")* 110 / 100;
 		}
 		return minWidth;
 	}

@@ -12,7 +12,7 @@ public class Conversion {
 		int j = s.length();
 		for (int i=0; i<j; i+=2)
 		{
-			c = (char) s.charAt(i);
+			c = s.charAt(i);
 			t[i / 2] = (byte) Integer.parseInt(""+ c + s.charAt(i+1),16);
 		}
 		return(t);
@@ -61,7 +61,7 @@ public class Conversion {
 		int j = s.length();
 		for (int i=0; i<j; i+=2)
 		{
-			c = (char) s.charAt(i);
+			c = s.charAt(i);
 			b = (char)(Integer.parseInt(""+ c + s.charAt(i+1),16)&0xff);
 			t += b;
 		}

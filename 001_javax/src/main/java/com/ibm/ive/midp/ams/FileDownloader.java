@@ -195,10 +195,8 @@ public class FileDownloader {
 	public Connection handleHttpResponseCode(HttpConnection c,
 	        MidpStatus status) throws AmsException {
 	
-	    HttpConnection httpConnection = (HttpConnection) c;
-	
 	    try {
-	        int responseCode = httpConnection.getResponseCode();
+	        int responseCode = c.getResponseCode();
 	        // Redirects are not followed: they fail with status 9. HTTP_UNAVAILABLE gives 11,
 	        // which Autotester retries. Unlisted codes give 255.
 	        switch (responseCode) {
@@ -206,13 +204,13 @@ public class FileDownloader {
 	        case HttpConnection.HTTP_CREATED:
             case HttpConnection.HTTP_NON_AUTHORITATIVE:
             case HttpConnection.HTTP_RESET:
-            	return httpConnection;
+            	return c;
 	
 	        case HttpConnection.HTTP_UNAUTHORIZED:
 	        case HttpConnection.HTTP_PROXY_AUTH:
 	            // Returns a fresh connection. The caller's loop then checks that connection's
 	            // response code.
-	            return handleAuthentication(httpConnection, status);
+	            return handleAuthentication(c, status);
 	
 	        case HttpConnection.HTTP_MOVED_TEMP:
             case HttpConnection.HTTP_MOVED_PERM:
