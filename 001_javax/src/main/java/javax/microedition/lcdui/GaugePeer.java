@@ -139,7 +139,7 @@ class GaugePeer extends ItemPeer {
 
     int fHourglassX;
     /**
-     * Must match the literal y of 2 used when drawing the hourglass images in paint().
+     * The y of the hourglass, drawn or imaged, in paint().
      */
     static final int HOURGLASS_Y = 2;
 
@@ -150,7 +150,7 @@ class GaugePeer extends ItemPeer {
     int fHourglassX2;
     int fHourglassX3;
     int fHourglassX4;
-    int fHourglass5;
+    int fHourglassX5;
     int fHourglassX6;
     int fHourglassY1;
     int fHourglassY15;
@@ -341,10 +341,10 @@ class GaugePeer extends ItemPeer {
     private void paintHourglass(Graphics g) {
         // Frame 3 is the hourglass on its side, so its outline uses the rotated coordinates.
         if (fContinuousAnimationState != 3) {
-            g.drawLine(fHourglassX1, HOURGLASS_Y, fHourglass5, fHourglassY6);
-            g.drawLine(fHourglass5, HOURGLASS_Y, fHourglassX1, fHourglassY6);
-            g.drawLine(fHourglassX1, HOURGLASS_Y, fHourglass5, HOURGLASS_Y);
-            g.drawLine(fHourglassX1, fHourglassY6, fHourglass5, fHourglassY6);
+            g.drawLine(fHourglassX1, HOURGLASS_Y, fHourglassX5, fHourglassY6);
+            g.drawLine(fHourglassX5, HOURGLASS_Y, fHourglassX1, fHourglassY6);
+            g.drawLine(fHourglassX1, HOURGLASS_Y, fHourglassX5, HOURGLASS_Y);
+            g.drawLine(fHourglassX1, fHourglassY6, fHourglassX5, fHourglassY6);
         } else {
             // The hourglass gets turned on it's side so the draw values need to be rotated.
             g.drawLine(fHourglassX, fHourglassY1, fHourglassX6, fHourglassY5);
@@ -354,7 +354,7 @@ class GaugePeer extends ItemPeer {
         }
         switch (fContinuousAnimationState) {
         case 0:
-            g.fillTriangle(fHourglassX1, HOURGLASS_Y, fHourglass5, HOURGLASS_Y, fHourglassX3, fHourglassY3);
+            g.fillTriangle(fHourglassX1, HOURGLASS_Y, fHourglassX5, HOURGLASS_Y, fHourglassX3, fHourglassY3);
             g.setStrokeStyle(Graphics.DOTTED);
             g.drawLine(fHourglassX3, fHourglassY3, fHourglassX3, fHourglassY6);
             g.setStrokeStyle(Graphics.SOLID);
@@ -367,7 +367,7 @@ class GaugePeer extends ItemPeer {
             g.fillTriangle(fHourglassX3, fHourglassY45, fHourglassX2, fHourglassY6, fHourglassX4, fHourglassY6);
             break;
         case 2:
-            g.fillTriangle(fHourglassX3, fHourglassY3, fHourglassX1, fHourglassY6, fHourglass5, fHourglassY6);
+            g.fillTriangle(fHourglassX3, fHourglassY3, fHourglassX1, fHourglassY6, fHourglassX5, fHourglassY6);
             break;
         case 3:
             // Rotated hourglass.
@@ -400,7 +400,7 @@ class GaugePeer extends ItemPeer {
                 if (gHourglassImages[0] != null) {
                     // Guards the index into the four-element image array.
                     if (fContinuousAnimationState < 4) {
-                        g.drawImage(gHourglassImages[fContinuousAnimationState], fHourglassX1, 2, 0);
+                        g.drawImage(gHourglassImages[fContinuousAnimationState], fHourglassX1, HOURGLASS_Y, 0);
                     }
                 } else {
                     paintHourglass(g);
@@ -486,7 +486,7 @@ class GaugePeer extends ItemPeer {
         fHourglassX2 = fHourglassX + fHourglassW / 3;
         fHourglassX3 = fHourglassX + fHourglassW / 2;
         fHourglassX4 = fHourglassX + fHourglassW * 2 / 3;
-        fHourglass5 = fHourglassX + fHourglassW * 5 / 6;
+        fHourglassX5 = fHourglassX + fHourglassW * 5 / 6;
         fHourglassX6 = fHourglassX + fHourglassW;
 
         fHourglassY1 = HOURGLASS_Y + fHourglassH / 6;

@@ -45,7 +45,7 @@ class MenuBarComponent extends DisplayableComponent {
 	 */
 	static final int MAX_MENU_ITEMS = 13;
 
-	static native void setFormMenu(int cn1impl, int menuResourceID);
+	static native void setFormMenu(int form, int menuResourceID);
 
 	/**
 	 * Constructor for MenuBarComponent.
