@@ -379,7 +379,7 @@ class GaugePeer extends ItemPeer {
     protected void paint(Graphics g) {
         // Centres the bar vertically in a taller item. With a font height of 16 GAUGE_HEIGHT is
         // 12, so an item of height 24 gets (24 - 12 - 4) / 2 = 4.
-        int fGaugeYAdd = (fHeight - GAUGE_HEIGHT - TOTAL_V_PADDING) / 2;
+        int gaugeYAdd = (fHeight - GAUGE_HEIGHT - TOTAL_V_PADDING) / 2;
         // Paint the item background
         g.setColor(DisplayPeer.COLOR_DISPLAYABLE_BACKGROUND_RGB);
         g.fillRect(0, 0, fWidth, fHeight);
@@ -439,31 +439,31 @@ class GaugePeer extends ItemPeer {
             g.setColor(GAUGE_BACKGROUND_RGB);
             if (fGauge.fInteractive) {
                 // No layout on a guage, so this is the only spot that matters
-                g.fillPlatformRoundRect(GAUGE_X + 1, V_PADDING + fGaugeYAdd, fGaugeWidth - 2, GAUGE_HEIGHT - 1, GAUGE_HEIGHT, GAUGE_HEIGHT);
+                g.fillPlatformRoundRect(GAUGE_X + 1, V_PADDING + gaugeYAdd, fGaugeWidth - 2, GAUGE_HEIGHT - 1, GAUGE_HEIGHT, GAUGE_HEIGHT);
                 g.setColor(GAUGE_FOREGROUND_RGB);
-                g.fillPlatformRoundRect(GAUGE_VALUE_X, GAUGE_VALUE_Y + fGaugeYAdd, fGaugeValueWidth, GAUGE_VALUE_HEIGHT, GAUGE_VALUE_HEIGHT, GAUGE_HEIGHT);
+                g.fillPlatformRoundRect(GAUGE_VALUE_X, GAUGE_VALUE_Y + gaugeYAdd, fGaugeValueWidth, GAUGE_VALUE_HEIGHT, GAUGE_VALUE_HEIGHT, GAUGE_HEIGHT);
                 g.setColor(DisplayPeer.COLOR_DISPLAYABLE_BORDER_RGB);
-                g.drawPlatformRoundRect(GAUGE_X, GAUGE_Y + fGaugeYAdd, fGaugeWidth - 1, GAUGE_HEIGHT - 1, GAUGE_HEIGHT, GAUGE_HEIGHT);
+                g.drawPlatformRoundRect(GAUGE_X, GAUGE_Y + gaugeYAdd, fGaugeWidth - 1, GAUGE_HEIGHT - 1, GAUGE_HEIGHT, GAUGE_HEIGHT);
 
                 // Left arrow outline
-                g.drawPlatformRoundRect(ARROW_X - ARROW_WIDTH, V_PADDING + fGaugeYAdd, ARROW_WIDTH - 1, ARROW_WIDTH - 1, ARROW_WIDTH - 1, ARROW_WIDTH - 1);
+                g.drawPlatformRoundRect(ARROW_X - ARROW_WIDTH, V_PADDING + gaugeYAdd, ARROW_WIDTH - 1, ARROW_WIDTH - 1, ARROW_WIDTH - 1, ARROW_WIDTH - 1);
                 // Fill in the center line on the left arrow.
-                g.drawLine(ARROW_X - ARROW_WIDTH + 2, V_PADDING + fGaugeYAdd + ARROW_WIDTH / 2, ARROW_X - 3, V_PADDING + fGaugeYAdd + ARROW_WIDTH / 2);
+                g.drawLine(ARROW_X - ARROW_WIDTH + 2, V_PADDING + gaugeYAdd + ARROW_WIDTH / 2, ARROW_X - 3, V_PADDING + gaugeYAdd + ARROW_WIDTH / 2);
 
                 // Right arrow outline
-                g.drawPlatformRoundRect(fArrow2X + 1, V_PADDING + fGaugeYAdd, ARROW_WIDTH - 1, ARROW_WIDTH - 1, ARROW_WIDTH - 1, ARROW_WIDTH - 1);
+                g.drawPlatformRoundRect(fArrow2X + 1, V_PADDING + gaugeYAdd, ARROW_WIDTH - 1, ARROW_WIDTH - 1, ARROW_WIDTH - 1, ARROW_WIDTH - 1);
                 // Fill in the horizontal center line on the right arrow.
-                g.drawLine(fArrow2X + V_PADDING + 1, V_PADDING + fGaugeYAdd + ARROW_WIDTH / 2, fArrow2X + ARROW_WIDTH - 2, V_PADDING + fGaugeYAdd + ARROW_WIDTH / 2);
+                g.drawLine(fArrow2X + V_PADDING + 1, V_PADDING + gaugeYAdd + ARROW_WIDTH / 2, fArrow2X + ARROW_WIDTH - 2, V_PADDING + gaugeYAdd + ARROW_WIDTH / 2);
                 // Fill in the vertical center line on the right arrow.
-                g.drawLine(fArrow2X + ARROW_WIDTH / 2 + 1, V_PADDING + fGaugeYAdd + 2, fArrow2X + ARROW_WIDTH / 2 + 1, V_PADDING + fGaugeYAdd + ARROW_WIDTH - 3);
+                g.drawLine(fArrow2X + ARROW_WIDTH / 2 + 1, V_PADDING + gaugeYAdd + 2, fArrow2X + ARROW_WIDTH / 2 + 1, V_PADDING + gaugeYAdd + ARROW_WIDTH - 3);
 
             } else {
                 // Non-interactive gauge
-                g.fillPlatformRoundRect(NON_INTERACTIVE_GAUGE_X, V_PADDING + fGaugeYAdd, fWidth - TOTAL_H_PADDING - 1, GAUGE_HEIGHT - 1, GAUGE_HEIGHT, GAUGE_HEIGHT);
+                g.fillPlatformRoundRect(NON_INTERACTIVE_GAUGE_X, V_PADDING + gaugeYAdd, fWidth - TOTAL_H_PADDING - 1, GAUGE_HEIGHT - 1, GAUGE_HEIGHT, GAUGE_HEIGHT);
                 g.setColor(GAUGE_FOREGROUND_RGB);
-                g.fillPlatformRoundRect(NON_INTERACTIVE_GAUGE_X, GAUGE_VALUE_Y + fGaugeYAdd, fGaugeValueWidth, GAUGE_VALUE_HEIGHT, GAUGE_VALUE_HEIGHT, GAUGE_HEIGHT);
+                g.fillPlatformRoundRect(NON_INTERACTIVE_GAUGE_X, GAUGE_VALUE_Y + gaugeYAdd, fGaugeValueWidth, GAUGE_VALUE_HEIGHT, GAUGE_VALUE_HEIGHT, GAUGE_HEIGHT);
                 g.setColor(DisplayPeer.COLOR_DISPLAYABLE_BORDER_RGB);
-                g.drawPlatformRoundRect(NON_INTERACTIVE_GAUGE_X - 1, V_PADDING + fGaugeYAdd, fWidth - TOTAL_H_PADDING, GAUGE_HEIGHT - 1, GAUGE_HEIGHT, GAUGE_HEIGHT);
+                g.drawPlatformRoundRect(NON_INTERACTIVE_GAUGE_X - 1, V_PADDING + gaugeYAdd, fWidth - TOTAL_H_PADDING, GAUGE_HEIGHT - 1, GAUGE_HEIGHT, GAUGE_HEIGHT);
             }
             g.setColor(oldColor);
         }

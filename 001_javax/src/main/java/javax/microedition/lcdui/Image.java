@@ -129,7 +129,7 @@ public class Image {
 
     static native void getRGBs(int[] rgb, int offset, int scanlength, int x, int y, int width, int height, int bitmapH, boolean numerator);
 
-    static native int convertImage(int memoryStorageData, byte[] inputStreamp, int offset, int length, int density, int[] bitmapAndSourceHandle) throws IOException;
+    static native int convertImage(int memoryStorageData, byte[] data, int offset, int length, int density, int[] bitmapAndSourceHandle) throws IOException;
 
     /**
      * Only called by the methods in Image.

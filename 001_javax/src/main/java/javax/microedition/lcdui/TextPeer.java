@@ -194,7 +194,7 @@ class TextPeer extends ItemPeer {
 
 	static native void setFormFocus(int form);
 	static native void removeFocus(int form);
-	static native boolean createDynamicCapitalizationField(int[] fOnScreenForm, int width, int height);
+	static native boolean createDynamicCapitalizationField(int[] form, int width, int height);
 
 	TextPeer(TextField textField, TextImpl textImpl, int type) {
 		super(textField);
@@ -1462,9 +1462,9 @@ class TextPeer extends ItemPeer {
 			DisplayPeer dPeer = fItemComponent.fItem.fScreen.fPeer.fDisplay.fPeer;
 			Graphics graphics = fItemComponent.fDisplayablePeer.fGraphics;
 			
-			int[] fForm = {dPeer.fOnScreenForm};
-			gCapitalizationFieldInitialized = createDynamicCapitalizationField(fForm, Device.getDisplayWidth(), Device.getDisplayHeight());
-			dPeer.fOnScreenForm = fForm[0];
+			int[] form = {dPeer.fOnScreenForm};
+			gCapitalizationFieldInitialized = createDynamicCapitalizationField(form, Device.getDisplayWidth(), Device.getDisplayHeight());
+			dPeer.fOnScreenForm = form[0];
 			graphics.setPalmDrawWindow(DisplayPeer.getFormWindow(dPeer.fOnScreenForm));
 		}
 	}

@@ -208,7 +208,7 @@ public class Device {
   public static native boolean getTriggerEnabled();  
   public native static boolean isPortraitOrientation(); 
 
-  private static native void nativeMessageBox(String title, String message, String buttonLabel1, String buttonLabel2, String buttonLabel3, String title2, String message2, String message2Label3, int x, int y, int width, int height);
+  private static native void nativeMessageBox(String title, String message, String buttonLabel1, String buttonLabel2, String title2, String message2, String message2Label1, String message2Label2, int x, int y, int width, int height);
   private static native int nativeSelectBox(String title, String message, String[] style, int defaultValue, String buttonLabel1);
   
   public static int standardSelectBox(String title, String message, String[] style, int defaultValue) {

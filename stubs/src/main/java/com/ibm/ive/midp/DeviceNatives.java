@@ -172,8 +172,8 @@ public class DeviceNatives {
 	}
 
 	/** Message boxes print their text and are dismissed at once. */
-	public static void nativeMessageBox(String title, String message, String button1, String button2, String button3,
-			String title2, String message2, String message2Label3, int x, int y, int width, int height) {
+	public static void nativeMessageBox(String title, String message, String button1, String button2, String title2,
+			String message2, String message2Label1, String message2Label2, int x, int y, int width, int height) {
 		System.out.println("[" + title + "] " + message);
 		Palm.dialogClosed();
 	}
