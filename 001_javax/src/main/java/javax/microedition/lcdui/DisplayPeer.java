@@ -399,7 +399,7 @@ class DisplayPeer implements IEventListener, NetworkActivityListener {
         if (Device.gHighResolution) {
             // High-resolution devices switch coordinate system, and the cached active graphics
             // handle is reset to 0.
-            Device.setCoordinateSystem(72);
+            Device.setCoordinateSystem(Device.K_COORDINATES_STANDARD);
             Graphics.gActiveGraphicsHandle = 0;
         }
 

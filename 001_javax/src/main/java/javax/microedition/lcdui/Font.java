@@ -98,21 +98,21 @@ public final class Font {
 		
 		// In this mode the native metrics are scaled by the density multiplier. For example, a
 		// native width of 10 with a multiplier of 2 reports 20.
-		if ((Device.gHighResolution && (Device.getCoordinateSystem() <= 108)))
+		if ((Device.gHighResolution && (Device.getCoordinateSystem() <= Device.K_COORDINATES_ONEANDAHALF)))
 			return getStringWidth(new String(ch, offset, length)) * Device.gDensityMultiplier;
 		else
 			return getStringWidth(new String(ch, offset, length));
 	}
 
 	public int charWidth(char ch) {
-		if ((Device.gHighResolution && (Device.getCoordinateSystem() <= 108)))
+		if ((Device.gHighResolution && (Device.getCoordinateSystem() <= Device.K_COORDINATES_ONEANDAHALF)))
 			return  getStringWidth(String.valueOf(ch)) * Device.gDensityMultiplier;
 		else	
 			return getStringWidth(String.valueOf(ch));
 	}
 
 	public int getBaselinePosition() {
-		if ((Device.gHighResolution && (Device.getCoordinateSystem() <= 108)))
+		if ((Device.gHighResolution && (Device.getCoordinateSystem() <= Device.K_COORDINATES_ONEANDAHALF)))
 			return getBaselinePositionImpl() * Device.gDensityMultiplier;
 		else
 			return getBaselinePositionImpl();
@@ -217,7 +217,7 @@ public final class Font {
 	 * @return The font's height value, in pixels.
 	 */
 	public int getHeight() {
-		if ((Device.gHighResolution && (Device.getCoordinateSystem() <= 108)))
+		if ((Device.gHighResolution && (Device.getCoordinateSystem() <= Device.K_COORDINATES_ONEANDAHALF)))
 			return getHeightImpl() * Device.gDensityMultiplier;
 		else	
 			return getHeightImpl();
@@ -304,7 +304,7 @@ public final class Font {
 		if (string == null) {
 			throw new NullPointerException();
 		}
-		if ((Device.gHighResolution && (Device.getCoordinateSystem() <= 108)))
+		if ((Device.gHighResolution && (Device.getCoordinateSystem() <= Device.K_COORDINATES_ONEANDAHALF)))
 			return getStringWidth(string) * Device.gDensityMultiplier;
 		else
 			return getStringWidth(string);
@@ -318,7 +318,7 @@ public final class Font {
 		if ((offset < 0) || (length < 0) || ((offset + length) > string.length())) {
 			throw new StringIndexOutOfBoundsException();		}
 		
-		if ((Device.gHighResolution && (Device.getCoordinateSystem() <= 108)))
+		if ((Device.gHighResolution && (Device.getCoordinateSystem() <= Device.K_COORDINATES_ONEANDAHALF)))
 			return  getStringWidth(string.substring(offset, offset + length)) * Device.gDensityMultiplier;
 		else
 			return getStringWidth(string.substring(offset, offset + length));

@@ -312,7 +312,7 @@ public class Graphics {
 		// In high-resolution mode the device coordinate system is switched while this Displayable
 		// is being painted.
 		if (Device.gHighResolution) {
-			Device.setCoordinateSystem(72);
+			Device.setCoordinateSystem(Device.K_COORDINATES_STANDARD);
 		}
 	}
 	

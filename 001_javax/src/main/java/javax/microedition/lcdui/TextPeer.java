@@ -738,9 +738,9 @@ class TextPeer extends ItemPeer {
 	}
 
 	void keyPressed(int keyCode) {
-		// Code 1310 is not stored as the last key, so it can act on the key typed before it.
+		// The capitalize key is not stored as the last key, so it can act on the key typed before it.
 		// Uneditable items and negative codes other than -10, -11 and -12 are ignored.
-		if (keyCode != 1310) {
+		if (keyCode != Device.PALM_CAPITALIZE_LAST_CHARACTER_KEYCODE) {
 			fLastKeyCode = keyCode;
 		}
 		if (!keycodeHandled(keyCode)) {
@@ -789,7 +789,7 @@ class TextPeer extends ItemPeer {
 					fLastKeyCode = -1;
 				}
 			}
-		} else if (keyCode == 1310) {
+		} else if (keyCode == Device.PALM_CAPITALIZE_LAST_CHARACTER_KEYCODE) {
 			// Capitalize the last character typed, when there is one before the caret
 			if (fLastKeyCode > 0 && fCaretPosition > 0) {
 				char keyRep = Character.toUpperCase((char) fLastKeyCode);
