@@ -387,7 +387,7 @@ public final class MidletLoader {
 	    
 	    int databaseID = findMetaPalmImpl(midletSuiteId, 0);
 	    if (databaseID == 0) {
-		String uniqueName = (new StringBuffer().append("J9MS ").append(System.currentTimeMillis()).append(count++)).toString();
+		String uniqueName = "J9MS " + System.currentTimeMillis() + count++;
 		int[] s = new int[1];
 		int result =  createMetaPalmImpl(uniqueName,creationId, midletSuiteId,s);
 		if (result != 0) {
@@ -516,7 +516,7 @@ public final class MidletLoader {
 		}
 	    }
 	    synchronized (lock) {
-		uniqueID = (new StringBuffer().append(midletName).append("-").append(midletVendor)).toString();
+		uniqueID = midletName + "-" + midletVendor;
 	    }
 	}
 
@@ -534,7 +534,7 @@ public final class MidletLoader {
 	}
     
 	public static String getMidletSuiteId(String midletName, String midletVendor) {
-	    return (new StringBuffer().append(midletName).append("-").append(midletVendor)).toString();
+	    return midletName + "-" + midletVendor;
 	}
     
 	/**
