@@ -502,7 +502,7 @@ class DisplayPeer implements IEventListener, NetworkActivityListener {
         case 0x7f: return -12;
         case 0x105: return PALM_MENU;
         case 0x109:
-        case 0x51d: return PALM_KEYBOARD;
+        case Device.PALM_SYMBOL_KEYBOARD_KEYCODE: return PALM_KEYBOARD;
         case 0x110: return PALM_KEYBOARD_ALPHA;
         case 0x111: return PALM_KEYBOARD_NUMERIC;
         case 0x132: return -1;  // up
@@ -518,10 +518,10 @@ class DisplayPeer implements IEventListener, NetworkActivityListener {
             if (keyCode >= '0' && keyCode <= '9') {
                 return keyCode - '0' + Canvas.KEY_NUM0;
             }
-            else if (Device.gPressAndHoldCapitalization && keyCode == 0x51e) {
+            else if (Device.gPressAndHoldCapitalization && keyCode == Device.PALM_CAPITALIZE_LAST_CHARACTER_KEYCODE) {
                 return keyCode;
             }
-            else if (Device.gIsTreo600 && keyCode == 0x1609) {
+            else if (Device.gIsTreo600 && keyCode == Device.TREO_600_ALT_KEY) {
                 return PALM_KEYBOARD_ALPHA;
             } else {
                 // Any other code falls back to its Unicode value. A char widened to int is never

@@ -138,8 +138,8 @@ public class ImageItem extends Item {
      */
     public void setLayout(int aLayout) {
         synchronized (Device.gLibraryLock) {
-            // A layout carrying the 0x4000 bit is stored without any check.
-            if ((aLayout & 0x4000) == 0) {
+            // A layout carrying LAYOUT_2 is stored without any check.
+            if ((aLayout & LAYOUT_2) == 0) {
                 checkValidity(aLayout);
             }
 

@@ -352,7 +352,7 @@ public abstract class Item {
 
     int getHAlignment() {
         // Returns the LAYOUT_LEFT, LAYOUT_RIGHT or LAYOUT_CENTER bits; 3 means centre.
-        return fLayout & 0x03;
+        return fLayout & LAYOUT_CENTER;
     }
 
     void fireCommand(Command pCmd) {

@@ -470,7 +470,7 @@ class ItemComponent extends DisplayableComponent {
 
 	public int getVAlignment() {
 		// vertical alignment bits
-		return fItem.fLayout & 0x30;
+		return fItem.fLayout & Item.LAYOUT_VCENTER;
 	}
 
 	/**

@@ -18,7 +18,8 @@ class MenuBarComponent extends DisplayableComponent {
 	 * Base ids of the three native menus, indexed like MENU_TYPES. Each menu's items and
 	 * separators take consecutive ids from its base.
 	 */
-	static final int[] MENU_ITEM_IDS = { 7000, 8000, 9000 };
+	static final int[] MENU_ITEM_IDS = { DisplayPeer.MENU_PRIMARY_ITEM_ID, DisplayPeer.MENU_HELP_ITEM_ID,
+		DisplayPeer.MENU_NAVIGATION_ITEM_ID };
 	/**
 	 * Command types for each menu, in menu order. Each type is also used as type - 1 to index
 	 * fCommandVectors, so types must lie in 1 to 8.
@@ -96,9 +97,9 @@ class MenuBarComponent extends DisplayableComponent {
 			return;
 
 		if (commands.size() == 0) {
-			hideMenuItem(7000);
-			hideMenuItem(8000);
-			hideMenuItem(9000);
+			hideMenuItem(DisplayPeer.MENU_PRIMARY_ITEM_ID);
+			hideMenuItem(DisplayPeer.MENU_HELP_ITEM_ID);
+			hideMenuItem(DisplayPeer.MENU_NAVIGATION_ITEM_ID);
 			// Cleared so that displayList returns without showing anything.
 			fCommandVectors = null;
 			return;
@@ -209,9 +210,9 @@ class MenuBarComponent extends DisplayableComponent {
 		} else {
 			Device.gOverrideMenuHandling = true;
 		}
-		hideMenuItem(7000);
-		hideMenuItem(8000);
-		hideMenuItem(9000);
+		hideMenuItem(DisplayPeer.MENU_PRIMARY_ITEM_ID);
+		hideMenuItem(DisplayPeer.MENU_HELP_ITEM_ID);
+		hideMenuItem(DisplayPeer.MENU_NAVIGATION_ITEM_ID);
 	}
 
 	/*

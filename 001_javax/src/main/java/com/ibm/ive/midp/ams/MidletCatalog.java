@@ -98,30 +98,30 @@ public class MidletCatalog implements MidpConstants {
 		// Draws candidates until none matches an existing entry's creator ID. Every stored creator
 		// ID must parse as an int, or parseInt throws.
 		boolean unique=false;
-		int CreatorID=0;
+		int creatorID=0;
 				
 			while (!unique) {
-				CreatorID = getNewID();
+				creatorID = getNewID();
 				int i;
 				for (i=0; i<this.getMidletCount();i++) {
 					MidletEntry currMidlet = getMidlet(i);
-					// search for CreatorID in Catalog
-					if (Integer.parseInt(currMidlet.getCreatorID()) == CreatorID) {
+					// search for the creator ID in the catalog
+					if (Integer.parseInt(currMidlet.getCreatorID()) == creatorID) {
 						break;
 					}
 				}
 			if (i == this.getMidletCount()) unique = true;
 			}
-		return CreatorID;
+		return creatorID;
 	}
 	
 	private static int getNewID() {
-		int ID;
+		int id;
 		do {
 			// generate a random non-negative integer
-			ID = 1296647248 + Tools.getRandomInt(0, (int)System.currentTimeMillis());
-		}while (ID < 0);
-		return ID;
+			id = BASE_CREATOR_ID + Tools.getRandomInt(0, (int)System.currentTimeMillis());
+		}while (id < 0);
+		return id;
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class MidletCatalog implements MidpConstants {
 	public MidletEntry findMatchingEntry(String name, String vendor) {
 		MidletEntry matchedMidlet = null;
 		int entries = getMidletCount();
-		int retcd = 0, i;
+		int i;
 		for (i = 0; i < entries; i++) {
 			MidletEntry currentMidlet = getMidlet(i);
 			String currMidletName = currentMidlet.getName();
