@@ -651,12 +651,12 @@ public class InstallProcess implements MidpConstants, Runnable {
 		}
 	}
 
-	protected void promptForUpdate(MidletEntry entry, MidpStatus statusHandler, int code, String installNofityURL) throws AmsException {
+	protected void promptForUpdate(MidletEntry entry, MidpStatus statusHandler, int code, String installNotifyURL) throws AmsException {
 		// Declining throws status 13 with the already-installed message.
 		if (statusHandler.promptForAnswer(entry, code)) {
 			// OK, continue on
 		} else {
-			throw new AmsException(13, MidpMsg.getString("InstallProcess.promptForUpdate.error.midlet_already_installed"), installNofityURL); //$NON-NLS-1$
+			throw new AmsException(13, MidpMsg.getString("InstallProcess.promptForUpdate.error.midlet_already_installed"), installNotifyURL); //$NON-NLS-1$
 		}
 	}
 }
