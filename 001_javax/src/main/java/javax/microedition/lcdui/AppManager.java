@@ -297,7 +297,7 @@ class AppManager implements IAppManager {
 	
 			// Get MIDLet accessor		
 			fAccessor = MIDletManager.getAccessor(fMIDlet);
-			fAccessor.setState(0);
+			fAccessor.setState(MIDletManager.MIDLET_ACTIVE);
 
 // Start the MIDlet on its own thread.
 

@@ -152,7 +152,7 @@ public class Display {
             if (fPeer == null) return false;
 
             // Only an active MIDlet may control the backlight.
-            if (fAccessor.getState() != 0) return false;
+            if (fAccessor.getState() != MIDletManager.MIDLET_ACTIVE) return false;
 
             return Device.flashBacklight(duration);
         }
@@ -176,7 +176,7 @@ public class Display {
             if (fPeer == null) return false;
 
             // Only an active MIDlet may control vibration.
-            if (fAccessor.getState() != 0) return false;
+            if (fAccessor.getState() != MIDletManager.MIDLET_ACTIVE) return false;
 
             return Device.vibrate(duration);
         }

@@ -23,9 +23,9 @@ class DisplayableLayout {
 		
 		if (peer instanceof FormPeer) {
 			// Forms and lists indent their content by 3 on each side.
-			fHorizontalContentOffset = 3;
+			fHorizontalContentOffset = FORM_HORIZONTAL_CONTENT_LAYOUT;
 		} else if (peer instanceof ListPeer) {
-			fHorizontalContentOffset = 3;
+			fHorizontalContentOffset = LIST_HORIZONTAL_CONTENT_LAYOUT;
 		}
 		
     	TitleComponent title = peer.fTitleComponent;

@@ -369,7 +369,7 @@ class FormPeer extends DisplayablePeer {
 				ic = new ItemComponent(this, item, peer);
 				return ic;
 			case Item.TYPE_TEXTFIELD:
-				peer = new TextPeer((TextField) item, ((TextField) item).fText, 0);
+				peer = new TextPeer((TextField) item, ((TextField) item).fText, TextPeer.TEXTFIELD_TYPE);
 				ic = new ItemComponent(this, item, peer);
 				return ic;
 			case Item.TYPE_GAUGE:

@@ -14,7 +14,7 @@ class TextBoxPeer extends DisplayablePeer {
 		TextImpl textImpl = ((TextBox)fDisplayable).fText;
 		TextField textField = new TextField(null, textImpl.getString(), textImpl.getMaxSize(), textImpl.getConstraints());
 		textField.fText = textImpl;
-		TextPeer textFieldPeer = new TextPeer(textField, textImpl, 1);
+		TextPeer textFieldPeer = new TextPeer(textField, textImpl, TextPeer.TEXTBOX_TYPE);
 		textField.fScreen = (TextBox)fDisplayable;
 		fItemComponent = new ItemComponent(this, textField, textFieldPeer);
 	}	
