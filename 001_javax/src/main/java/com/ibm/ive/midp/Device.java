@@ -552,8 +552,8 @@ public class Device {
 
     if (gEventListener != null) {
       if (gEventListener.getAllowMenuEvents()) {
-        // Character 261 reaches the listener as a WINDOW_OBSCURED event before handleMenuEvent gets the
-        // same event.
+        // Character 261 reaches the listener as a WINDOW_OBSCURED event before handleMenuEvent
+        // gets the same event.
         if (isKeyDownEvent && keyDownChr == 261) {
             if (gEventListener != null) {
                 gEvent.fType = Event.WINDOW_OBSCURED;
